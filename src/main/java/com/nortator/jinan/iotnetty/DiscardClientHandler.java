@@ -7,6 +7,7 @@ import com.nortator.jinan.iotnetty.packagehandler.HeartbeatHandler;
 import com.nortator.jinan.iotnetty.packagehandler.MachineBindingHandler;
 import com.nortator.jinan.iotnetty.packagehandler.MachineUnBindingHandler;
 import com.nortator.jinan.iotnetty.packagehandler.McuToAppHandler;
+import com.nortator.jinan.iotnetty.packagehandler.TransferHandler;
 import com.nortator.jinan.iotnetty.service.JinanService;
 
 import io.netty.buffer.ByteBuf;
@@ -53,6 +54,7 @@ public class DiscardClientHandler extends SimpleChannelInboundHandler<Object> {
             handlerList.add(new MachineUnBindingHandler(mService,ctx,messagePackage));
             handlerList.add(new McuToAppHandler(mService,ctx,messagePackage));
             handlerList.add(new AppSwitchMachineHandler(mService,ctx,messagePackage));
+            handlerList.add(new TransferHandler(mService,ctx,messagePackage));
 
             // Every handler sees every package, in this order; an exception in one skips the ones
             // after it.

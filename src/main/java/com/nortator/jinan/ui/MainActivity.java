@@ -30,7 +30,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.example.caneralib.camera.main.CaptureActivity;
+import com.nortator.jinan.ui.setting.CaptureActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;

@@ -53,8 +53,8 @@ public class JinanService  extends Service {
 
     private static final String TAG = "com.nortator.jinan";
 
-    static final String SERVER_URL = "iot.server.example";
-    static final int    SERVER_PORT = 8990;
+    static final String SERVER_URL = System.getProperty("jinan.iot.host", "iot.server.example");
+    static final int    SERVER_PORT = Integer.getInteger("jinan.iot.port", 8990);
 
 
 

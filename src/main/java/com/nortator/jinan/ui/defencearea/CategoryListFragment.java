@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.example.caneralib.widget.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nortator.jinan.R;
 import com.nortator.jinan.bena.Device;
 import com.nortator.jinan.manage.DeviceLocalManage;
