@@ -124,9 +124,9 @@ public class JinanService  extends Service {
                 serviceIntent.setPackage(getPackageName());
                 if (thread == null)
                     thread = new Thread(runnable);
-                // The Thread is used only as a Runnable; the single-thread executor calls its
-                // run() on its worker, and the thread itself is never started.
-                executorService.execute(thread);
+                // The Thread is used only as a Runnable; its run() builds the bootstrap here, before
+                // the sticky connectivity broadcast can reach the receiver and connect.
+                thread.run();
                 DaemonService.startDaemonService(this, JinanService.class, ACTION, getPackageName(), 10);
             }
         }finally {
