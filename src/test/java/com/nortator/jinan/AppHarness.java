@@ -46,10 +46,13 @@ public abstract class AppHarness {
     /** The account that loginWithHost made. */
     protected String email;
 
-    /** Before the app is created: JinanService reads the server's address when its class loads. */
+    /**
+     * Before the app is created: JinanService reads the server's address when its class loads.
+     * When jinan.http.url is given, the app talks to a stand-in started on its own instead.
+     */
     @BeforeClass
     public static synchronized void startServer() throws Exception {
-        if (server == null) {
+        if (server == null && System.getProperty("jinan.http.url") == null) {
             server = JinanStandIn.start(0, 0, 0);
             System.setProperty("jinan.http.url", "http://127.0.0.1:" + server.getHttpPort());
             System.setProperty("jinan.iot.host", "127.0.0.1");
