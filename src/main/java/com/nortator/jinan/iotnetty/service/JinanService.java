@@ -163,6 +163,7 @@ public class JinanService  extends Service {
                             @Override
                             protected void initChannel(SocketChannel ch) throws Exception {
                                 ChannelPipeline pipeline = ch.pipeline();
+                                mChannel = ch;   // before channelActive sends the heartbeat through it
                                 // Max frame 1048576 bytes; a 2-byte length at offset 1 counts the
                                 // bytes after it, and nothing is stripped, so length 0x0010 gives
                                 // a full 19-byte frame (3 + 16).

@@ -237,10 +237,10 @@ public class LoginActivity extends BaseFragmentActivity {
 			@Override
 			public void onError(Header[] headers, HttpManage.Error error) {
 				dismissDialog();
-				showPromptDiglog(getString(R.string.net_err_hint));
 				switch (error.getCode()) {
 					case 1001001:
 						showPromptDiglog(getString(R.string.net_err_hint));
+						break;
 					default:
 						showPromptDiglog(getString(R.string.ohter_err_hint, error.getMsg()));
 						break;
