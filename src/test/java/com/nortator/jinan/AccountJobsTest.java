@@ -11,9 +11,7 @@ import com.nortator.jinan.ui.MainActivity;
 import com.nortator.jinan.ui.login.LoginActivity;
 import com.nortator.jinan.utils.SharedPreferencesUtil;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -24,12 +22,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AccountJobsTest extends AppHarness {
-
-    /** The harness resets isInit; the static thread would still build the link for the previous test's service. */
-    @Before
-    public void newLinkPerService() {
-        ReflectionHelpers.setStaticField(JinanService.class, "thread", null);
-    }
 
     /** The message of the dialog shown last, or null when it is not showing. */
     private static String shown() {

@@ -65,6 +65,7 @@ public abstract class AppHarness {
     public void startHost() throws Exception {
         // The service's once-per-process set-up and the app's singletons outlive a test here.
         JinanService.isInit = false;
+        ReflectionHelpers.setStaticField(JinanService.class, "thread", null);
         HostManage.getInstance().clearAllDevice();
         DeviceManage.getInstance().clearAllDevice();
         // The device's Wi-Fi network, as Android reports it.
