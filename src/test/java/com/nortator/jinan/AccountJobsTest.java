@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.nortator.jinan.http.RefreshTokenService;
-import com.nortator.jinan.iotnetty.service.JinanService;
 import com.nortator.jinan.manage.HostManage;
 import com.nortator.jinan.ui.MainActivity;
 import com.nortator.jinan.ui.login.LoginActivity;
