@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,9 +140,12 @@ public class AutomationJobsTest extends AppHarness {
         waitFor("the failure", () -> s(R.string.match_fail_tips1).equals(dialogText(R.id.dialog_seceond_msg)));
         clickDialog(R.id.dialog_btn2);
 
-        server.setStudyResult(mid, -1);  // the host never answers: the screen's own 22 s
+        server.setStudyResult(mid, -1);  // the host never answers: the screen's own 22 s, unless cancelled (0x3B)
         clickItem(types, 2);
-        Thread.sleep(300);
+        clickDialog(R.id.dialog_btn1);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(22));
+        assertEquals("", dialogText(R.id.dialog_seceond_msg));
+        clickItem(types, 2);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(22));
         assertEquals(s(R.string.time_out), dialogText(R.id.dialog_seceond_msg));
         clickDialog(R.id.dialog_btn2);
@@ -176,8 +178,8 @@ public class AutomationJobsTest extends AppHarness {
         assertEquals(s(R.string.delete_no_use), dialogText(R.id.dialog_msg));
         clickDialog(R.id.dialog_btn1);
         waitFor("the host without it", () -> server.getWireless(mid, 0x2001) == -1);
-        waitFor("the list without it", () -> list.getChildCount() == 0);
-        assertFalse(dialog().isShowing());
+        waitFor("the list without it, no dialog left", () -> list.getChildCount() == 0
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test

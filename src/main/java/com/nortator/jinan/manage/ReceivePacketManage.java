@@ -264,6 +264,8 @@ public class ReceivePacketManage {
 			dev.setMac(XlinkUtils.getHexBinString(parse.readBuffer.readBytes(8)));
 			dev.setShorAddres(XlinkUtils.getHexBinString(parse.readBuffer.readBytes(2)));
 			dev.setName(XlinkUtils.byteToString(parse.readBuffer.readBytes(16)));
+			// WirelessCtrlDeviceFragment keys wireless devices as 1000000 x kind + id: the same device is listed once.
+			if (dev.getDeviceType() > 0x2000 && dev.getDeviceType() < 0x2005) dev.setDeviceID((dev.getDeviceType() - 0x2000) * 1000000 + dev.getDeviceID());
 
 			if (dev.getDeviceType() == 4) {
 

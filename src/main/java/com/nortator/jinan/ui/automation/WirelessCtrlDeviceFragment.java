@@ -207,6 +207,11 @@ public class WirelessCtrlDeviceFragment extends BaseFragment implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
+			// The delete reply names the host's 16-bit id, not the list's: the host's lists are read again.
+			if (Constant.BROADCAST_DELETE_DEVICE.equals(action)) {
+				dialog.dismiss();
+				mHandler.sendEmptyMessage(0);
+			}
 			if ("com.nortator.NETTY_SERVICE_MSG".equals(action)) {
 				Bundle bundle = intent.getExtras();
 
@@ -376,6 +381,7 @@ public class WirelessCtrlDeviceFragment extends BaseFragment implements
 		//动态注册netty receiver
 		IntentFilter nettyFilter = new IntentFilter("com.nortator.NETTY_SERVICE_MSG");
 		registerNettyReceiver(nettyFilter);
+		registerNettyReceiver(intentFilter);
 		// The loading dialog stays up until the chain started by message 0 reaches the 0x15
 		// response.
 		MyApp.getApp().showLodingDialog();
