@@ -10,7 +10,6 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.nortator.jinan.iotnetty.service.JinanService;
 import com.nortator.jinan.ui.MainActivity;
 import com.nortator.jinan.ui.automation.AddDeviceFragment;
 import com.nortator.jinan.ui.automation.AlarmTimeSettingFragment;
@@ -19,9 +18,7 @@ import com.nortator.jinan.ui.automation.WirelessAlarmSettingFragment;
 import com.nortator.jinan.ui.automation.WirelessCtrlDeviceFragment;
 import com.nortator.jinan.ui.automation.WirelessRelaySettingFragment;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -35,12 +32,6 @@ public class AutomationJobsTest extends AppHarness {
     private static int hosts;
     private String mid;
     private MainActivity main;
-
-    /** The service's static set-up thread keeps the first test's service; a new one is made as on a new process. */
-    @Before
-    public void newServiceThread() {
-        ReflectionHelpers.setStaticField(JinanService.class, "thread", null);
-    }
 
     /** Logs in with a new host holding the given wireless devices (type, flag pairs) and opens a tab-2 entry. */
     private AutomationActivity open(int entry, int... wireless) throws Exception {

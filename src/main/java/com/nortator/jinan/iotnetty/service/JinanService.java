@@ -243,8 +243,6 @@ public class JinanService  extends Service {
                             // on failure, retry the connection after 30 seconds
                             ChannelFuture future = bootstrap.connect(SERVER_URL, SERVER_PORT).addListener(new ChannelFutureListener() {
                                 public void operationComplete(final ChannelFuture f) throws Exception {
-                                    // runs before channelActive, whose heartbeat writes through mChannel
-                                    if (f.isSuccess()) mChannel = f.channel();
                                     if (!f.isSuccess()) {
                                         f.channel().eventLoop().schedule(new Runnable() {
                                             @Override
