@@ -161,9 +161,9 @@ public class ReceivePacketManage {
 					if (!TextUtils.isEmpty(alarmResStr)) {
 						HistoryInfo historyInfo = null;
 						if (device.getDeviceType() == 4110) {
-							historyInfo = new HistoryInfo(device.getMac(), alarmResStr, "", time);
+							historyInfo = new HistoryInfo(device.getMac(), alarmResStr, alarmResStr, time);
 						} else {
-							historyInfo = new HistoryInfo(device.getMac(), device.getName() + alarmResStr, "", time);
+							historyInfo = new HistoryInfo(device.getMac(), device.getName() + alarmResStr, device.getName() + alarmResStr, time);
 						}
 						NotifyManage.getNotifyManage().addHistory(historyInfo);
 					}
@@ -203,8 +203,14 @@ public class ReceivePacketManage {
 	private void decodeResetHost(PacketParse parse) {
 		parse.readBuffer.readByte(); //cmdtype
 		parse.readBuffer.readByte(); // 0
-		int reason = parse.readBuffer.readByte();
-		MyApp.getApp().showResetDialog(reason);
+		final int reason = parse.readBuffer.readByte();
+		// decoded on the link's thread: the dialog is shown from the main thread
+		MyApp.postToMainThread(new Runnable() {
+			@Override
+			public void run() {
+				MyApp.getApp().showResetDialog(reason);
+			}
+		});
 	}
 
 	private void decodeDelete(PacketParse parse) {

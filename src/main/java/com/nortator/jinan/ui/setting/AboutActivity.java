@@ -71,6 +71,9 @@ public class AboutActivity extends BaseFragmentActivity implements OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.check_upgrade_layout:
+                openActivity(UpgradeFirmwareActivity.class);
+                break;
             default:
                 break;
         }
