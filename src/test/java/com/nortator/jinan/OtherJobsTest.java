@@ -2,7 +2,6 @@ package com.nortator.jinan;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.nortator.jinan.iotnetty.service.JinanService;
 import com.nortator.jinan.manage.CmdManage;
 import com.nortator.jinan.manage.DeviceManage;
 import com.nortator.jinan.manage.NotifyManage;
@@ -38,14 +36,12 @@ import com.nortator.jinan.ui.setting.HostManageActivity;
 import com.nortator.jinan.ui.setting.LinkHostActivity;
 import com.nortator.jinan.view.DragMenuLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,18 +56,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J31-J39: history, about / upgrade, reset notice, push, alarm sound, side menu, permissions, camera tab. */
 public class OtherJobsTest extends AppHarness {
-
-    /**
-     * Android reports the app's task on top while it is in front (MyApp.isRunningBackground reads it).
-     * A new process would also build the link's bootstrap from the new JinanService, not the last test's.
-     */
-    @Before
-    public void appInFront() {
-        ReflectionHelpers.setStaticField(JinanService.class, "thread", null);
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app(), MainActivity.class);
-        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-    }
 
     private static String text(View v) {
         return ((TextView) v).getText().toString();

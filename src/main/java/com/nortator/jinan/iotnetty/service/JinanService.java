@@ -162,8 +162,6 @@ public class JinanService  extends Service {
                         .handler(new ChannelInitializer<SocketChannel>() {
                             @Override
                             protected void initChannel(SocketChannel ch) throws Exception {
-                                // before channelActive, whose heartbeat goes out through mChannel
-                                mChannel = ch;
                                 ChannelPipeline pipeline = ch.pipeline();
                                 mChannel = ch;   // before channelActive sends the heartbeat through it
                                 // Max frame 1048576 bytes; a 2-byte length at offset 1 counts the
