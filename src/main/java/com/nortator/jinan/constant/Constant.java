@@ -7,7 +7,8 @@ public class Constant {
     // Set by MyApp from the manifest meta-data XLINK_PRODUCTID.
     public static String PRODUCTID = "";
 
-    public static final String EXTRA_DATA = "data";
+    // Not "data": AlarmNumberActivity sends both this and a "data" extra in one intent.
+    public static final String EXTRA_DATA = "extra_data";
     public static final String EXTRA_STATUS = "status";
 
     public static final String BROADCAST_DEVICE_CHANGED = "com.nortator.jinan.BROADCAST_DEVICE_CHANGED";
