@@ -8,12 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.nortator.jinan.bena.HistoryInfo;
 import com.nortator.jinan.iotnetty.service.JinanService;
 import com.nortator.jinan.manage.NotifyManage;
 import com.nortator.jinan.service.AlarmSoundService;
@@ -28,12 +29,14 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,10 +119,14 @@ public class HomeJobsTest extends AppHarness {
         waitFor("the link back", () -> server.isLinked(email) && svc.getIsHeartbeat());
         assertFalse(tip.isShown());
 
-        server.setHostOnline(mid, false);
+        server.setHostOnline(mid, false);   // 0x72 status 15
         waitFor("host not connected", () -> tip.isShown());
         assertEquals(str(R.string.host_notnet_hint_text), text(main, R.id.tv_top_tip));
-        server.setHostOnline(mid, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the tip shows for a second
+        assertFalse(tip.isShown());
+        click(main, R.id.img_home_arm);     // an offline host's GET/SET is answered 0x72 0xF2
+        waitFor("host not connected again", () -> tip.isShown());
+        server.setHostOnline(mid, true);    // 0x72 status 1
         waitFor("host back", () -> !tip.isShown());
     }
 
@@ -247,21 +254,26 @@ public class HomeJobsTest extends AppHarness {
         top.topActivity = new ComponentName(app(), MainActivity.class);
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
 
+        while (shadowOf(app()).getNextStartedService() != null) ;
+        int seen = NotifyManage.getNotifyManage().getListHistory().size();
         server.reportState(mid, 128);
         waitFor("home-armed", () -> text(main, R.id.tv_arm_status).equals(str(R.string.home_homearm_text)));
         server.reportState(mid, 106);
-        waitFor("armed", () -> text(main, R.id.tv_arm_status).equals(str(R.string.home_arm_text)));
+        waitFor("armed", () -> text(main, R.id.tv_arm_status).equals(str(R.string.home_arm_text))
+                && NotifyManage.getNotifyManage().getListHistory().size() == seen + 2);
+        assertNull(shadowOf(app()).getNextStartedService());   // no sound for these
 
-        while (shadowOf(app()).getNextStartedService() != null) ;
-        int seen = NotifyManage.getNotifyManage().getListHistory().size();
         server.reportAlarm(mid, 100, det);
+        String want = "Zone-Front door intrusion alarm at \\d+:\\d+, host " + String.format("%012X", Long.parseLong(mid));
         waitFor("the alert dialog", () -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && d.findViewById(R.id.dialog_msg) != null
-                    && ((TextView) d.findViewById(R.id.dialog_msg)).getText().toString().startsWith("Zone-Front door intrusion alarm at ");
+                    && ((TextView) d.findViewById(R.id.dialog_msg)).getText().toString().matches(want);
         });
-        waitFor("the history entry", () -> NotifyManage.getNotifyManage().getListHistory().size() > seen);
-        Intent sound = shadowOf(app()).getNextStartedService();
-        assertEquals(AlarmSoundService.class.getName(), sound.getComponent().getClassName());
+        waitFor("the history entry", () -> NotifyManage.getNotifyManage().getListHistory().size() == seen + 3);
+        boolean listed = false;
+        for (HistoryInfo h : NotifyManage.getNotifyManage().getListHistory()) listed |= h.getEncontent().matches(want);
+        assertTrue(listed);
+        assertEquals(AlarmSoundService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
     }
 }
