@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -67,7 +69,9 @@ public abstract class AppHarness {
     @Before
     public void startHost() throws Exception {
         // The service's once-per-process set-up and the app's singletons outlive a test here.
+        if (JinanService.getService() != null) JinanService.getService().toDoConnect(false);
         JinanService.isInit = false;
+        ReflectionHelpers.setStaticField(JinanService.class, "instanse", null);
         ReflectionHelpers.setStaticField(JinanService.class, "thread", null);
         HostManage.getInstance().clearAllDevice();
         DeviceManage.getInstance().clearAllDevice();
@@ -101,9 +105,11 @@ public abstract class AppHarness {
     @SuppressWarnings("unchecked")
     protected static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        idle();
-        return activity;
+        // The services the activity starts in onResume are created before what arrives after it.
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent)
+                .create().start().postCreate(null).resume();
+        startServices();
+        return controller.visible().get();
     }
 
     /** Starts the activity the app asked for last (fails when it asked for none). */
@@ -113,7 +119,7 @@ public abstract class AppHarness {
         return start(intent);
     }
 
-    /** Creates the services the app started, as Android would; the link waits for connectivity. */
+    /** Creates the services the app started, as Android would, once the activity is up. */
     protected static void startServices() {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
@@ -124,6 +130,14 @@ public abstract class AppHarness {
                 @SuppressWarnings("unchecked")
                 Class<? extends Service> sc = (Class<? extends Service>) cls;
                 Robolectric.buildService(sc, intent).create().startCommand(0, 1);
+                if (cls == JinanService.class) {
+                    // Android queues the sticky connectivity broadcast for the new receiver when it
+                    // registers, ahead of what arrives while the service is still being created.
+                    Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+                    for (BroadcastReceiver receiver : shadowOf(app()).getReceiversForIntent(connectivity)) {
+                        receiver.onReceive(app(), connectivity);
+                    }
+                }
             } catch (ClassNotFoundException e) {
                 throw new RuntimeException(e);
             }
@@ -164,9 +178,6 @@ public abstract class AppHarness {
         click(login, R.id.login_btn);
         waitFor("MainActivity", () -> login.isFinishing());
         MainActivity main = (MainActivity) next();
-        startServices();
-        // Android hands the sticky broadcast to a new receiver from the main loop, after onCreate.
-        app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor("the heartbeat", () -> JinanService.getService() != null && JinanService.getService().getIsHeartbeat());
         return main;
     }

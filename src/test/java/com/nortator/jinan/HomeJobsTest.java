@@ -23,11 +23,8 @@ import com.nortator.jinan.utils.JinanTools;
 import com.nortator.jinan.utils.XlinkUtils;
 import com.nortator.jinan.view.WheelView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -69,28 +66,13 @@ public class HomeJobsTest extends AppHarness {
         idle();
     }
 
-    /** As in a fresh process, before and after each test: the last link, service and bootstrap go. */
-    @Before
-    @After
-    public void noServiceYet() {
-        if (JinanService.getService() != null) JinanService.getService().toDoConnect(false);
-        ReflectionHelpers.setStaticField(JinanService.class, "instanse", null);
-        ReflectionHelpers.setStaticField(JinanService.class, "thread", null);   // builds the bootstrap for the new service
-    }
-
-    /**
-     * Logs in with a host (created here when ep 1 is given). The harness creates the
-     * services after the Home tab's host-list reply, so that first ep 1 GET finds no link (a
-     * device starts the service first); showing the tab again asks once the heartbeat is up.
-     */
+    /** Logs in with a host (created here when ep 1 is given) and waits for the Home tab to show it. */
     private MainActivity home(String mid, byte[] ep1) throws Exception {
         if (ep1 != null) {
             server.createHost(mid, "16001");
             server.setEndpoint(mid, 1, ep1);
         }
         MainActivity main = loginWithHost(mid);
-        main.setCurrentTab(3);
-        main.setCurrentTab(0);
         waitFor("the Home tab filled from ep 1", () -> text(main, R.id.tv_arm_status).length() > 0);
         return main;
     }

@@ -165,7 +165,6 @@ public class JinanService  extends Service {
                                 // Set before the connect, as channelActive already sends the heartbeat through it.
                                 mChannel = ch;
                                 ChannelPipeline pipeline = ch.pipeline();
-                                mChannel = ch;   // before channelActive sends the heartbeat through it
                                 // Max frame 1048576 bytes; a 2-byte length at offset 1 counts the
                                 // bytes after it, and nothing is stripped, so length 0x0010 gives
                                 // a full 19-byte frame (3 + 16).
