@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -17,8 +18,10 @@ import com.nortator.jinan.utils.XlinkUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -75,5 +78,48 @@ public class HostJobsTest extends AppHarness {
 
         scan(main, "not a host");
         assertEquals(app().getString(R.string.qrcode_err_hint), dialogMsg());
+    }
+
+    /** J24: Wi-Fi set-up by SmartLink: success; the linker's time-out, retry; the screen's 60 s time-out, then again. */
+    @Test
+    public void j24ConfigureWifi() throws Exception {
+        MainActivity main = loginWithHost("240000001");
+        main.toggleMenu();
+        click(main, R.id.lay_menu_wifi);
+        final Activity link = next();
+        type(link, R.id.ed_wifi_passwd, "secret");
+        server.setPendingHost("240000001");
+        click(link, R.id.bt_add_host);
+        waitFor("linked", () -> str(R.string.wifi_conn_success_hint).equals(dialogMsg()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
+
+        server.setPendingHost(null);
+        System.setProperty("smartlink.timeout.ms", "300");
+        try {
+            click(link, R.id.bt_add_host);
+            waitFor("time-out", () -> str(R.string.wifi_conn_fail).equals(dialogMsg()));
+        } finally {
+            System.clearProperty("smartlink.timeout.ms");
+        }
+        assertEquals(str(R.string.connect_timeout_hint), ShadowToast.getTextOfLatestToast());
+        server.setPendingHost("240000001");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();   // try again
+        waitFor("linked on retry", () -> str(R.string.wifi_conn_success_hint).equals(dialogMsg()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
+
+        // nothing answers within the screen's own 60 s: the error dialog; cancel it and start again
+        server.setPendingHost(null);
+        click(link, R.id.bt_add_host);
+        assertEquals(str(R.string.wifi_conning_hint), dialogMsg());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(str(R.string.wifi_conn_fail), dialogMsg());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn2).performClick();
+        server.setPendingHost("240000001");
+        click(link, R.id.bt_add_host);
+        waitFor("linked after the screen's time-out", () -> str(R.string.wifi_conn_success_hint).equals(dialogMsg()));
+    }
+
+    static String str(int id) {
+        return app().getString(id);
     }
 }

@@ -230,6 +230,7 @@ public class LinkHostActivity extends BaseActivity implements OnSmartLinkListene
 
         @Override
         public void run() {
+            stopConnection();
             wifiConnDlg.dismiss();
             wifiConnErrorDlg.show();
         }
