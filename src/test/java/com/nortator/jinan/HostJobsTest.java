@@ -3,12 +3,21 @@ package com.nortator.jinan;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.nortator.jinan.manage.HostManage;
 import com.nortator.jinan.ui.MainActivity;
@@ -117,6 +126,55 @@ public class HostJobsTest extends AppHarness {
         server.setPendingHost("240000001");
         click(link, R.id.bt_add_host);
         waitFor("linked after the screen's time-out", () -> str(R.string.wifi_conn_success_hint).equals(dialogMsg()));
+    }
+
+    /** J25: change host: the list, the other host's info page with its QR code, bt_change_host. */
+    @Test
+    public void j25ChangeHostWithInfo() throws Exception {
+        loginWithHosts("250000001", "250000002");
+        Activity list = menu(R.id.lay_menu_changehost);
+        clickHost(list, R.id.host_listview, "250000001");
+        String mac = XlinkUtils.getMac("250000001", "16001");
+        assertEquals(mac, ((TextView) list.findViewById(R.id.tv_host_name)).getText().toString());
+        assertEquals(str(R.string.qrcode_format).replace("%1$s", mac).replace("%2$s", "16001"),
+                decode(((BitmapDrawable) ((ImageView) list.findViewById(R.id.img_qrcode)).getDrawable()).getBitmap()));
+        click(list, R.id.bt_change_host);
+        assertEquals(mac, HostManage.getInstance().getCurrentMac());
+        assertEquals(app().getString(R.string.change_host_success, mac), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, list.findViewById(R.id.bt_change_host).getVisibility());
+    }
+
+    /** A new account with these hosts bound (the last one current), logged in. */
+    MainActivity loginWithHosts(String... mids) throws Exception {
+        email = newEmail();
+        server.createAccount(email, "123456");
+        for (String mid : mids) server.bindHost(email, mid, "16001");
+        return main = login(email, "123456");
+    }
+
+    MainActivity main;
+
+    /** Opens the side menu and taps the item; returns the screen it opens. */
+    Activity menu(int item) throws Exception {
+        main.toggleMenu();
+        click(main, item);
+        return next();
+    }
+
+    /** Taps the row of the host with this mid (rows in HostManage's order). */
+    static void clickHost(Activity a, int listId, String mid) {
+        ListView lv = (ListView) a.findViewById(listId);
+        int i = 0;
+        while (!HostManage.getInstance().getHostList().get(i).getXDevice().getMid().equals(mid)) i++;
+        lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, 0);
+        idle();
+    }
+
+    static String decode(Bitmap b) throws Exception {
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
     }
 
     static String str(int id) {
