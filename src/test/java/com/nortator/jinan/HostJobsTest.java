@@ -144,6 +144,21 @@ public class HostJobsTest extends AppHarness {
         assertEquals(View.GONE, list.findViewById(R.id.bt_change_host).getVisibility());
     }
 
+    /** J26: unbind the current host (0x03 -> 0x04): the other one becomes current. */
+    @Test
+    public void j26UnbindHost() throws Exception {
+        loginWithHosts("260000001", "260000002");
+        final Activity list = menu(R.id.lay_menu_unbind);
+        clickHost(list, R.id.host_listview, "260000002");
+        click(list, R.id.bt_unbind_host);
+        assertEquals(str(R.string.definite_unbind_host), dialogMsg());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
+        waitFor("unbound", () -> list.isFinishing());
+        assertEquals(Arrays.asList("260000001"), server.getMachines(email));
+        assertEquals(1, HostManage.getInstance().getHostSize());
+        assertEquals(XlinkUtils.getMac("260000001", "16001"), HostManage.getInstance().getCurrentMac());
+    }
+
     /** A new account with these hosts bound (the last one current), logged in. */
     MainActivity loginWithHosts(String... mids) throws Exception {
         email = newEmail();
