@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import com.nortator.jinan.ui.MainActivity;
 import com.nortator.jinan.ui.setting.AddHostActivity;
 import com.nortator.jinan.ui.setting.CaptureActivity;
 import com.nortator.jinan.utils.XlinkUtils;
+import com.nortator.jinan.view.SwipeListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -157,6 +160,49 @@ public class HostJobsTest extends AppHarness {
         assertEquals(Arrays.asList("260000001"), server.getMachines(email));
         assertEquals(1, HostManage.getInstance().getHostSize());
         assertEquals(XlinkUtils.getMac("260000001", "16001"), HostManage.getInstance().getCurrentMac());
+    }
+
+    /** J27: host management: the machine list, switch the current host (0x71 -> 0x72), leave a shared host by swipe-delete. */
+    @Test
+    public void j27ManageHosts() throws Exception {
+        server.bindHost(newEmail(), "270000001", "16001");   // another account's host, shared with me below
+        loginWithHosts("270000003", "270000001");
+        final Activity manage = menu(R.id.lay_menu_host_manage);
+        final SwipeListView lv = (SwipeListView) manage.findViewById(R.id.admin_user_listView);
+        waitFor("the list", () -> lv.getChildCount() == 2);
+        String mine = XlinkUtils.getMac("270000003", "16001"), shared = XlinkUtils.getMac("270000001", "16001");
+        assertEquals(View.VISIBLE, row(lv, shared).findViewById(R.id.item_current_host_txt).getVisibility());
+
+        click(manage, R.id.add_btn);   // "change"
+        int i = lv.indexOfChild(row(lv, mine));
+        lv.performItemClick(lv.getChildAt(i), i, 0);
+        waitFor("switched", () -> "270000003".equals(server.getCurrentMachine(email))
+                && row(lv, mine) != null && row(lv, mine).findViewById(R.id.item_current_host_txt).getVisibility() == View.VISIBLE);
+        assertEquals(mine, HostManage.getInstance().getCurrentMac());
+        click(manage, R.id.add_btn);
+
+        View r = row(lv, shared);   // swipe the shared host's row left, tap its delete, confirm
+        float y = r.getTop() + r.getHeight() / 2f, w = lv.getWidth();
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * .9f, y, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, w * .5f, y, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w * .2f, y, 0));
+        assertTrue(r.getScrollX() > 0);
+        r.findViewById(R.id.item_right_delete).performClick();
+        assertEquals(str(R.string.sure_delete_share_user), dialogMsg());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn2).performClick();
+        waitFor("left", () -> lv.getChildCount() == 1 && row(lv, mine) != null);
+        assertEquals(Arrays.asList("270000003"), server.getMachines(email));
+        assertEquals(str(R.string.unbind_host_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The list row showing this mac, or null. */
+    static View row(ListView lv, String mac) {
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            TextView name = (TextView) lv.getChildAt(i).findViewById(R.id.item_list_host_name);
+            if (name != null && name.getText().toString().equals(mac)) return lv.getChildAt(i);
+        }
+        return null;
     }
 
     /** A new account with these hosts bound (the last one current), logged in. */

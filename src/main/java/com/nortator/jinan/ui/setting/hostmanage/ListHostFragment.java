@@ -109,9 +109,8 @@ public class ListHostFragment extends BaseFragment {
 
             @Override
             public void onRightClicked(int pisition) {
-                // Rows are looked up by deviceId; the row list and the host list are built in the
-                // same order by ShowList.
-                final Host currentHost = HostManage.getInstance().getHost(subscribeUsersList.get(pisition).deviceId);
+                // Rows are looked up by mac (deviceId is 0 for every host).
+                final Host currentHost = HostManage.getInstance().getHost(subscribeUsersList.get(pisition).mac);
 
                 if (!currentHost.isAdmin()) {//普通用户删除共享
                     showUnSubDialg(currentHost, R.string.sure_delete_share_user);
