@@ -1,7 +1,6 @@
 package com.nortator.jinan;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,7 +28,6 @@ import com.nortator.jinan.utils.XlinkUtils;
 import com.nortator.jinan.view.SwipeListView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Host jobs J23-J27 through the side menu's screens. */
-public class HostJobsTest extends AppHarness {
+public class HostJobsTest extends HostScreens {
 
     /** A 640x480 NV21 preview frame whose luminance holds the text as a QR code. */
     static byte[] qrFrame(String text) throws Exception {
@@ -52,11 +50,6 @@ public class HostJobsTest extends AppHarness {
             for (int x = 0; x < 400; x++)
                 if (m.get(x, y)) f[(y + 40) * 640 + x + 120] = 0;
         return f;
-    }
-
-    static String dialogMsg() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.dialog_msg)).getText().toString();
     }
 
     /** Side menu "add host": the camera sees the code, MainActivity gets the result and opens AddHostActivity. */
@@ -103,7 +96,7 @@ public class HostJobsTest extends AppHarness {
         server.setPendingHost("240000001");
         click(link, R.id.bt_add_host);
         waitFor("linked", () -> str(R.string.wifi_conn_success_hint).equals(dialogMsg()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
+        dialogButton(R.id.dialog_btn1);
 
         server.setPendingHost(null);
         System.setProperty("smartlink.timeout.ms", "300");
@@ -115,9 +108,9 @@ public class HostJobsTest extends AppHarness {
         }
         assertEquals(str(R.string.connect_timeout_hint), ShadowToast.getTextOfLatestToast());
         server.setPendingHost("240000001");
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();   // try again
+        dialogButton(R.id.dialog_btn1);   // try again
         waitFor("linked on retry", () -> str(R.string.wifi_conn_success_hint).equals(dialogMsg()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
+        dialogButton(R.id.dialog_btn1);
 
         // nothing answers within the screen's own 60 s: the error dialog; cancel it and start again
         server.setPendingHost(null);
@@ -125,7 +118,7 @@ public class HostJobsTest extends AppHarness {
         assertEquals(str(R.string.wifi_conning_hint), dialogMsg());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(str(R.string.wifi_conn_fail), dialogMsg());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn2).performClick();
+        dialogButton(R.id.dialog_btn2);
         server.setPendingHost("240000001");
         click(link, R.id.bt_add_host);
         waitFor("linked after the screen's time-out", () -> str(R.string.wifi_conn_success_hint).equals(dialogMsg()));
@@ -155,7 +148,7 @@ public class HostJobsTest extends AppHarness {
         clickHost(list, R.id.host_listview, "260000002");
         click(list, R.id.bt_unbind_host);
         assertEquals(str(R.string.definite_unbind_host), dialogMsg());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
+        dialogButton(R.id.dialog_btn1);
         waitFor("unbound", () -> list.isFinishing());
         assertEquals(Arrays.asList("260000001"), server.getMachines(email));
         assertEquals(1, HostManage.getInstance().getHostSize());
@@ -171,17 +164,16 @@ public class HostJobsTest extends AppHarness {
         final SwipeListView lv = (SwipeListView) manage.findViewById(R.id.admin_user_listView);
         waitFor("the list", () -> lv.getChildCount() == 2);
         String mine = XlinkUtils.getMac("270000003", "16001"), shared = XlinkUtils.getMac("270000001", "16001");
-        assertEquals(View.VISIBLE, row(lv, shared).findViewById(R.id.item_current_host_txt).getVisibility());
+        assertEquals(View.VISIBLE, row(lv, R.id.item_list_host_name, shared).findViewById(R.id.item_current_host_txt).getVisibility());
 
         click(manage, R.id.add_btn);   // "change"
-        int i = lv.indexOfChild(row(lv, mine));
-        lv.performItemClick(lv.getChildAt(i), i, 0);
+        clickRow(lv, row(lv, R.id.item_list_host_name, mine));
         waitFor("switched", () -> "270000003".equals(server.getCurrentMachine(email))
-                && row(lv, mine) != null && row(lv, mine).findViewById(R.id.item_current_host_txt).getVisibility() == View.VISIBLE);
+                && row(lv, R.id.item_list_host_name, mine) != null && row(lv, R.id.item_list_host_name, mine).findViewById(R.id.item_current_host_txt).getVisibility() == View.VISIBLE);
         assertEquals(mine, HostManage.getInstance().getCurrentMac());
         click(manage, R.id.add_btn);
 
-        View r = row(lv, shared);   // swipe the shared host's row left, tap its delete, confirm
+        View r = row(lv, R.id.item_list_host_name, shared);   // swipe the shared host's row left, tap its delete, confirm
         float y = r.getTop() + r.getHeight() / 2f, w = lv.getWidth();
         long t = SystemClock.uptimeMillis();
         lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * .9f, y, 0));
@@ -190,36 +182,10 @@ public class HostJobsTest extends AppHarness {
         assertTrue(r.getScrollX() > 0);
         r.findViewById(R.id.item_right_delete).performClick();
         assertEquals(str(R.string.sure_delete_share_user), dialogMsg());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn2).performClick();
-        waitFor("left", () -> lv.getChildCount() == 1 && row(lv, mine) != null);
+        dialogButton(R.id.dialog_btn2);
+        waitFor("left", () -> lv.getChildCount() == 1 && row(lv, R.id.item_list_host_name, mine) != null);
         assertEquals(Arrays.asList("270000003"), server.getMachines(email));
         assertEquals(str(R.string.unbind_host_success), ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The list row showing this mac, or null. */
-    static View row(ListView lv, String mac) {
-        for (int i = 0; i < lv.getChildCount(); i++) {
-            TextView name = (TextView) lv.getChildAt(i).findViewById(R.id.item_list_host_name);
-            if (name != null && name.getText().toString().equals(mac)) return lv.getChildAt(i);
-        }
-        return null;
-    }
-
-    /** A new account with these hosts bound (the last one current), logged in. */
-    MainActivity loginWithHosts(String... mids) throws Exception {
-        email = newEmail();
-        server.createAccount(email, "123456");
-        for (String mid : mids) server.bindHost(email, mid, "16001");
-        return main = login(email, "123456");
-    }
-
-    MainActivity main;
-
-    /** Opens the side menu and taps the item; returns the screen it opens. */
-    Activity menu(int item) throws Exception {
-        main.toggleMenu();
-        click(main, item);
-        return next();
     }
 
     /** Taps the row of the host with this mid (rows in HostManage's order). */
@@ -236,9 +202,5 @@ public class HostJobsTest extends AppHarness {
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
-    }
-
-    static String str(int id) {
-        return app().getString(id);
     }
 }

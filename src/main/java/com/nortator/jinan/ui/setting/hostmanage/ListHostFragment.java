@@ -208,6 +208,8 @@ public class ListHostFragment extends BaseFragment {
                             xDevice.setMacAddress(XlinkUtils.getMac(mid, pid));
                             xDevice.setMid(mid);
                             xDevice.setProductId(pid);
+                            // 1..n in the list's order: the id AdminFragment hands to ShareActivity.
+                            xDevice.setDeviceId(HostManage.getInstance().getHostSize() + 1);
 
                             Host host = new Host(xDevice);
 

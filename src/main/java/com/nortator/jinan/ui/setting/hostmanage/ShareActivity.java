@@ -20,7 +20,7 @@ import com.nortator.jinan.view.MyTitleBar;
 import org.apache.http.Header;
 
 /**
- * Shares the current host with another account identified by email.
+ * Shares the host AdminFragment names by its device id with another account identified by email.
  */
 public class ShareActivity extends BaseActivity {
     public static final String PARAMDATA = "device_id";
@@ -38,7 +38,7 @@ public class ShareActivity extends BaseActivity {
 
         // The target host is fixed when the screen is created; a later host switch does not change
         // what is shared.
-        Host hostinfo = HostManage.getInstance().getCurrentHost();
+        Host hostinfo = HostManage.getInstance().getHost(getIntent().getIntExtra(PARAMDATA, 0));
         mid = hostinfo.getXDevice().getMid();
         pid = hostinfo.getXDevice().getProductId();
 

@@ -1,0 +1,61 @@
+package com.nortator.jinan;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nortator.jinan.ui.MainActivity;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** Helpers for the host and share jobs: accounts with hosts, the side menu, dialogs, list rows. */
+public abstract class HostScreens extends AppHarness {
+    MainActivity main;
+
+    /** A new account with these hosts bound (the last one current), logged in. */
+    MainActivity loginWithHosts(String... mids) throws Exception {
+        email = newEmail();
+        server.createAccount(email, "123456");
+        for (String mid : mids) server.bindHost(email, mid, "16001");
+        return main = login(email, "123456");
+    }
+
+    /** Opens the side menu and taps the item; returns the screen it opens. */
+    Activity menu(int item) throws Exception {
+        main.toggleMenu();
+        click(main, item);
+        return next();
+    }
+
+    static String str(int id) {
+        return app().getString(id);
+    }
+
+    /** The message of the dialog showing last, or null. */
+    static String dialogMsg() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.dialog_msg)).getText().toString();
+    }
+
+    static void dialogButton(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        idle();
+    }
+
+    /** The list row whose name view shows this text, or null. */
+    static View row(ListView lv, int nameId, String name) {
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            TextView v = (TextView) lv.getChildAt(i).findViewById(nameId);
+            if (v != null && v.getText().toString().equals(name)) return lv.getChildAt(i);
+        }
+        return null;
+    }
+
+    static void clickRow(ListView lv, View row) {
+        int i = lv.indexOfChild(row);
+        lv.performItemClick(row, i + lv.getFirstVisiblePosition(), 0);
+        idle();
+    }
+}
