@@ -1,12 +1,27 @@
 package com.nortator.jinan;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import com.nortator.jinan.utils.XlinkUtils;
+
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +34,7 @@ public class ShareJobsTest extends HostScreens {
     Activity adminPage(String mid) throws Exception {
         final Activity manage = menu(R.id.lay_menu_host_manage);
         final ListView lv = (ListView) manage.findViewById(R.id.admin_user_listView);
-        final String mac = com.nortator.jinan.utils.XlinkUtils.getMac(mid, "16001");
+        final String mac = XlinkUtils.getMac(mid, "16001");
         waitFor("the host list", () -> row(lv, R.id.item_list_host_name, mac) != null);
         clickRow(lv, row(lv, R.id.item_list_host_name, mac));
         assertEquals(mac, ((TextView) manage.findViewById(R.id.title_textview)).getText().toString());
@@ -62,5 +77,56 @@ public class ShareJobsTest extends HostScreens {
         share(again, other);
         waitFor("already shared", () -> ShadowDialog.getLatestDialog().isShowing() && app().getString(R.string.had_shared, other)
                 .equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString()));
+    }
+
+    /** J29: offered two hosts, the other account accepts the one on top and denies the other. */
+    @Test
+    public void j29AcceptOneDenyOther() throws Exception {
+        final String admin = newEmail();
+        server.bindHost(admin, "290000001", "16001");
+        server.bindHost(admin, "290000002", "16001");
+        loginWithHosts("290000003");
+        offer(admin, "290000001", email);
+        offer(admin, "290000002", email);
+        final Activity manage = menu(R.id.lay_menu_host_manage);
+        waitFor("an offer", () -> offers(admin).size() == 1);   // one at a time, the last first
+        offers(admin).get(0).findViewById(R.id.dialog_btn2).performClick();   // accept
+        final ListView lv = (ListView) manage.findViewById(R.id.admin_user_listView);
+        final String mac = XlinkUtils.getMac("290000002", "16001");
+        waitFor("the accepted host listed, the other offer", () -> row(lv, R.id.item_list_host_name, mac) != null
+                && offers(admin).size() == 1);
+        offers(admin).get(0).findViewById(R.id.dialog_btn1).performClick();   // deny
+        waitFor("denied", () -> str(R.string.account_share_deny_ok).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("290000003", "290000002"), server.getMachines(email));
+        assertEquals(0, offers(admin).size());
+        assertEquals(View.GONE, row(lv, R.id.item_list_host_name, mac).findViewById(R.id.item_img_arrow).getVisibility());   // not admin
+    }
+
+    /** The offer dialogs showing, from this account. */
+    static List<Dialog> offers(String from) {
+        List<Dialog> l = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && app().getString(R.string.account_share_me_tips, from)
+                    .equals(((TextView) d.findViewById(R.id.dialog_msg)).getText().toString())) l.add(d);
+        return l;
+    }
+
+    /** The offering admin's side, through the stand-in's HTTP API (no screen of the job is involved). */
+    static void offer(String admin, String mid, String to) throws Exception {
+        Matcher m = Pattern.compile("\"access_token\":\"(\\w+)\"")
+                .matcher(api("/user/login", "{\"email\":\"" + admin + "\",\"password\":\"123456\"}", null));
+        assertTrue(m.find());
+        api("/share/device", "{\"email\":\"" + to + "\",\"mid\":\"" + mid + "\",\"pid\":\"16001\"}", m.group(1));
+    }
+
+    static String api(String path, String json, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getHttpPort() + path).openConnection();
+        c.setDoOutput(true);
+        if (token != null) c.setRequestProperty("Access-Token", token);
+        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 }

@@ -336,8 +336,9 @@ public class ListHostFragment extends BaseFragment {
     }
 
     private void showShareMeDialg(final Share share) {
-        // The dialog field is replaced, so its buttons dismiss whatever dialog the field holds
-        // when clicked.
+        // The buttons dismiss whatever dialog the field holds, so one offer shows at a time: the
+        // one before is closed here and asked again on the next reload.
+        if (dialog != null) dialog.dismiss();
         dialog = CustomDialog.createErrorDialog(getAct(), this.getString(R.string.prompt_title),
                 this.getString(R.string.account_share_me_tips, share.getFromemail()), this.getString(R.string.account_deny_text), new View.OnClickListener() {
                     @Override
