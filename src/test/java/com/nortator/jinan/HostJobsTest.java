@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -173,14 +171,7 @@ public class HostJobsTest extends HostScreens {
         assertEquals(mine, HostManage.getInstance().getCurrentMac());
         click(manage, R.id.add_btn);
 
-        View r = row(lv, R.id.item_list_host_name, shared);   // swipe the shared host's row left, tap its delete, confirm
-        float y = r.getTop() + r.getHeight() / 2f, w = lv.getWidth();
-        long t = SystemClock.uptimeMillis();
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * .9f, y, 0));
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, w * .5f, y, 0));
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w * .2f, y, 0));
-        assertTrue(r.getScrollX() > 0);
-        r.findViewById(R.id.item_right_delete).performClick();
+        swipeDelete(lv, row(lv, R.id.item_list_host_name, shared));   // the shared host's row
         assertEquals(str(R.string.sure_delete_share_user), dialogMsg());
         dialogButton(R.id.dialog_btn2);
         waitFor("left", () -> lv.getChildCount() == 1 && row(lv, R.id.item_list_host_name, mine) != null);

@@ -2,6 +2,8 @@ package com.nortator.jinan;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,6 +11,8 @@ import android.widget.TextView;
 import com.nortator.jinan.ui.MainActivity;
 
 import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertTrue;
 
 /** Helpers for the host and share jobs: accounts with hosts, the side menu, dialogs, list rows. */
 public abstract class HostScreens extends AppHarness {
@@ -56,6 +60,18 @@ public abstract class HostScreens extends AppHarness {
     static void clickRow(ListView lv, View row) {
         int i = lv.indexOfChild(row);
         lv.performItemClick(row, i + lv.getFirstVisiblePosition(), 0);
+        idle();
+    }
+
+    /** Swipes the row left to show its right view, and taps that. */
+    static void swipeDelete(ListView lv, View r) {
+        float y = r.getTop() + r.getHeight() / 2f, w = lv.getWidth();
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * .9f, y, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, w * .5f, y, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w * .2f, y, 0));
+        assertTrue(r.getScrollX() > 0);
+        r.findViewById(R.id.item_right_delete).performClick();
         idle();
     }
 }

@@ -111,12 +111,42 @@ public class ShareJobsTest extends HostScreens {
         return l;
     }
 
+    /** J30: the admin lists the host's users and cancels one's authorisation by swipe. */
+    @Test
+    public void j30CancelAuthorisation() throws Exception {
+        final String u1 = newEmail(), u2 = newEmail();
+        server.createAccount(u1, "123456");
+        server.createAccount(u2, "123456");
+        loginWithHosts("300000001");
+        for (String u : new String[]{u1, u2}) {
+            offer(email, "300000001", u);
+            api("/share/accept", "{\"shareId\":\"" + find("\"id\":\"(\\d+)\"", api("/share/list", "{}", token(u))) + "\"}", token(u));
+        }
+        final Activity manage = adminPage("300000001");
+        final ListView users = (ListView) manage.findViewById(R.id.admin_user_listView);
+        waitFor("the users", () -> users.getChildCount() == 2 && row(users, R.id.item_admin_name, u1) != null);
+        swipeDelete(users, row(users, R.id.item_admin_name, u1));
+        assertEquals(str(R.string.authorization_cancel), dialogMsg());
+        dialogButton(R.id.dialog_btn2);
+        waitFor("cancelled", () -> str(R.string.account_delete_share_ok).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, users.getAdapter().getCount());
+        assertTrue(server.getMachines(u1).isEmpty());
+        assertEquals(Arrays.asList("300000001"), server.getMachines(u2));
+    }
+
     /** The offering admin's side, through the stand-in's HTTP API (no screen of the job is involved). */
     static void offer(String admin, String mid, String to) throws Exception {
-        Matcher m = Pattern.compile("\"access_token\":\"(\\w+)\"")
-                .matcher(api("/user/login", "{\"email\":\"" + admin + "\",\"password\":\"123456\"}", null));
+        api("/share/device", "{\"email\":\"" + to + "\",\"mid\":\"" + mid + "\",\"pid\":\"16001\"}", token(admin));
+    }
+
+    static String token(String user) throws Exception {
+        return find("\"access_token\":\"(\\w+)\"", api("/user/login", "{\"email\":\"" + user + "\",\"password\":\"123456\"}", null));
+    }
+
+    static String find(String regex, String in) {
+        Matcher m = Pattern.compile(regex).matcher(in);
         assertTrue(m.find());
-        api("/share/device", "{\"email\":\"" + to + "\",\"mid\":\"" + mid + "\",\"pid\":\"16001\"}", m.group(1));
+        return m.group(1);
     }
 
     static String api(String path, String json, String token) throws Exception {
