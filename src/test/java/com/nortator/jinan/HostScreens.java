@@ -8,15 +8,29 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nortator.jinan.iotnetty.service.JinanService;
 import com.nortator.jinan.ui.MainActivity;
 
+import org.junit.After;
+import org.junit.Before;
+
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertTrue;
 
 /** Helpers for the host and share jobs: accounts with hosts, the side menu, dialogs, list rows. */
 public abstract class HostScreens extends AppHarness {
     MainActivity main;
+
+    /** As in a fresh process: the last test's link and service go, the static thread builds the new service's link. */
+    @Before
+    @After
+    public void newLinkPerService() {
+        if (JinanService.getService() != null) JinanService.getService().toDoConnect(false);
+        ReflectionHelpers.setStaticField(JinanService.class, "instanse", null);
+        ReflectionHelpers.setStaticField(JinanService.class, "thread", null);
+    }
 
     /** A new account with these hosts bound (the last one current), logged in. */
     MainActivity loginWithHosts(String... mids) throws Exception {
