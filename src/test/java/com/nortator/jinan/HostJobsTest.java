@@ -130,7 +130,7 @@ public class HostJobsTest extends HostScreens {
         clickHost(list, R.id.host_listview, "250000001");
         String mac = XlinkUtils.getMac("250000001", "16001");
         assertEquals(mac, ((TextView) list.findViewById(R.id.tv_host_name)).getText().toString());
-        assertEquals(str(R.string.qrcode_format).replace("%1$s", mac).replace("%2$s", "16001"),
+        assertEquals(app().getString(R.string.qrcode_format, mac, "16001"),   // the code J23 scans
                 decode(((BitmapDrawable) ((ImageView) list.findViewById(R.id.img_qrcode)).getDrawable()).getBitmap()));
         click(list, R.id.bt_change_host);
         assertEquals(mac, HostManage.getInstance().getCurrentMac());
@@ -162,12 +162,11 @@ public class HostJobsTest extends HostScreens {
         final SwipeListView lv = (SwipeListView) manage.findViewById(R.id.admin_user_listView);
         waitFor("the list", () -> lv.getChildCount() == 2);
         String mine = XlinkUtils.getMac("270000003", "16001"), shared = XlinkUtils.getMac("270000001", "16001");
-        assertEquals(View.VISIBLE, row(lv, R.id.item_list_host_name, shared).findViewById(R.id.item_current_host_txt).getVisibility());
+        assertTrue(current(lv, shared));
 
         click(manage, R.id.add_btn);   // "change"
         clickRow(lv, row(lv, R.id.item_list_host_name, mine));
-        waitFor("switched", () -> "270000003".equals(server.getCurrentMachine(email))
-                && row(lv, R.id.item_list_host_name, mine) != null && row(lv, R.id.item_list_host_name, mine).findViewById(R.id.item_current_host_txt).getVisibility() == View.VISIBLE);
+        waitFor("switched", () -> "270000003".equals(server.getCurrentMachine(email)) && current(lv, mine));
         assertEquals(mine, HostManage.getInstance().getCurrentMac());
         click(manage, R.id.add_btn);
 
@@ -177,6 +176,12 @@ public class HostJobsTest extends HostScreens {
         waitFor("left", () -> lv.getChildCount() == 1 && row(lv, R.id.item_list_host_name, mine) != null);
         assertEquals(Arrays.asList("270000003"), server.getMachines(email));
         assertEquals(str(R.string.unbind_host_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The host's row shows "current host". */
+    static boolean current(ListView lv, String mac) {
+        View r = row(lv, R.id.item_list_host_name, mac);
+        return r != null && r.findViewById(R.id.item_current_host_txt).getVisibility() == View.VISIBLE;
     }
 
     /** Taps the row of the host with this mid (rows in HostManage's order). */

@@ -13,7 +13,6 @@ import com.nortator.jinan.ui.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
-
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Test;
 import com.nortator.jinan.utils.XlinkUtils;
 
+import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,7 +79,7 @@ public class ShareJobsTest extends HostScreens {
                 .equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString()));
     }
 
-    /** J29: offered two hosts, the other account accepts the one on top and denies the other. */
+    /** J29: offered two hosts (offers seeded by HTTP), the account accepts one and denies the other. */
     @Test
     public void j29AcceptOneDenyOther() throws Exception {
         final String admin = newEmail();
@@ -111,7 +111,7 @@ public class ShareJobsTest extends HostScreens {
         return l;
     }
 
-    /** J30: the admin lists the host's users and cancels one's authorisation by swipe. */
+    /** J30: the admin lists the host's users (shares seeded by HTTP) and cancels one's authorisation by swipe. */
     @Test
     public void j30CancelAuthorisation() throws Exception {
         final String u1 = newEmail(), u2 = newEmail();
@@ -134,7 +134,7 @@ public class ShareJobsTest extends HostScreens {
         assertEquals(Arrays.asList("300000001"), server.getMachines(u2));
     }
 
-    /** The offering admin's side, through the stand-in's HTTP API (no screen of the job is involved). */
+    /** The other account's side, through the stand-in's HTTP API (its screens are J28's and J29's). */
     static void offer(String admin, String mid, String to) throws Exception {
         api("/share/device", "{\"email\":\"" + to + "\",\"mid\":\"" + mid + "\",\"pid\":\"16001\"}", token(admin));
     }
