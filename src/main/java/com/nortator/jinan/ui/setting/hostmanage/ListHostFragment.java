@@ -109,7 +109,7 @@ public class ListHostFragment extends BaseFragment {
 
             @Override
             public void onRightClicked(int pisition) {
-                // Rows are looked up by mac (deviceId is 0 for every host).
+                // Rows are looked up by mac: other screens load the hosts without a device id.
                 final Host currentHost = HostManage.getInstance().getHost(subscribeUsersList.get(pisition).mac);
 
                 if (!currentHost.isAdmin()) {//普通用户删除共享
