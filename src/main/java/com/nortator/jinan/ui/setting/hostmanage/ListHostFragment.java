@@ -109,9 +109,8 @@ public class ListHostFragment extends BaseFragment {
 
             @Override
             public void onRightClicked(int pisition) {
-                // Rows are looked up by deviceId; the row list and the host list are built in the
-                // same order by ShowList.
-                final Host currentHost = HostManage.getInstance().getHost(subscribeUsersList.get(pisition).deviceId);
+                // Rows are looked up by mac: other screens load the hosts without a device id.
+                final Host currentHost = HostManage.getInstance().getHost(subscribeUsersList.get(pisition).mac);
 
                 if (!currentHost.isAdmin()) {//普通用户删除共享
                     showUnSubDialg(currentHost, R.string.sure_delete_share_user);
@@ -209,6 +208,8 @@ public class ListHostFragment extends BaseFragment {
                             xDevice.setMacAddress(XlinkUtils.getMac(mid, pid));
                             xDevice.setMid(mid);
                             xDevice.setProductId(pid);
+                            // 1..n in the list's order: the id AdminFragment hands to ShareActivity.
+                            xDevice.setDeviceId(HostManage.getInstance().getHostSize() + 1);
 
                             Host host = new Host(xDevice);
 
@@ -335,8 +336,9 @@ public class ListHostFragment extends BaseFragment {
     }
 
     private void showShareMeDialg(final Share share) {
-        // The dialog field is replaced, so its buttons dismiss whatever dialog the field holds
-        // when clicked.
+        // The buttons dismiss whatever dialog the field holds, so one offer shows at a time: the
+        // one before is closed here and asked again on the next reload.
+        if (dialog != null) dialog.dismiss();
         dialog = CustomDialog.createErrorDialog(getAct(), this.getString(R.string.prompt_title),
                 this.getString(R.string.account_share_me_tips, share.getFromemail()), this.getString(R.string.account_deny_text), new View.OnClickListener() {
                     @Override

@@ -1,0 +1,90 @@
+package com.nortator.jinan;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nortator.jinan.iotnetty.service.JinanService;
+import com.nortator.jinan.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertTrue;
+
+/** Helpers for the host and share jobs: accounts with hosts, the side menu, dialogs, list rows. */
+public abstract class HostScreens extends AppHarness {
+    MainActivity main;
+
+    /** As in a fresh process: the last test's link and service go, the static thread builds the new service's link. */
+    @Before
+    @After
+    public void newLinkPerService() {
+        if (JinanService.getService() != null) JinanService.getService().toDoConnect(false);
+        ReflectionHelpers.setStaticField(JinanService.class, "instanse", null);
+        ReflectionHelpers.setStaticField(JinanService.class, "thread", null);
+    }
+
+    /** A new account with these hosts bound (the last one current), logged in. */
+    MainActivity loginWithHosts(String... mids) throws Exception {
+        email = newEmail();
+        server.createAccount(email, "123456");
+        for (String mid : mids) server.bindHost(email, mid, "16001");
+        return main = login(email, "123456");
+    }
+
+    /** Opens the side menu and taps the item; returns the screen it opens. */
+    Activity menu(int item) throws Exception {
+        main.toggleMenu();
+        click(main, item);
+        return next();
+    }
+
+    static String str(int id) {
+        return app().getString(id);
+    }
+
+    /** The message of the dialog showing last, or null. */
+    static String dialogMsg() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.dialog_msg)).getText().toString();
+    }
+
+    static void dialogButton(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        idle();
+    }
+
+    /** The list row whose name view shows this text, or null. */
+    static View row(ListView lv, int nameId, String name) {
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            TextView v = (TextView) lv.getChildAt(i).findViewById(nameId);
+            if (v != null && v.getText().toString().equals(name)) return lv.getChildAt(i);
+        }
+        return null;
+    }
+
+    static void clickRow(ListView lv, View row) {
+        int i = lv.indexOfChild(row);
+        lv.performItemClick(row, i + lv.getFirstVisiblePosition(), 0);
+        idle();
+    }
+
+    /** Swipes the row left to show its right view, and taps that. */
+    static void swipeDelete(ListView lv, View r) {
+        float y = r.getTop() + r.getHeight() / 2f, w = lv.getWidth();
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * .9f, y, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, w * .5f, y, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w * .2f, y, 0));
+        assertTrue(r.getScrollX() > 0);
+        r.findViewById(R.id.item_right_delete).performClick();
+        idle();
+    }
+}
