@@ -15,8 +15,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.nortator.jinan.iotnetty.service.JinanService;
+import com.nortator.jinan.manage.CmdManage;
+import com.nortator.jinan.manage.DeviceLocalManage;
 import com.nortator.jinan.manage.DeviceManage;
 import com.nortator.jinan.manage.HostManage;
+import com.nortator.jinan.manage.NotifyManage;
 import com.nortator.jinan.ui.MainActivity;
 
 import org.junit.Before;
@@ -68,13 +71,18 @@ public abstract class AppHarness {
 
     @Before
     public void startHost() throws Exception {
-        // The service's once-per-process set-up and the app's singletons outlive a test here.
+        // As in a new process: the service's once-per-process set-up and the app's singletons
+        // would otherwise outlive a test here.
         if (JinanService.getService() != null) JinanService.getService().toDoConnect(false);
         JinanService.isInit = false;
+        MainActivity.topTipShowStatus = 0;
         ReflectionHelpers.setStaticField(JinanService.class, "instanse", null);
         ReflectionHelpers.setStaticField(JinanService.class, "thread", null);
-        HostManage.getInstance().clearAllDevice();
-        DeviceManage.getInstance().clearAllDevice();
+        ReflectionHelpers.setStaticField(HostManage.class, "instance", null);
+        ReflectionHelpers.setStaticField(DeviceManage.class, "instance", null);
+        ReflectionHelpers.setStaticField(CmdManage.class, "instance", null);
+        ReflectionHelpers.setStaticField(NotifyManage.class, "notifyManage", null);
+        ReflectionHelpers.setStaticField(DeviceLocalManage.class, "deviceLocalManage", null);
         // The device's Wi-Fi network, as Android reports it.
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);

@@ -8,13 +8,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nortator.jinan.iotnetty.service.JinanService;
+import com.nortator.jinan.manage.HostManage;
 import com.nortator.jinan.ui.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertTrue;
 
@@ -22,21 +19,14 @@ import static org.junit.Assert.assertTrue;
 public abstract class HostScreens extends AppHarness {
     MainActivity main;
 
-    /** As in a fresh process: the last test's link and service go, the static thread builds the new service's link. */
-    @Before
-    @After
-    public void newLinkPerService() {
-        if (JinanService.getService() != null) JinanService.getService().toDoConnect(false);
-        ReflectionHelpers.setStaticField(JinanService.class, "instanse", null);
-        ReflectionHelpers.setStaticField(JinanService.class, "thread", null);
-    }
-
     /** A new account with these hosts bound (the last one current), logged in. */
-    MainActivity loginWithHosts(String... mids) throws Exception {
+    MainActivity loginWithHosts(final String... mids) throws Exception {
         email = newEmail();
         server.createAccount(email, "123456");
         for (String mid : mids) server.bindHost(email, mid, "16001");
-        return main = login(email, "123456");
+        main = login(email, "123456");
+        waitFor("the host list", () -> HostManage.getInstance().getHostSize() == mids.length);
+        return main;
     }
 
     /** Opens the side menu and taps the item; returns the screen it opens. */
