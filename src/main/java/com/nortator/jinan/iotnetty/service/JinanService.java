@@ -162,6 +162,8 @@ public class JinanService  extends Service {
                         .handler(new ChannelInitializer<SocketChannel>() {
                             @Override
                             protected void initChannel(SocketChannel ch) throws Exception {
+                                // Set before the connect, as channelActive already sends the heartbeat through it.
+                                mChannel = ch;
                                 ChannelPipeline pipeline = ch.pipeline();
                                 // Max frame 1048576 bytes; a 2-byte length at offset 1 counts the
                                 // bytes after it, and nothing is stripped, so length 0x0010 gives

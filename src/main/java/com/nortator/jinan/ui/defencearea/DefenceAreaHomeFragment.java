@@ -93,9 +93,8 @@ public class DefenceAreaHomeFragment extends BaseFragment implements AdapterView
         detectorCategoryLv = (PullToRefreshListView) view.findViewById(R.id.list_defence_area);
         dbHelper = DeviceLocalManage.getInstance().new DBHelper(getActivity());//创建DBHelper
         loadProperties();
-        // Starts the full refresh (system info, then category scan). Pulling the list down does
-        // the same.
-        mHandler.sendEmptyMessage(-1);
+        // onResume starts the full refresh (system info, then the listing path it picks). Pulling
+        // the list down does the same.
         detectorCategoryLv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -194,10 +193,10 @@ public class DefenceAreaHomeFragment extends BaseFragment implements AdapterView
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // No break here, so -1 also runs case 0. The system info request and a scan from
-                // the first category go out together.
+                // The system info reply starts the category scan (0) or the whole list (199).
                 case -1:
                     CmdManage.getInstance().get_system_info();
+                    break;
                 case 0:
                     currentCategoryTypeIndex = 0;
                     typeCategory = arrayList.get(currentCategoryTypeIndex);//取出第一个
@@ -281,7 +280,6 @@ public class DefenceAreaHomeFragment extends BaseFragment implements AdapterView
 
     @Override
     public void onDestroy() {
-        getActivity().unregisterReceiver(receiver);
         super.onDestroy();
     }
 
@@ -494,8 +492,11 @@ public class DefenceAreaHomeFragment extends BaseFragment implements AdapterView
                                     }
                                 }
                                 else {
-                                    // An empty id list calls the no-argument deleteDevice.
+                                    // An empty id list empties the host's devices and ends the list.
                                     DeviceLocalManage.getInstance().deleteDevice();
+                                    MyApp.getApp().hideLodingDialog1();
+                                    loadProperties();
+                                    detectorCategoryLv.onRefreshComplete();
                                 }
                                 break;
                             }
