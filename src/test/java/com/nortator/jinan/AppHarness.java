@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * connectivity broadcast delivered. The stand-in server (stubs/server) runs in-process.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.ParcelledBroadcast.class})
 public abstract class AppHarness {
     protected static JinanStandIn server;
     private static int accounts;
@@ -78,8 +78,8 @@ public abstract class AppHarness {
         MainActivity.topTipShowStatus = 0;
         ReflectionHelpers.setStaticField(JinanService.class, "instanse", null);
         ReflectionHelpers.setStaticField(JinanService.class, "thread", null);
-        ReflectionHelpers.setStaticField(HostManage.class, "instance", null);
-        ReflectionHelpers.setStaticField(DeviceManage.class, "instance", null);
+        HostManage.getInstance().clearAllDevice();
+        DeviceManage.getInstance().clearAllDevice();
         ReflectionHelpers.setStaticField(CmdManage.class, "instance", null);
         ReflectionHelpers.setStaticField(NotifyManage.class, "notifyManage", null);
         ReflectionHelpers.setStaticField(DeviceLocalManage.class, "deviceLocalManage", null);

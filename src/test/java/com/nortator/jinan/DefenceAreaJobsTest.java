@@ -2,7 +2,6 @@ package com.nortator.jinan;
 
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -13,18 +12,12 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nortator.jinan.bena.Device;
-import com.nortator.jinan.iotnetty.service.JinanService;
 import com.nortator.jinan.manage.DeviceLocalManage;
 import com.nortator.jinan.ui.MainActivity;
 import com.nortator.jinan.ui.defencearea.CategoryDetectorActivity;
 import com.nortator.jinan.view.WheelView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,20 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = DefenceAreaJobsTest.ParcelledBroadcast.class)
 public class DefenceAreaJobsTest extends AppHarness {
-
-    /**
-     * Android parcels a broadcast when it is sent; Robolectric hands the receivers the sender's own
-     * Intent later, and JinanService refills its one serviceIntent for every reply meanwhile.
-     */
-    @Implements(className = "android.app.ContextImpl")
-    public static class ParcelledBroadcast extends ShadowContextImpl {
-        @Implementation
-        protected void sendBroadcast(Intent intent) {
-            super.sendBroadcast(new Intent(intent));
-        }
-    }
 
     private MainActivity main;
     private final Instrumentation inst = InstrumentationRegistry.getInstrumentation();
@@ -126,12 +106,6 @@ public class DefenceAreaJobsTest extends AppHarness {
     }
 
     /** Statics a process would lose: bound to the application or service of the test before. */
-    @Before
-    public void freshStatics() {
-        ReflectionHelpers.setStaticField(DeviceLocalManage.class, "deviceLocalManage", null);
-        ReflectionHelpers.setStaticField(JinanService.class, "thread", null);
-    }
-
     @Test
     public void j15ListByCategoryStoredRefreshed() throws Exception {
         String mid = "100000701";
