@@ -22,17 +22,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AccountJobsTest extends AppHarness {
 
-    /** The message of the dialog shown last, or null when it is not showing. */
-    private static String shown() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? ((TextView) d.findViewById(R.id.dialog_msg)).getText().toString() : null;
-    }
-
     /** Clicks the form's button and waits until a dialog shows msg; closes it with its button. */
     private static void expect(Activity a, int button, int msg, Object... args) throws Exception {
         final String text = a.getString(msg, args);
         click(a, button);
-        waitFor(text, () -> text.equals(shown()));
+        waitFor(text, () -> text.equals(dialogText(R.id.dialog_msg)));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
         idle();
     }
@@ -80,7 +74,7 @@ public class AccountJobsTest extends AppHarness {
         }
         type(a, R.id.edit_user, "me");
         expect(a, R.id.login_btn, R.string.register_emai_hint, email);   // button 1: continue
-        waitFor("back to login", () -> a.getString(R.string.back_login_text).equals(shown()));
+        waitFor("back to login", () -> a.getString(R.string.back_login_text).equals(dialogText(R.id.dialog_msg)));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
         idle();
         // The login form (it keeps what it showed before: the fragment's saved view state) logs in.
@@ -96,7 +90,7 @@ public class AccountJobsTest extends AppHarness {
         type(b, R.id.edit_user, "me");
         type(b, R.id.edit_password, "secret1");
         expect(b, R.id.login_btn, R.string.register_emai_hint, email);
-        waitFor("e-mail used", () -> b.getString(R.string.email_use_err_hint).equals(shown()));
+        waitFor("e-mail used", () -> b.getString(R.string.email_use_err_hint).equals(dialogText(R.id.dialog_msg)));
     }
 
     /** J4: checks, an unknown e-mail, then a known one, resend. */

@@ -3,6 +3,7 @@ package com.nortator.jinan;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -13,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.nortator.jinan.iotnetty.service.JinanService;
 import com.nortator.jinan.manage.CmdManage;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Collections;
@@ -175,6 +178,25 @@ public abstract class AppHarness {
     protected static void click(Activity a, int id) {
         View v = a.findViewById(id);
         v.performClick();
+        idle();
+    }
+
+    protected static String str(int id) {
+        return app().getString(id);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a view in the dialog showing last, or null when none shows. */
+    protected static String dialogText(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    protected static void dialogButton(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
         idle();
     }
 

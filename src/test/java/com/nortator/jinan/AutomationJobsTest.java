@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,20 +53,6 @@ public class AutomationJobsTest extends AppHarness {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static String dialogText(int id) {
-        Dialog d = dialog();
-        return d != null && d.isShowing() ? ((TextView) d.findViewById(id)).getText().toString() : "";
-    }
-
-    private static void clickDialog(int button) {
-        dialog().findViewById(button).performClick();
-        idle();
-    }
-
     /** The list's row names once its rows are laid out. */
     private static String rows(ListView list) {
         StringBuilder b = new StringBuilder();
@@ -83,17 +70,13 @@ public class AutomationJobsTest extends AppHarness {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
-    private String s(int id) {
-        return app().getString(id);
-    }
-
     @Test
     public void j18AutomationTabOpensItsThreeScreens() throws Exception {
         assertTrue(open(R.id.lay_wireless_alarm_setting).currentViewFr instanceof WirelessAlarmSettingFragment);
         click(main, R.id.lay_wireless_device_ctrl);
         AutomationActivity ctrl = (AutomationActivity) next();
         assertTrue(ctrl.currentViewFr instanceof WirelessCtrlDeviceFragment);
-        assertEquals(s(R.string.wireless_device_ctrl), text(ctrl.getWindow().getDecorView(), R.id.title_textview));
+        assertEquals(str(R.string.wireless_device_ctrl), text(ctrl.getWindow().getDecorView(), R.id.title_textview));
         click(main, R.id.lay_add_device);
         assertTrue(((AutomationActivity) next()).currentViewFr instanceof AddDeviceFragment);
     }
@@ -102,7 +85,7 @@ public class AutomationJobsTest extends AppHarness {
     public void j19ListsWirelessDevicesSwitchesSocketSetsRelayLines() throws Exception {
         AutomationActivity a = open(R.id.lay_wireless_device_ctrl, 0x2001, 0, 0x2002, 0b0101, 0x2003, 0);
         ListView list = (ListView) a.findViewById(R.id.ctrl_device_listview);
-        String names = s(R.string.wireless_socket) + ";" + s(R.string.wireless_relay) + ";" + s(R.string.wireless_alarm) + "1;";
+        String names = str(R.string.wireless_socket) + ";" + str(R.string.wireless_relay) + ";" + str(R.string.wireless_alarm) + "1;";
         waitFor("the three devices", () -> names.equals(rows(list)));
 
         list.getChildAt(0).findViewById(R.id.item_ctrl_switch).performClick();
@@ -127,37 +110,37 @@ public class AutomationJobsTest extends AppHarness {
 
         server.setStudyResult(mid, 1);   // a failure status
         clickItem(types, 0);
-        assertEquals(s(R.string.on_matching), dialogText(R.id.dialog_msg));
-        waitFor("the failure", () -> s(R.string.match_fail_tips1).equals(dialogText(R.id.dialog_seceond_msg)));
-        clickDialog(R.id.dialog_btn2);
+        assertEquals(str(R.string.on_matching), dialogText(R.id.dialog_msg));
+        waitFor("the failure", () -> str(R.string.match_fail_tips1).equals(dialogText(R.id.dialog_seceond_msg)));
+        dialogButton(R.id.dialog_btn2);
 
         server.setStudyResult(mid, -1);  // the host never answers: the screen's own 22 s, unless cancelled (0x3B)
         clickItem(types, 2);
-        clickDialog(R.id.dialog_btn1);
+        dialogButton(R.id.dialog_btn1);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(22));
-        assertEquals("", dialogText(R.id.dialog_seceond_msg));
+        assertNull(dialogText(R.id.dialog_seceond_msg));
         clickItem(types, 2);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(22));
-        assertEquals(s(R.string.time_out), dialogText(R.id.dialog_seceond_msg));
-        clickDialog(R.id.dialog_btn2);
+        assertEquals(str(R.string.time_out), dialogText(R.id.dialog_seceond_msg));
+        dialogButton(R.id.dialog_btn2);
 
         server.setStudyResult(mid, 0);
         clickItem(types, 1);
-        waitFor("the success", () -> s(R.string.match_succ).equals(dialogText(R.id.dialog_msg)));
+        waitFor("the success", () -> str(R.string.match_succ).equals(dialogText(R.id.dialog_msg)));
         assertEquals(0, server.getWireless(mid, 0x2001));
-        clickDialog(R.id.dialog_btn1);
+        dialogButton(R.id.dialog_btn1);
         assertTrue(a.currentViewFr instanceof WirelessCtrlDeviceFragment);
         ListView list = (ListView) a.findViewById(R.id.ctrl_device_listview);
-        waitFor("the socket listed", () -> rows(list).contains(s(R.string.wireless_socket)));
+        waitFor("the socket listed", () -> rows(list).contains(str(R.string.wireless_socket)));
         idle();
-        assertEquals(s(R.string.wireless_socket) + ";", rows(list));
+        assertEquals(str(R.string.wireless_socket) + ";", rows(list));
     }
 
     @Test
     public void j21SwipeDeletesAWirelessDevice() throws Exception {
         AutomationActivity a = open(R.id.lay_wireless_device_ctrl, 0x2001, 1);
         ListView list = (ListView) a.findViewById(R.id.ctrl_device_listview);
-        waitFor("the socket", () -> rows(list).equals(s(R.string.wireless_socket) + ";"));
+        waitFor("the socket", () -> rows(list).equals(str(R.string.wireless_socket) + ";"));
         View row = list.getChildAt(0);
         float y = row.getTop() + row.getHeight() / 2f, w = row.getWidth();
         touch(list, MotionEvent.ACTION_DOWN, w - 20, y);
@@ -166,8 +149,8 @@ public class AutomationJobsTest extends AppHarness {
         assertTrue(row.getScrollX() > 0);
         row.findViewById(R.id.item_right_delete).performClick();
         idle();
-        assertEquals(s(R.string.delete_no_use), dialogText(R.id.dialog_msg));
-        clickDialog(R.id.dialog_btn1);
+        assertEquals(str(R.string.delete_no_use), dialogText(R.id.dialog_msg));
+        dialogButton(R.id.dialog_btn1);
         waitFor("the host without it", () -> server.getWireless(mid, 0x2001) == -1);
         waitFor("the list without it, no dialog left", () -> list.getChildCount() == 0
                 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));

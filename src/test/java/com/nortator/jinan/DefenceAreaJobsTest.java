@@ -97,10 +97,6 @@ public class DefenceAreaJobsTest extends AppHarness {
         return detail;
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String nameOnHost(String mid, int id) {
         return new String(server.getDetector(mid, id), 4, 16, StandardCharsets.ISO_8859_1).replace("\0", "");
     }

@@ -40,14 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J7-J14: the link to the host and the Home tab, through the screens against the stand-in. */
 public class HomeJobsTest extends AppHarness {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String str(int id) {
-        return app().getString(id);
-    }
-
     /** A phone number as the host keeps it: one digit per byte, 0xFF padding to 20. */
     private static byte[] digits(String s) {
         byte[] b = new byte[20];

@@ -80,7 +80,7 @@ public class HostJobsTest extends HostScreens {
         assertEquals(email, server.getAdmin("230000002"));
 
         scan(main, "not a host");
-        assertEquals(app().getString(R.string.qrcode_err_hint), dialogMsg());
+        assertEquals(app().getString(R.string.qrcode_err_hint), dialogText(R.id.dialog_msg));
     }
 
     /** J24: Wi-Fi set-up by SmartLink: success; the linker's time-out, retry; the screen's 60 s time-out, then again. */
@@ -93,33 +93,33 @@ public class HostJobsTest extends HostScreens {
         type(link, R.id.ed_wifi_passwd, "secret");
         server.setPendingHost("240000001");
         click(link, R.id.bt_add_host);
-        waitFor("linked", () -> str(R.string.wifi_conn_success_hint).equals(dialogMsg()));
+        waitFor("linked", () -> str(R.string.wifi_conn_success_hint).equals(dialogText(R.id.dialog_msg)));
         dialogButton(R.id.dialog_btn1);
 
         server.setPendingHost(null);
         System.setProperty("smartlink.timeout.ms", "300");
         try {
             click(link, R.id.bt_add_host);
-            waitFor("time-out", () -> str(R.string.wifi_conn_fail).equals(dialogMsg()));
+            waitFor("time-out", () -> str(R.string.wifi_conn_fail).equals(dialogText(R.id.dialog_msg)));
         } finally {
             System.clearProperty("smartlink.timeout.ms");
         }
         assertEquals(str(R.string.connect_timeout_hint), ShadowToast.getTextOfLatestToast());
         server.setPendingHost("240000001");
         dialogButton(R.id.dialog_btn1);   // try again
-        waitFor("linked on retry", () -> str(R.string.wifi_conn_success_hint).equals(dialogMsg()));
+        waitFor("linked on retry", () -> str(R.string.wifi_conn_success_hint).equals(dialogText(R.id.dialog_msg)));
         dialogButton(R.id.dialog_btn1);
 
         // nothing answers within the screen's own 60 s: the error dialog; cancel it and start again
         server.setPendingHost(null);
         click(link, R.id.bt_add_host);
-        assertEquals(str(R.string.wifi_conning_hint), dialogMsg());
+        assertEquals(str(R.string.wifi_conning_hint), dialogText(R.id.dialog_msg));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        assertEquals(str(R.string.wifi_conn_fail), dialogMsg());
+        assertEquals(str(R.string.wifi_conn_fail), dialogText(R.id.dialog_msg));
         dialogButton(R.id.dialog_btn2);
         server.setPendingHost("240000001");
         click(link, R.id.bt_add_host);
-        waitFor("linked after the screen's time-out", () -> str(R.string.wifi_conn_success_hint).equals(dialogMsg()));
+        waitFor("linked after the screen's time-out", () -> str(R.string.wifi_conn_success_hint).equals(dialogText(R.id.dialog_msg)));
     }
 
     /** J25: change host: the list, the other host's info page with its QR code, bt_change_host. */
@@ -145,7 +145,7 @@ public class HostJobsTest extends HostScreens {
         final Activity list = menu(R.id.lay_menu_unbind);
         clickHost(list, R.id.host_listview, "260000002");
         click(list, R.id.bt_unbind_host);
-        assertEquals(str(R.string.definite_unbind_host), dialogMsg());
+        assertEquals(str(R.string.definite_unbind_host), dialogText(R.id.dialog_msg));
         dialogButton(R.id.dialog_btn1);
         waitFor("unbound", () -> list.isFinishing());
         assertEquals(Arrays.asList("260000001"), server.getMachines(email));
@@ -171,7 +171,7 @@ public class HostJobsTest extends HostScreens {
         click(manage, R.id.add_btn);
 
         swipeDelete(lv, row(lv, R.id.item_list_host_name, shared));   // the shared host's row
-        assertEquals(str(R.string.sure_delete_share_user), dialogMsg());
+        assertEquals(str(R.string.sure_delete_share_user), dialogText(R.id.dialog_msg));
         dialogButton(R.id.dialog_btn2);
         waitFor("left", () -> lv.getChildCount() == 1 && row(lv, R.id.item_list_host_name, mine) != null);
         assertEquals(Arrays.asList("270000003"), server.getMachines(email));

@@ -1,7 +1,6 @@
 package com.nortator.jinan;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import com.nortator.jinan.manage.HostManage;
 import com.nortator.jinan.ui.MainActivity;
 
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertTrue;
 
@@ -34,21 +32,6 @@ public abstract class HostScreens extends AppHarness {
         main.toggleMenu();
         click(main, item);
         return next();
-    }
-
-    static String str(int id) {
-        return app().getString(id);
-    }
-
-    /** The message of the dialog showing last, or null. */
-    static String dialogMsg() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.dialog_msg)).getText().toString();
-    }
-
-    static void dialogButton(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        idle();
     }
 
     /** The list row whose name view shows this text, or null. */

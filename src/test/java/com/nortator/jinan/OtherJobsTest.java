@@ -2,7 +2,6 @@ package com.nortator.jinan;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -59,11 +58,6 @@ public class OtherJobsTest extends AppHarness {
 
     private static String text(View v) {
         return ((TextView) v).getText().toString();
-    }
-
-    private static String dialogText(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : text(d.findViewById(id));
     }
 
     /** Learns a door detector (type 0) on the host through the pass-through link, as the add-device screen does. */
