@@ -80,6 +80,7 @@ public class DefenceAreaJobsTest extends AppHarness {
 
     private void openTab(String mid) throws Exception {
         main = loginWithHost(mid);
+        waitFor("the Home tab", () -> text(main, R.id.tv_arm_status).length() > 0 && !busy());
         main.setCurrentTab(1);
         idle();
     }
