@@ -2,7 +2,8 @@
  * STAND-IN, for runs and tests on this machine only. It stands in for the outside services the app
  * talks to, which can't be had here:
  *  - the cloud HTTP API (accounts, tokens, machine list, shares, alert templates, product info,
- *    firmware), as agreed in plan/http-contract.md;
+ *    firmware), as the app's HttpManage calls it: a POST of a JSON object to each path, a JSON
+ *    object back, failures as an HTTP error status with {"code", "msg"};
  *  - the IoT server (TCP link, MessagePackage frames AA|len|cmd|payload|xor|55: heartbeat, bind,
  *    unbind, switch machine, app<->MCU endpoint data, pass-through);
  *  - the alarm hosts behind it (endpoint data 0..23, detectors, wireless devices, study / delete /
