@@ -46,7 +46,7 @@ public class ShareJobsTest extends HostScreens {
         click(share, R.id.bt_share);
     }
 
-    /** J28: share a host chosen in host management (not the current one) by e-mail, with the checks and the server's errors. */
+    /** J28: share a host chosen in host management (not the current one) by e-mail, twice on one visit, with the checks and the server's errors. */
     @Test
     public void j28ShareHost() throws Exception {
         final String other = newEmail();
@@ -72,11 +72,20 @@ public class ShareJobsTest extends HostScreens {
         final ListView users = (ListView) manage.findViewById(R.id.admin_user_listView);
         waitFor("the user listed", () -> row(users, R.id.item_admin_name, other) != null);
 
+        // a second share on the same visit of the admin page: its result reaches the page too
         click(manage, R.id.add_btn);
-        final Activity again = next();
+        asked = shadowOf(app()).getNextStartedActivity();
+        final Activity again = start(asked);
         share(again, other);
         waitFor("already shared", () -> ShadowDialog.getLatestDialog().isShowing() && app().getString(R.string.had_shared, other)
                 .equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString()));
+        final String third = newEmail();
+        server.createAccount(third, "123456");
+        share(again, third);
+        waitFor("shared again", () -> str(R.string.share_success_tips).equals(dialogText(R.id.dialog_msg)));
+        dialogButton(R.id.dialog_btn1);
+        shadowOf(manage).receiveResult(asked, shadowOf(again).getResultCode(), null);
+        waitFor("both users listed", () -> row(users, R.id.item_admin_name, other) != null && row(users, R.id.item_admin_name, third) != null);
     }
 
     /** J29: offered two hosts (offers seeded by HTTP), the account accepts one and denies the other. */
