@@ -32,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Arrays;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,10 +123,12 @@ public class HostJobsTest extends HostScreens {
         waitFor("linked after the screen's time-out", () -> str(R.string.wifi_conn_success_hint).equals(dialogText(R.id.dialog_msg)));
     }
 
-    /** J25: change host: the list, the other host's info page with its QR code, bt_change_host. */
+    /** J25: change host: the list, the other host's info page with its QR code, bt_change_host switches the host the app talks to. */
     @Test
     public void j25ChangeHostWithInfo() throws Exception {
         loginWithHosts("250000001", "250000002");
+        server.setEndpoint("250000001", 1, new byte[]{0, 30, 30, 3, 60});   // armed; the current one is disarmed
+        waitFor("the Home tab", () -> str(R.string.home_disarm_text).equals(text(main, R.id.tv_arm_status)));
         Activity list = menu(R.id.lay_menu_changehost);
         clickHost(list, R.id.host_listview, "250000001");
         String mac = XlinkUtils.getMac("250000001", "16001");
@@ -136,6 +139,11 @@ public class HostJobsTest extends HostScreens {
         assertEquals(mac, HostManage.getInstance().getCurrentMac());
         assertEquals(app().getString(R.string.change_host_success, mac), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, list.findViewById(R.id.bt_change_host).getVisibility());
+        waitFor("switched on the server", () -> "250000001".equals(server.getCurrentMachine(email)));
+        list.finish();
+        getInstrumentation().callActivityOnPause(main);
+        getInstrumentation().callActivityOnResume(main);
+        waitFor("the Home tab of the chosen host", () -> str(R.string.home_arm_text).equals(text(main, R.id.tv_arm_status)));
     }
 
     /** J26: unbind the current host (0x03 -> 0x04): the other one becomes current. */

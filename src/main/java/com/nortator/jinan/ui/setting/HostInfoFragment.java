@@ -15,6 +15,7 @@ import com.google.zxing.WriterException;
 import com.nortator.jinan.R;
 import com.nortator.jinan.bena.Host;
 import com.nortator.jinan.constant.Constant;
+import com.nortator.jinan.manage.CmdManage;
 import com.nortator.jinan.manage.HostManage;
 import com.nortator.jinan.ui.BaseFragment;
 import com.nortator.jinan.ui.adapter.HostListAdapter;
@@ -61,6 +62,7 @@ public class HostInfoFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     HostManage.getInstance().setCurrentHost(host);
+                    CmdManage.getInstance().app_switch_machine(host.getXDevice().getMid(), host.getXDevice().getProductId());
                     XlinkUtils.shortTips(getString(R.string.change_host_success, host.getName()));
                     btChangeHost.setVisibility(View.GONE);
                 }
