@@ -35,6 +35,7 @@ public class JinanStandIn {
 
 	static class Host {
 		String mid, pid, admin;
+		int deviceId;                                            // the cloud's id of the machine, given once
 		final Map<Integer, byte[]> ep = new HashMap<>();
 		final TreeMap<Integer, byte[]> det = new TreeMap<>();   // 22-byte detector records by id
 		final int[] wl = {-1, -1, -1, -1};                       // socket, relay, alarm 1, alarm 2: flag, -1 = absent
@@ -230,6 +231,7 @@ public class JinanStandIn {
 		Host h = new Host();
 		h.mid = mid;
 		h.pid = pid;
+		h.deviceId = nextId++;
 		h.ep.put(0, new byte[]{0, 0, 0, 0, 0, 0, 0x01, 0x23});
 		h.ep.put(1, new byte[]{1, 30, 30, 3, 60});   // disarmed, arm delay, alarm delay, volume, siren time
 		for (int i = 2; i <= 8; i++) h.ep.put(i, digits(""));
@@ -494,7 +496,7 @@ public class JinanStandIn {
 			case "/machine/list": {
 				List<Object> l = new ArrayList<>();
 				for (String mid : me.machines)
-					l.add(map("mac", mid, "productId", hosts.get(mid).pid, "isadmin", me.email.equals(hosts.get(mid).admin),
+					l.add(map("mac", mid, "deviceId", hosts.get(mid).deviceId, "productId", hosts.get(mid).pid, "isadmin", me.email.equals(hosts.get(mid).admin),
 							"iscurrent", mid.equals(me.current)));
 				return map("list", l);
 			}
@@ -508,17 +510,17 @@ public class JinanStandIn {
 			case "/product/info":
 				return map("name", "Wi-Fi alarm host " + s(in, "pid"), "picUrl", "/product/" + s(in, "pid") + ".png");
 			case "/firmware/check": {
-				Host h = hostOf(me, s(in, "deviceId"), false);
+				Host h = hostOf(me, "deviceId", s(in, "deviceId"), false);
 				return map("current", String.valueOf(h.fwCur), "newest", String.valueOf(h.fwNew),
 						"description", h.fwNew > h.fwCur ? "Version " + h.fwNew + ": faster detector reports" : "");
 			}
 			case "/firmware/upgrade": {
-				Host h = hostOf(me, s(in, "deviceId"), false);
+				Host h = hostOf(me, "deviceId", s(in, "deviceId"), false);
 				h.fwCur = h.fwNew;
 				return map();
 			}
 			case "/share/device": {
-				Host h = hostOf(me, s(in, "mid"), true);
+				Host h = hostOf(me, "mid", s(in, "mid"), true);
 				String to = s(in, "email");
 				if (!accounts.containsKey(to)) throw new ApiError(4041011, "user does not exist");
 				for (Share sh : shares.values())
@@ -541,7 +543,7 @@ public class JinanStandIn {
 				return map("data", map("shareList", l));
 			}
 			case "/share/users": {
-				Host h = hostOf(me, s(in, "mid"), true);
+				Host h = hostOf(me, "mid", s(in, "mid"), true);
 				List<Object> l = new ArrayList<>();
 				l.add(map("id", me.userId, "shareid", "", "email", me.email, "status", 1, "isadmin", true, "userid", me.userId, "machineid", h.mid));
 				for (Share sh : shares.values())
@@ -585,9 +587,11 @@ public class JinanStandIn {
 		return t == null || (Long) t[1] < System.currentTimeMillis() ? null : accounts.get((String) t[0]);
 	}
 
-	/** The account's machine named by mid; when mid names none of them (e.g. XDevice.deviceId "0"), its current one. */
-	Host hostOf(Account me, String mid, boolean admin) {
-		Host h = me.machines.contains(mid) ? hosts.get(mid) : me.current == null ? null : hosts.get(me.current);
+	/** The account's machine whose mid or deviceId (key) is this value; none of them: an error. */
+	Host hostOf(Account me, String key, String value, boolean admin) {
+		Host h = null;
+		for (String mid : me.machines)
+			if (value.equals(key.equals("mid") ? mid : String.valueOf(hosts.get(mid).deviceId))) h = hosts.get(mid);
 		if (h == null) throw new ApiError(4041011, "no machine");
 		if (admin && !me.email.equals(h.admin)) throw new ApiError(5031001, "not the admin of this machine");
 		return h;

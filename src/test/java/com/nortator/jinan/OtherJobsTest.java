@@ -23,6 +23,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nortator.jinan.manage.CmdManage;
 import com.nortator.jinan.manage.DeviceManage;
+import com.nortator.jinan.manage.HostManage;
 import com.nortator.jinan.manage.NotifyManage;
 import com.nortator.jinan.service.AlarmSoundService;
 import com.nortator.jinan.service.JinAnFirebaseMessagingService;
@@ -33,6 +34,7 @@ import com.nortator.jinan.ui.setting.CaptureActivity;
 import com.nortator.jinan.ui.setting.HostListActivity;
 import com.nortator.jinan.ui.setting.HostManageActivity;
 import com.nortator.jinan.ui.setting.LinkHostActivity;
+import com.nortator.jinan.utils.XlinkUtils;
 import com.nortator.jinan.view.DragMenuLayout;
 
 import org.junit.Test;
@@ -54,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J31-J39: history, about / upgrade, reset notice, push, alarm sound, side menu, permissions, camera tab. */
-public class OtherJobsTest extends AppHarness {
+public class OtherJobsTest extends HostScreens {
 
     private static String text(View v) {
         return ((TextView) v).getText().toString();
@@ -108,11 +110,18 @@ public class OtherJobsTest extends AppHarness {
 
     @Test
     public void j32j33AboutShowsVersionsAndUpgradesTheFirmware() throws Exception {
-        String mid = "100000032";
+        final String mid = "100000032", mac = XlinkUtils.getMac(mid, "16001");
         server.createHost(mid, "16001");
         server.setEndpoint(mid, 0, new byte[]{0, 0, 0, 0, 0, 0, 0x01, 0x45});
         server.setFirmware(mid, 3, 5);
-        MainActivity main = loginWithHost(mid);
+        MainActivity main = loginWithHosts(mid, "100000033");   // the second is current: switch to the first
+        Activity manage = menu(R.id.lay_menu_host_manage);
+        final ListView hosts = (ListView) manage.findViewById(R.id.admin_user_listView);
+        waitFor("the host list", () -> row(hosts, R.id.item_list_host_name, mac) != null);
+        click(manage, R.id.add_btn);   // "change"
+        clickRow(hosts, row(hosts, R.id.item_list_host_name, mac));
+        waitFor("switched", () -> mid.equals(server.getCurrentMachine(email)) && mac.equals(HostManage.getInstance().getCurrentMac()));
+        manage.finish();
         main.mMenu.open();
         click(main, R.id.lay_menu_about);
         Activity about = next();
@@ -127,6 +136,7 @@ public class OtherJobsTest extends AppHarness {
         waitFor("the upgrade", () -> up.getString(R.string.upgrade_device_complete).equals(dialogText(R.id.dialog_msg)));
         assertEquals(up.getString(R.string.new_version_code, "5"), dialogText(R.id.dialog_seceond_msg));
         assertEquals(5, server.getFirmware(mid)[0]);
+        assertEquals(1, server.getFirmware("100000033")[0]);
     }
 
     @Test

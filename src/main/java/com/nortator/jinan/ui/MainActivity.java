@@ -403,6 +403,7 @@ public class MainActivity extends BaseFragmentActivity {
                             xDevice.setMacAddress(XlinkUtils.getMac(mid, pid));
                             xDevice.setMid(mid);
                             xDevice.setProductId(pid);
+                            xDevice.setDeviceId(machine.get("deviceId").getAsInt());
                             Host host = new Host(xDevice);
                             HostPassword hostPassword = new HostPassword();
                             hostPassword.setMac(XlinkUtils.getMac(mid, pid));

@@ -144,6 +144,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 xDevice.setMacAddress(XlinkUtils.getMac(mid, pid));
                                 xDevice.setMid(mid);
                                 xDevice.setProductId(pid);
+                                xDevice.setDeviceId(machine.get("deviceId").getAsInt());
                                 Host host = new Host(xDevice);
                                 HostPassword hostPassword = new HostPassword();
                                 hostPassword.setMac(XlinkUtils.getMac(mid, pid));

@@ -109,8 +109,9 @@ public class ListHostFragment extends BaseFragment {
 
             @Override
             public void onRightClicked(int pisition) {
-                // Rows are looked up by mac: other screens load the hosts without a device id.
-                final Host currentHost = HostManage.getInstance().getHost(subscribeUsersList.get(pisition).mac);
+                // Rows are looked up by deviceId; the row list and the host list are built in the
+                // same order by ShowList.
+                final Host currentHost = HostManage.getInstance().getHost(subscribeUsersList.get(pisition).deviceId);
 
                 if (!currentHost.isAdmin()) {//普通用户删除共享
                     showUnSubDialg(currentHost, R.string.sure_delete_share_user);
@@ -208,8 +209,7 @@ public class ListHostFragment extends BaseFragment {
                             xDevice.setMacAddress(XlinkUtils.getMac(mid, pid));
                             xDevice.setMid(mid);
                             xDevice.setProductId(pid);
-                            // 1..n in the list's order: the id AdminFragment hands to ShareActivity.
-                            xDevice.setDeviceId(HostManage.getInstance().getHostSize() + 1);
+                            xDevice.setDeviceId(machine.get("deviceId").getAsInt());
 
                             Host host = new Host(xDevice);
 
