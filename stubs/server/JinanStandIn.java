@@ -820,11 +820,11 @@ public class JinanStandIn {
 			case 0x3D:
 				passThrough(l, type, msg, 0, h.history.size() >> 8, h.history.size());
 				break;
-			case 0x3E: {   // page [0][index(2), 1-based][count(2)], newest first: year(2) month day hour minute id(2) type
+			case 0x3E: {   // page [0][index(2), 1-based][count(2)], oldest first (the app puts each record at the top): year(2) month day hour minute id(2) type
 				int from = d.length >= 5 ? u16(d, 1) : 1, count = d.length >= 5 ? u16(d, 3) : 0;
 				List<Integer> b = new ArrayList<>(List.of(0));
 				for (int i = from - 1; i < from - 1 + count && i < h.history.size(); i++) {
-					long[] e = h.history.get(h.history.size() - 1 - i);
+					long[] e = h.history.get(i);
 					Calendar c = Calendar.getInstance();
 					c.setTimeInMillis(e[0]);
 					b.addAll(List.of(c.get(Calendar.YEAR) >> 8, c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),

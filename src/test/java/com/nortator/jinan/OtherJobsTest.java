@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nortator.jinan.manage.CmdManage;
+import com.nortator.jinan.manage.DeviceLocalManage;
 import com.nortator.jinan.manage.DeviceManage;
 import com.nortator.jinan.manage.HostManage;
 import com.nortator.jinan.manage.NotifyManage;
@@ -85,12 +86,16 @@ public class OtherJobsTest extends HostScreens {
     @Test
     public void j31HistoryTabShowsLocalAlarmsThenTheHostsHistory() throws Exception {
         String mid = "100000031";
+        server.createHost(mid, "16001");
+        server.addDetector(mid, 0, "Front door");
+        server.addDetector(mid, 7, "Hall");
         MainActivity main = loginWithHost(mid);
-        learnDoor();
+        main.setCurrentTab(1);   // the detector tab lists the host's detectors
+        waitFor("the detectors", () -> DeviceLocalManage.getInstance().getList().size() == 2);
         final int before = NotifyManage.getNotifyManage().getListHistory().size();
         server.reportAlarm(mid, 100, 1, 1);
         waitFor("the first alarm in the history", () -> NotifyManage.getNotifyManage().getListHistory().size() == before + 1);
-        server.reportAlarm(mid, 101, 1, 3);
+        server.reportAlarm(mid, 101, 2, 2);
         waitFor("the second alarm in the history", () -> NotifyManage.getNotifyManage().getListHistory().size() == before + 2);
         // The host does not answer (offline): the tab shows the local history, newest first.
         server.setHostOnline(mid, false);
@@ -103,9 +108,9 @@ public class OtherJobsTest extends HostScreens {
         server.setHostOnline(mid, true);
         main.setCurrentTab(0);
         main.setCurrentTab(3);
-        waitFor("the host's history", () -> historyRows(main).size() == 2);
-        String mac = DeviceManage.getInstance().getDevice(1).getMac();
-        assertTrue(historyRows(main).toString(), historyRows(main).containsAll(List.of(mac + "|Zone 1 opened", mac + "|Zone 1 tamper alarm")));
+        String mac = XlinkUtils.getMac(mid, "16001");
+        List<String> host = List.of(mac + "|Hall tamper alarm", mac + "|Front door opened");
+        waitFor("the host's history, newest first", () -> historyRows(main).equals(host));
     }
 
     @Test

@@ -118,6 +118,14 @@ public class DeviceLocalManage
 		return listDevice;
 	}
 	
+	public Device getDevice(int deviceID)
+	{
+		for (Device device : getList())
+			if (device.getDeviceID() == deviceID)
+				return device;
+		return null;
+	}
+
 	public ArrayList<Device> getDevices(int deviceType)
 	{
 		ArrayList<Device> devices = new ArrayList<>();

@@ -155,15 +155,15 @@ public class ReceivePacketManage {
 						year, month, day, hour, minute);
 				int deviceID = parse.readBuffer.readShort();
 				int alarmType = parse.readBuffer.readByte();
-				Device device = DeviceManage.getInstance().getDevice(deviceID);
+				Device device = DeviceLocalManage.getInstance().getDevice(deviceID);
 				if (device != null) {
 					String alarmResStr = getAlarmResStr(device, alarmType);
 					if (!TextUtils.isEmpty(alarmResStr)) {
 						HistoryInfo historyInfo = null;
 						if (device.getDeviceType() == 4110) {
-							historyInfo = new HistoryInfo(device.getMac(), alarmResStr, alarmResStr, time);
+							historyInfo = new HistoryInfo(HostManage.getInstance().getCurrentMac(), alarmResStr, alarmResStr, time);
 						} else {
-							historyInfo = new HistoryInfo(device.getMac(), device.getName() + alarmResStr, device.getName() + alarmResStr, time);
+							historyInfo = new HistoryInfo(HostManage.getInstance().getCurrentMac(), device.getName() + alarmResStr, device.getName() + alarmResStr, time);
 						}
 						NotifyManage.getNotifyManage().addHistory(historyInfo);
 					}

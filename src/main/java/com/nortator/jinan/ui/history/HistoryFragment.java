@@ -76,6 +76,9 @@ public class HistoryFragment extends BaseFragment {
 		if (parent != null) {
 			parent.removeView(view);
 		}
+		// Registered once per view and unregistered in onDestroyView, so the pairs match; before the
+		// request, so that its reply finds it.
+		getActivity().registerReceiver(receiver, intentFilter);
 		// Code 1 shows the loading dialog and arms the 10 * 1000 ms timeout. Other codes show
 		// nothing.
 		CmdManage.getInstance().getHistoryCount(new PacketListener() {
@@ -92,8 +95,6 @@ public class HistoryFragment extends BaseFragment {
 				}
 			}
 		});
-		// Registered once per view and unregistered in onDestroyView, so the pairs match.
-		getActivity().registerReceiver(receiver, intentFilter);
 		return view;
 	}
 
