@@ -64,13 +64,15 @@ public class JinanStandIn {
 		}
 	}
 
+	// ids 100..130, as the app treats them: arm 106 109 120 122 126, disarm 107 110 112-116 121 124 127,
+	// home arm 108 111 123 128 (HomeFragment); the alarm sound rings for 100 102 105 117 130 (MyApp)
 	static final String[] ALERTS = {"*intrusion alarm", "*tamper alarm", "*panic alarm", "lost mains power",
 			"mains power restored", "*fire alarm", "armed", "disarmed", "home-armed", "armed by remote control",
 			"disarmed by remote control", "home-armed by remote control", "disarmed by phone call", "disarmed by SMS",
-			"disarmed by RFID card", "disarmed by duress code", "*gas leak alarm", "battery low", "*battery low",
-			"armed by timer", "disarmed by timer", "armed from the keypad", "home-armed from the keypad",
-			"disarmed from the keypad", "network restored", "armed from the app", "disarmed from the app",
-			"home-armed from the app", "went offline", "*water leak alarm", "*emergency alarm"};
+			"disarmed by RFID card", "disarmed by duress code", "disarmed from a wireless keypad", "*gas leak alarm",
+			"battery low", "*battery low", "armed by timer", "disarmed by timer", "armed from the keypad",
+			"home-armed from the keypad", "disarmed from the keypad", "network restored", "armed from the app",
+			"disarmed from the app", "home-armed from the app", "went offline", "*water leak alarm"};
 
 	final Map<String, Account> accounts = new LinkedHashMap<>();
 	final Map<String, Host> hosts = new LinkedHashMap<>();

@@ -231,23 +231,28 @@ public class HomeJobsTest extends AppHarness {
         while (shadowOf(app()).getNextStartedService() != null) ;
         int seen = NotifyManage.getNotifyManage().getListHistory().size();
         server.reportState(mid, 128);
-        waitFor("home-armed", () -> text(main, R.id.tv_arm_status).equals(str(R.string.home_homearm_text)));
+        String host = String.format("%012X", Long.parseLong(mid));
+        waitFor("home-armed", () -> text(main, R.id.tv_arm_status).equals(str(R.string.home_homearm_text))
+                && alertShows("Host " + host + " home-armed from the app at \\d+:\\d+"));
         server.reportState(mid, 106);
         waitFor("armed", () -> text(main, R.id.tv_arm_status).equals(str(R.string.home_arm_text))
                 && NotifyManage.getNotifyManage().getListHistory().size() == seen + 2);
         assertNull(shadowOf(app()).getNextStartedService());   // no sound for these
 
         server.reportAlarm(mid, 100, det);
-        String want = "Zone-Front door intrusion alarm at \\d+:\\d+, host " + String.format("%012X", Long.parseLong(mid));
-        waitFor("the alert dialog", () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.dialog_msg) != null
-                    && ((TextView) d.findViewById(R.id.dialog_msg)).getText().toString().matches(want);
-        });
+        String want = "Zone-Front door intrusion alarm at \\d+:\\d+, host " + host;
+        waitFor("the alert dialog", () -> alertShows(want));
         waitFor("the history entry", () -> NotifyManage.getNotifyManage().getListHistory().size() == seen + 3);
         boolean listed = false;
         for (HistoryInfo h : NotifyManage.getNotifyManage().getListHistory()) listed |= h.getEncontent().matches(want);
         assertTrue(listed);
         assertEquals(AlarmSoundService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** The alert dialog showing last says this. */
+    private static boolean alertShows(String regex) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.findViewById(R.id.dialog_msg) != null
+                && ((TextView) d.findViewById(R.id.dialog_msg)).getText().toString().matches(regex);
     }
 }
