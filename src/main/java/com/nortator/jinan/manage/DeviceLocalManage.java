@@ -118,12 +118,25 @@ public class DeviceLocalManage
 		return listDevice;
 	}
 	
+	/**
+	 * Reads one row of the current host without touching the cached list, which the detector tab's
+	 * adapter holds; null when the id is not stored.
+	 */
 	public Device getDevice(int deviceID)
 	{
-		for (Device device : getList())
-			if (device.getDeviceID() == deviceID)
-				return device;
-		return null;
+		Device device = null;
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		Cursor rs = db.query(TABLE, new String[] {DEVICETYPE, NAME}, CURRENTHOST+"=? and " + DEVICEID+"=? ", new String[] { HostManage.getInstance().getCurrentMac(), String.valueOf(deviceID)}, null, null, null);
+		if (rs.moveToNext())
+		{
+			device = new Device();
+			device.setDeviceID(deviceID);
+			device.setDeviceType(Integer.parseInt(rs.getString(rs.getColumnIndex(DEVICETYPE))));
+			device.setName(rs.getString(rs.getColumnIndex(NAME)));
+		}
+		rs.close();
+		db.close();
+		return device;
 	}
 
 	public ArrayList<Device> getDevices(int deviceType)
