@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +95,7 @@ public class AutomationJobsTest extends AppHarness {
 
         clickItem(list, 1);
         assertTrue(a.currentViewFr instanceof WirelessRelaySettingFragment);
+        assertEquals("无线继电器设置", text(a.getWindow().getDecorView(), R.id.title_textview));
         ListView lines = (ListView) screen(a).findViewById(R.id.fragment_relay_listview);
         idle();
         assertEquals(4, lines.getChildCount());
@@ -112,6 +115,11 @@ public class AutomationJobsTest extends AppHarness {
         clickItem(types, 0);
         assertEquals(str(R.string.on_matching), dialogText(R.id.dialog_msg));
         waitFor("the failure", () -> str(R.string.match_fail_tips1).equals(dialogText(R.id.dialog_seceond_msg)));
+        server.setStudyResult(mid, -1);  // try again, and the host stays silent: the screen's 22 s still end it
+        dialogButton(R.id.dialog_btn1);
+        assertEquals(str(R.string.on_matching), dialogText(R.id.dialog_msg));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(22));
+        assertEquals(str(R.string.time_out), dialogText(R.id.dialog_seceond_msg));
         dialogButton(R.id.dialog_btn2);
 
         server.setStudyResult(mid, -1);  // the host never answers: the screen's own 22 s, unless cancelled (0x3B)
@@ -186,5 +194,10 @@ public class AutomationJobsTest extends AppHarness {
         byte[] ep = server.getEndpoint(mid, 13);
         assertEquals(1, ep[0]);
         assertEquals(1, ep[1]);
+
+        server.setEndpoint(mid, 13, new byte[]{1, 2, 0, 120});   // a type with no name here
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        waitFor("type 2 shown", () -> text(v, R.id.alarm_settig_type_name).equals("2"));
     }
 }

@@ -171,6 +171,12 @@ public class DefenceAreaJobsTest extends AppHarness {
         }
         assertEquals(0x1E, server.getDetector(mid, 1)[21]);
         assertEquals(2, server.getDetector(mid, 1)[20]);
+
+        // Removed on the host meanwhile: the screen's next read fails and its dialog goes.
+        server.removeDetector(mid, 1);
+        inst.callActivityOnPause(detail);
+        inst.callActivityOnResume(detail);
+        waitFor("the failed read answered", () -> !busy());
     }
 
     @Test
@@ -195,11 +201,17 @@ public class DefenceAreaJobsTest extends AppHarness {
         waitFor("the name on the host", () -> nameOnHost(mid, 1).equals("Back hall") && !busy());
         assertEquals("Back hall", text(detail, R.id.detector_name));
 
+        click(detail, R.id.name_layout);
+        type(detail, R.id.modify_name, " Side hall ");
+        click(detail, R.id.add_btn);
+        waitFor("the trimmed name on the host", () -> nameOnHost(mid, 1).equals("Side hall") && !busy());
+        assertEquals("Side hall", text(detail, R.id.detector_name));
+
         click(detail, R.id.back_btn);
         assertTrue(detail.isFinishing());
         inst.callActivityOnRestart(main);   // the list is back on top
         inst.callActivityOnStart(main);
         inst.callActivityOnResume(main);
-        expectRows("1. Back hall pisensor");
+        expectRows("1. Side hall pisensor");
     }
 }

@@ -66,9 +66,10 @@ public class RelayAdapter extends BaseAdapter implements CompoundButton.OnChecke
 
         CheckBox checkBox = (CheckBox) XlinkUtils.getAdapterView(convertView, R.id.item_relay_switch);
 
+        // A recycled box still has this listener and an old tag, so the listener is taken off
+        // while setChecked runs and the change is not reported.
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(XlinkUtils.readFlagsBit(device.getDeviceFlag(), position));
-        // A recycled box already has this listener when setChecked runs above. Only the
-        // isDuringSetData guard keeps that change from being reported.
         checkBox.setOnCheckedChangeListener(this);
 
         checkBox.setTag(position);

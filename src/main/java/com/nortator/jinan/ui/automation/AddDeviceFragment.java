@@ -55,17 +55,20 @@ public class AddDeviceFragment extends BaseFragment implements AdapterView.OnIte
 	@Override
 	public void onResume() {
 		super.onResume();
-		getAct().registerReceiver(receiver, intentFilter);
+		if(!isHidden())
+			getAct().registerReceiver(receiver, intentFilter);
 	}
 
 	@Override
     public void onPause() {
         super.onPause();
-        getAct().registerReceiver(receiver, intentFilter);
+        if(!isHidden())
+            getAct().unregisterReceiver(receiver);
     }
 
 	/**
 	 * The receiver follows visibility: unregistered when hidden, registered again when shown.
+	 * While hidden, onResume and onPause leave it alone.
 	 */
 	@Override
 	public void onHiddenChanged(boolean hidden) {
@@ -89,6 +92,12 @@ public class AddDeviceFragment extends BaseFragment implements AdapterView.OnIte
 
 	private AutomationActivity getAct(){
 		return ((AutomationActivity) getActivity());
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mHandler.removeMessages(msg_study);
 	}
 	@Override
 	protected void initData() {
@@ -224,8 +233,8 @@ public class AddDeviceFragment extends BaseFragment implements AdapterView.OnIte
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				showMatchingDialog();
 				mHandler.removeMessages(msg_study);
+				showMatchingDialog();
 			}
 		}, getString(R.string.cancel_text), new View.OnClickListener() {
 
@@ -279,8 +288,8 @@ public class AddDeviceFragment extends BaseFragment implements AdapterView.OnIte
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				showMatchingDialog();
 				mHandler.removeMessages(msg_study);
+				showMatchingDialog();
 			}
 		}, getString(R.string.cancel_text), new View.OnClickListener() {
 
@@ -304,8 +313,8 @@ public class AddDeviceFragment extends BaseFragment implements AdapterView.OnIte
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				showMatchingDialog();
 				mHandler.removeMessages(msg_study);
+				showMatchingDialog();
 			}
 		}, getString(R.string.cancel_text), new View.OnClickListener() {
 
@@ -330,9 +339,10 @@ public class AddDeviceFragment extends BaseFragment implements AdapterView.OnIte
 				// nothing.
 				int status = intent.getIntExtra(Constant.EXTRA_STATUS, -1000);
 				Device device = (Device) intent.getSerializableExtra(Constant.EXTRA_DATA);
-				// Every study broadcast stops the countdown before the status is examined,
-				// including ones the switch below ignores.
-				mHandler.removeMessages(msg_study);
+				// A study broadcast that the switch below acts on stops the countdown. One it ignores
+				// leaves the countdown running, so the attempt still ends in the timeout dialog.
+				if((status>=1&&status<=3)||(status==0&&device!=null&&device.getDeviceType()==getAct().deviceType.Type))
+					mHandler.removeMessages(msg_study);
 				switch (status) {
 				case 0:
 					// Success counts only when a device is attached and its type matches the type

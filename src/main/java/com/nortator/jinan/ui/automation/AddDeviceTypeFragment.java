@@ -71,13 +71,14 @@ public class AddDeviceTypeFragment extends BaseFragment implements OnClickListen
 		public void onReceive(Context context, Intent intent) {
 			if (TextUtils.equals(intent.getAction(), Constant.BROADCAST_DEVICE_STUDY)) {
 				// -1000 is the default when the status extra is absent. It hits the default case,
-				// which only stops the timer.
+				// which changes nothing.
 				int status = intent.getIntExtra(Constant.EXTRA_STATUS, -1000);
 				Device device =(Device) intent.getSerializableExtra(Constant.EXTRA_DATA);
-				// Every study broadcast stops the timeout, whatever its status. A status-0 result
-				// for another device type therefore leaves the progress dialog showing with no
-				// timeout.
-				mHandler.removeMessages(msg_study);
+				// A study broadcast that the switch below acts on stops the timeout. A status-0
+				// result for another device type, or an unknown status, leaves it running, so the
+				// progress dialog still ends in the timeout dialog.
+				if((status >= 1 && status <= 3) || (status == 0 && device != null && device.getDeviceType() == getAct().deviceType.Type))
+					mHandler.removeMessages(msg_study);
 				switch (status) {
 				case 0:
 					// Success counts only when the learned device matches the type being added.
@@ -118,7 +119,8 @@ public class AddDeviceTypeFragment extends BaseFragment implements OnClickListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		getAct().registerReceiver(receiver, intentFilter);
+		if(!isHidden())
+			getAct().registerReceiver(receiver, intentFilter);
 		
 		setNoDevice();
 		
@@ -126,7 +128,14 @@ public class AddDeviceTypeFragment extends BaseFragment implements OnClickListen
 	@Override
 	public void onPause() {
 		super.onPause();
-		getAct().registerReceiver(receiver, intentFilter);
+		if(!isHidden())
+			getAct().unregisterReceiver(receiver);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mHandler.removeMessages(msg_study);
 	}
 	
 	@Override
@@ -201,7 +210,8 @@ public class AddDeviceTypeFragment extends BaseFragment implements OnClickListen
 		isCancelStudy = false;
 		studyRemainTime = 0;
 		// The timer starts before the study command, so a missing reply still ends in the timeout
-		// dialog.
+		// dialog. A tick of an earlier attempt is removed first, so only one chain runs.
+		mHandler.removeMessages(msg_study);
 		mHandler.sendEmptyMessageDelayed(msg_study, 1000);
 		CmdManage.getInstance().deviceStudy(getAct().deviceType.Type, dataListener);
 		if(dialog != null && dialog.isShowing())

@@ -114,7 +114,7 @@ public class AutomationActivity extends BaseFragmentActivity implements OnClickL
 	}
 	/***继电器设置界面*/
 	public void openWirelessRelaySettingFragment(){
-		setTitle("无线继电器设置");
+		titleView.setText("无线继电器设置");
 		add_btn.setVisibility(View.INVISIBLE);
 		if (wirelessRelaySettingFragment == null)
 			wirelessRelaySettingFragment = new WirelessRelaySettingFragment();

@@ -118,8 +118,8 @@ public class WirelessAlarmSettingFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onPause() {
+		super.onPause();
 
 		getAct().unregisterReceiver(receiver);
 	}
@@ -177,6 +177,7 @@ public class WirelessAlarmSettingFragment extends BaseFragment implements
 								WirelessAlarmManage.getWirelessAlarmManage().setAlarmTime(XlinkUtils.byte2Short(endpointDataInfo.getDataValue(), 2));
 								WirelessAlarmManage.getWirelessAlarmManage().setAlarmType(endpointDataInfo.getDataValue()[1]);
 
+								chkWirelessAlarm.setOnCheckedChangeListener(null);
 								chkWirelessAlarm.setChecked(endpointDataInfo.getDataValue()[0] == 1);
 								_isChecked = endpointDataInfo.getDataValue()[0] == 1 ? true : false ;
 
@@ -188,11 +189,12 @@ public class WirelessAlarmSettingFragment extends BaseFragment implements
 								getAct().alarmTime = XlinkUtils.byte2Short(endpointDataInfo .getDataValue(), 2 );
 
 
-								alarm_settig_type_name.setText(alarmTypeNames[WirelessAlarmManage.getWirelessAlarmManage().getAlarmType()]);
+								int alarmType = WirelessAlarmManage.getWirelessAlarmManage().getAlarmType();
+								// A type with no name in alarmTypeNames is shown as its number.
+								alarm_settig_type_name.setText(alarmType >= 0 && alarmType < alarmTypeNames.length ? alarmTypeNames[alarmType] : String.valueOf(alarmType));
 								popSelectWind.setCurrent(WirelessAlarmManage.getWirelessAlarmManage().getAlarmType());
 
 
-								chkWirelessAlarm.setOnCheckedChangeListener(null);
 								// The listener is attached only after setChecked above. While a
 								// listener is attached, setting the box would send a write back to
 								// the device.

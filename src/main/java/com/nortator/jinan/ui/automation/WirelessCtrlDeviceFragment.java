@@ -160,7 +160,7 @@ public class WirelessCtrlDeviceFragment extends BaseFragment implements
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 
-		if(hidden)
+		if(!hidden)
 			getData();
 	}
 
@@ -398,8 +398,8 @@ public class WirelessCtrlDeviceFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onPause() {
+		super.onPause();
 
 		getAct().unregisterReceiver(receiver);
 	}

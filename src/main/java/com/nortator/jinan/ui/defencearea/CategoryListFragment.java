@@ -100,9 +100,9 @@ public class CategoryListFragment extends BaseFragment implements View.OnClickLi
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// position indexes the sorted list. The tapped device is stored on the activity before the
-		// detail page opens.
-		getAct().currentDevice = list.get(position);
+		// Positions are offset by one for the pull-to-refresh header row, so position - 1 indexes
+		// the sorted list. The tapped device is stored on the activity before the detail page opens.
+		getAct().currentDevice = list.get(position - 1);
 		getAct().openDetailDetectorFg();
 	}
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -86,6 +87,7 @@ public class DefenceAreaHomeFragment extends BaseFragment implements AdapterView
     @Override
     public void onPause() {
         super.onPause();
+        getActivity().unregisterReceiver(receiver);
     }
 
     @Override
@@ -159,7 +161,11 @@ public class DefenceAreaHomeFragment extends BaseFragment implements AdapterView
         isListGet = false;
         IntentFilter filter = new IntentFilter("com.nortator.NETTY_SERVICE_MSG");
         receiver = new UIMsgReceiver();
-        getActivity().registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(receiver, filter);
+        }
         count = DeviceLocalManage.getInstance().getList().size();
         // The waiting dialog shows only when no devices are cached yet. Otherwise cached rows stay
         // visible during the refresh.
@@ -174,7 +180,6 @@ public class DefenceAreaHomeFragment extends BaseFragment implements AdapterView
         super.onStop();
         // Messages 199 and 200 are not removed here, so a pending whole-list or attribute request
         // can still run after stop.
-        getActivity().unregisterReceiver(receiver);
         mHandler.removeMessages(-1);
         mHandler.removeMessages(0);
         mHandler.removeMessages(100);
@@ -402,10 +407,10 @@ public class DefenceAreaHomeFragment extends BaseFragment implements AdapterView
                                         }
                                     }
 
-                                    // Moves to the next category once the stored count for this
-                                    // type reaches the number of ids the host reported, and stops
-                                    // further chaining.
-                                    if (localDeviceSize > 0 && localDeviceSize >= deviceSize) {
+                                    // Moves to the next category once the last id has been
+                                    // answered and the stored count for this type reaches the
+                                    // number of ids the host reported, and stops further chaining.
+                                    if (localDeviceSize > 0 && localDeviceSize >= deviceSize && currentDeviceIndex + 1 >= deviceSize) {
                                         mHandler.sendEmptyMessageDelayed(100, 0);
                                         isListGet = false;
                                     }

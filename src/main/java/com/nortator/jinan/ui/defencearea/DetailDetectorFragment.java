@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -347,7 +348,7 @@ public class DetailDetectorFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * A new receiver is registered on every resume and unregistered in onStop. The fresh device
+     * A new receiver is registered on every resume and unregistered in onPause. The fresh device
      * info request shows the loading dialog until a reply hides it.
      */
     @Override
@@ -356,15 +357,19 @@ public class DetailDetectorFragment extends BaseFragment implements View.OnClick
         IntentFilter intentFilter = new IntentFilter(
                 "com.nortator.NETTY_SERVICE_MSG");
         receiver = new UIMsgReceiver();
-        getAct().registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getAct().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getAct().registerReceiver(receiver, intentFilter);
+        }
 
         CmdManage.getInstance().getDeviceInfo(getAct().currentDevice.getDeviceID());
         MyApp.getApp().showLodingDialog();
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         // 取消注册广播接收者
         getAct().unregisterReceiver(receiver);
 
@@ -381,8 +386,8 @@ public class DetailDetectorFragment extends BaseFragment implements View.OnClick
             String action = intent.getAction();
             if ("com.nortator.NETTY_SERVICE_MSG".equals(action)) {
                 Bundle bundle = intent.getExtras();
-                // Replies to both get and set requests are handled. Non-"ok" statuses are ignored
-                // and leave the loading dialog showing.
+                // Replies to both get and set requests are handled. A non-"ok" status only hides the
+                // loading dialog.
                 if (bundle.getString("action").equals("GetEndpointDataInInfo")
                         || bundle.getString("action").equals(
                         "SetEndpointDataInInfo")) {
@@ -433,6 +438,8 @@ public class DetailDetectorFragment extends BaseFragment implements View.OnClick
                                 }
                                 break;
                         }
+                    } else {
+                        MyApp.getApp().hideLodingDialog();
                     }
                 }
             }

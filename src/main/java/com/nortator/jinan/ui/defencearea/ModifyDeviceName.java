@@ -102,7 +102,7 @@ public class ModifyDeviceName extends BaseFragment {
 			getAct().openDetailDetectorFg();
 		} else {
 			
-			getAct().currentDevice.setName(mNameEdt.getText().toString());
+			getAct().currentDevice.setName(name);
 			MyApp.getApp().showLodingDialog();
 			CmdManage.getInstance().setDeviceInfo(
 					getAct().currentDevice);		

@@ -219,6 +219,12 @@ public class NoDeviceFragment extends BaseFragment implements OnClickListener {
 		return (CategoryDetectorActivity) getActivity();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mHandler.removeMessages(msg_study);
+	}
+
 	/**
 	 * The timeout counter and the cancel flag are reset on each call, so a retry starts a fresh 33
 	 * s window.
@@ -227,6 +233,7 @@ public class NoDeviceFragment extends BaseFragment implements OnClickListener {
 		// Cleared so that send failures for this new attempt show a dialog again.
 		isCancelStudy = false;
 		studyRemainTime = 0;
+		mHandler.removeMessages(msg_study);
 		mHandler.sendEmptyMessageDelayed(msg_study, 1000);
 		CmdManage.getInstance().deviceStudy(getAct().typeCategory.Type,
 				dataListener);
