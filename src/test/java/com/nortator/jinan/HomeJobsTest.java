@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -175,6 +176,14 @@ public class HomeJobsTest extends AppHarness {
         assertTrue(((CheckBox) lv.getChildAt(1).findViewById(R.id.cb_switch)).isChecked());
         lv.getChildAt(1).findViewById(R.id.cb_switch).performClick();
         waitFor("timer 2 off", () -> server.getEndpoint(mid, 10)[0] == 0);
+        // The list binds rows again in any order, and recycles a row's view for another timer.
+        BaseAdapter rows = (BaseAdapter) lv.getAdapter();
+        rows.getView(1, lv.getChildAt(1), lv);
+        lv.getChildAt(2).findViewById(R.id.cb_switch).performClick();
+        waitFor("timer 3 on", () -> server.getEndpoint(mid, 11)[0] == 1);
+        rows.getView(2, lv.getChildAt(0), lv).findViewById(R.id.cb_switch).performClick();
+        waitFor("timer 3 off", () -> server.getEndpoint(mid, 11)[0] == 0);
+        assertEquals(0, server.getEndpoint(mid, 9)[0]);
 
         lv.performItemClick(lv.getChildAt(0), 0, 0);
         Intent editIntent = shadowOf(app()).peekNextStartedActivity();
@@ -188,6 +197,7 @@ public class HomeJobsTest extends AppHarness {
         ListView days = (ListView) weeks.findViewById(R.id.week_list);
         days.getChildAt(0).findViewById(R.id.lay_line).performClick();   // Monday off
         days.getChildAt(2).findViewById(R.id.lay_line).performClick();   // Wednesday off
+        ((BaseAdapter) days.getAdapter()).getView(1, days.getChildAt(0), days);   // Monday's view recycled for Tuesday
         click(weeks, R.id.id_2);   // the title bar's back
         shadowOf(edit).receiveResult(weeksIntent, shadowOf(weeks).getResultCode(), shadowOf(weeks).getResultIntent());
         assertEquals(XlinkUtils.weekToString((byte) 0x7A), text(edit, R.id.tv_cycle_text));

@@ -155,7 +155,7 @@ public class MainActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, CaptureActivity.class);
-                startActivity(intent);
+                startActivityForResult(intent, 1);
             }
         });
         addTitleButton.setVisibility(View.GONE);
@@ -357,6 +357,7 @@ public class MainActivity extends BaseFragmentActivity {
     public void onPause() {
         super.onPause();
         unregisterReceiver(receiver);
+        unbindService(conn);
     }
 
 

@@ -145,7 +145,7 @@ public class MyTitleBar extends FrameLayout {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.RIGHT_OF, 2);
+        layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.id_2);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         rootLayout.addView(button, layoutParams);
         return button;
@@ -155,7 +155,7 @@ public class MyTitleBar extends FrameLayout {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.RIGHT_OF, 2);
+        layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.id_2);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         rootLayout.addView(view, layoutParams);
     }

@@ -28,8 +28,8 @@ public class TimingArmAdapter extends BaseAdapter {
     private List<TimingArm> data;
 
     /**
-     * Switch callbacks reach the listener only while this is true. getView sets it true after
-     * binding the last row and false after binding any other row.
+     * Switch callbacks reach the listener only while this is true. getView clears it while it sets
+     * a row's switch, so only the user's toggles are forwarded.
      */
     private boolean isCheckListener;
 
@@ -88,7 +88,7 @@ public class TimingArmAdapter extends BaseAdapter {
             holder.cbSwitch = (CheckBox) convertView
                     .findViewById(R.id.cb_switch);
             // The listener is attached once, when the row view is first inflated, and stays with
-            // that view when it is recycled.
+            // that view when it is recycled; it reads the row the view shows now from the switch's tag.
             holder.cbSwitch
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -96,7 +96,7 @@ public class TimingArmAdapter extends BaseAdapter {
                         public void onCheckedChanged(CompoundButton buttonView,
                                                      boolean isChecked) {
                             if(isCheckListener && listener != null){
-                                listener.onCheckedChange(buttonView, isChecked, position);
+                                listener.onCheckedChange(buttonView, isChecked, (Integer) buttonView.getTag());
                             }
 
                         }
@@ -110,17 +110,14 @@ public class TimingArmAdapter extends BaseAdapter {
         // shows as "07:05".
         holder.tvDisarmTime.setText(timingArm.getDisArmTime().format("%H:%M"));
         holder.tvArmTime.setText(timingArm.getArmTime().format("%H:%M"));
+        holder.cbSwitch.setTag(position);
+        isCheckListener = false;
         holder.cbSwitch.setChecked(timingArm.isOpen());
         holder.tvCycleDate.setText(XlinkUtils.weekToString(timingArm
                 .getCycleDate()));
 
-        // Updated after setChecked above, so the flag seen during that call is the one left by the
-        // previous getView.
-        if(position == (getCount() -1)){
-            isCheckListener = true;
-        }else{
-            isCheckListener = false;
-        }
+        // Set again after setChecked above, so that call reaches no listener.
+        isCheckListener = true;
 
         return convertView;
     }

@@ -96,7 +96,8 @@ public class WeekSelectAdapter extends BaseAdapter {
         final CheckBox cb = (CheckBox) XlinkUtils.getAdapterView(convertView,
                 R.id.selectCb);
         // The box is set from the bit at this row's index, so the mask alone drives the checked
-        // state.
+        // state. The previous row's listener is removed first, so setting the box writes no bit.
+        cb.setOnCheckedChangeListener(null);
         if (XlinkUtils.readFlagsBit(week, position))
             cb.setChecked(true);
         else

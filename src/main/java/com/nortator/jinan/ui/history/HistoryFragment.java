@@ -109,7 +109,7 @@ public class HistoryFragment extends BaseFragment {
 		@Override
 		public int compare(HistoryInfo o1, HistoryInfo o2) {
 			// Larger time comes first, so the list runs newest to oldest.
-			return o1.getTime() > o2.getTime() ? -1 : 1;
+			return o1.getTime() > o2.getTime() ? -1 : (o1.getTime() < o2.getTime() ? 1 : 0);
 		}
 	};
 
@@ -119,7 +119,7 @@ public class HistoryFragment extends BaseFragment {
 			// datas is the same list the adapter was built with, so it is refilled in place
 			// instead of replaced.
 			datas.addAll(NotifyManage.getNotifyManage().getListHistory());
-			if (datas.size() > 2) {
+			if (datas.size() > 1) {
 				Collections.sort(datas, comparator);
 			}
 			if (adapter != null) {

@@ -198,8 +198,8 @@ public class AlarmNumberActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onPause() {
+		super.onPause();
 		unregisterReceiver(receiver);
 		
 	}
@@ -214,8 +214,8 @@ public class AlarmNumberActivity extends BaseActivity {
 				if (action2.equals("GetEndpointDataInInfo")) {
 					String msg = bundle.getString("msg");
 					String status = bundle.getString("status");
-					// Replies that are not "ok" are dropped without requesting the next endpoint,
-					// which also ends the chain.
+					// Replies that are not "ok" end the chain without requesting the next endpoint,
+					// and close the loading dialog.
 					if (status.equals("ok")) {
 						EndpointDataInfo data = (EndpointDataInfo) bundle
 								.getSerializable("data");
@@ -280,12 +280,14 @@ public class AlarmNumberActivity extends BaseActivity {
 							} else {
 								tv_alarm_no7.setText(phoneNumber);
 							}
-							// Endpoint 8 is the last in the chain, so only this reply closes the
-							// loading dialog opened in onResume.
+							// Endpoint 8 is the last in the chain, so of the ok replies only this one
+							// closes the loading dialog opened in onResume.
 							MyApp.getApp().hideLodingDialog();
 							break;
 						}
 						
+					} else {
+						MyApp.getApp().hideLodingDialog();
 					}
 				}
 			}

@@ -183,6 +183,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         super.onPause();
         getAct().unregisterReceiver(receiver);
         receiver = null;
+        mHandler.removeMessages(msg_get_system_config_try);
     }
 
     @Override
@@ -580,6 +581,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         }
                     }
 
+                }
+                if ((bundle.getString("action").equals("GetEndpointDataInInfo") || bundle.getString("action").equals("SetEndpointDataInInfo")) && !bundle.getString("status").equals("ok")) {
+                    MyApp.getApp().hideLodingDialog();
                 }
             }
         }

@@ -67,6 +67,7 @@ public class ModifyNumberActivity extends BaseActivity {
 
 		if (0 == resId) {
 			finish();
+			return;
 		}
 
 		initWidget();
@@ -170,8 +171,8 @@ public class ModifyNumberActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onPause() {
+		super.onPause();
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}

@@ -111,14 +111,14 @@ public class PushSettingActivity extends BaseActivity implements
 			registerReceiver(receiver, filter);
 		}
 
-		// The loading dialog is hidden only when an ok reply with id 12 arrives.
+		// The loading dialog is hidden when an ok reply with id 12, or a reply that is not ok, arrives.
 		MyApp.getApp().showLodingDialog();
 		mHandler.sendEmptyMessageDelayed(0, 0);
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onPause() {
+		super.onPause();
 		// Paired with the registration in onResume, which makes a new receiver on every resume.
 		if (receiver != null) {
 			unregisterReceiver(receiver);
@@ -300,6 +300,8 @@ public class PushSettingActivity extends BaseActivity implements
 							break;
 						}
 
+					} else {
+						MyApp.getApp().hideLodingDialog();
 					}
 				}
 			}

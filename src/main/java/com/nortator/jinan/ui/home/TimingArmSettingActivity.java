@@ -123,8 +123,8 @@ public class TimingArmSettingActivity extends BaseActivity {
 		mHandler.sendEmptyMessageDelayed(9, 0);
 	}
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onPause() {
+		super.onPause();
 		if(receiver != null)
 			unregisterReceiver(receiver);
 	}
@@ -204,6 +204,8 @@ public class TimingArmSettingActivity extends BaseActivity {
 	            			break;
 						}
 	            		
+	            	}else{
+	            		MyApp.getApp().hideLodingDialog();
 	            	}
 	            }
 	        }
