@@ -2,6 +2,8 @@ package com.nortator.jinan;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.text.InputType;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nortator.jinan.http.RefreshTokenService;
@@ -46,6 +48,8 @@ public class AccountJobsTest extends AppHarness {
             expect(login, R.id.login_btn, hints[i]);
             assertFalse(login.isFinishing());
         }
+        click(login, R.id.edit_password_image);   // show the password: still a text field for the keyboard
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) login.findViewById(R.id.edit_password)).getInputType() & InputType.TYPE_MASK_CLASS);
         type(login, R.id.edit_password, "secret1");
         click(login, R.id.login_btn);
         waitFor("MainActivity", () -> login.isFinishing());

@@ -18,6 +18,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.hiflying.smartlink.v3.SnifferSmartLinker;
 import com.nortator.jinan.manage.HostManage;
 import com.nortator.jinan.ui.MainActivity;
 import com.nortator.jinan.ui.setting.AddHostActivity;
@@ -26,6 +27,7 @@ import com.nortator.jinan.utils.XlinkUtils;
 import com.nortator.jinan.view.SwipeListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,6 +36,8 @@ import java.util.Arrays;
 
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +88,7 @@ public class HostJobsTest extends HostScreens {
         assertEquals(app().getString(R.string.qrcode_err_hint), dialogText(R.id.dialog_msg));
     }
 
-    /** J24: Wi-Fi set-up by SmartLink: success; the linker's time-out, retry; the screen's 60 s time-out, then again. */
+    /** J24: Wi-Fi set-up by SmartLink: success; the linker's time-out, retry; the screen's 60 s time-out, then again; leaving the screen ends the link. */
     @Test
     public void j24ConfigureWifi() throws Exception {
         MainActivity main = loginWithHost("240000001");
@@ -121,6 +125,15 @@ public class HostJobsTest extends HostScreens {
         server.setPendingHost("240000001");
         click(link, R.id.bt_add_host);
         waitFor("linked after the screen's time-out", () -> str(R.string.wifi_conn_success_hint).equals(dialogText(R.id.dialog_msg)));
+
+        // leaving the screen while it links ends the link and its 60 s time-out
+        dialogButton(R.id.dialog_btn1);
+        server.setPendingHost(null);
+        click(link, R.id.bt_add_host);
+        getInstrumentation().callActivityOnDestroy(link);
+        assertNull(ReflectionHelpers.getField(SnifferSmartLinker.getInstance(), "socket"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertNotEquals(str(R.string.wifi_conn_fail), dialogText(R.id.dialog_msg));
     }
 
     /** J25: change host: the list, the other host's info page with its QR code, bt_change_host switches the host the app talks to. */
@@ -146,7 +159,7 @@ public class HostJobsTest extends HostScreens {
         waitFor("the Home tab of the chosen host", () -> str(R.string.home_arm_text).equals(text(main, R.id.tv_arm_status)));
     }
 
-    /** J26: unbind the current host (0x03 -> 0x04): the other one becomes current. */
+    /** J26: unbind the current host (0x03 -> 0x04), the screen left before the reply: the other one becomes current. */
     @Test
     public void j26UnbindHost() throws Exception {
         loginWithHosts("260000001", "260000002");
@@ -154,14 +167,16 @@ public class HostJobsTest extends HostScreens {
         clickHost(list, R.id.host_listview, "260000002");
         click(list, R.id.bt_unbind_host);
         assertEquals(str(R.string.definite_unbind_host), dialogText(R.id.dialog_msg));
-        dialogButton(R.id.dialog_btn1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
+        getInstrumentation().callActivityOnPause(list);   // the user leaves before the reply
+        getInstrumentation().callActivityOnStop(list);
         waitFor("unbound", () -> list.isFinishing());
         assertEquals(Arrays.asList("260000001"), server.getMachines(email));
         assertEquals(1, HostManage.getInstance().getHostSize());
         assertEquals(XlinkUtils.getMac("260000001", "16001"), HostManage.getInstance().getCurrentMac());
     }
 
-    /** J27: host management: the machine list, switch the current host (0x71 -> 0x72), leave a shared host by swipe-delete. */
+    /** J27: host management: the machine list, switch the current host (0x71 -> 0x72), leave a shared host by swipe-delete (the screen left before the reply). */
     @Test
     public void j27ManageHosts() throws Exception {
         server.bindHost(newEmail(), "270000001", "16001");   // another account's host, shared with me below
@@ -169,6 +184,8 @@ public class HostJobsTest extends HostScreens {
         final Activity manage = menu(R.id.lay_menu_host_manage);
         final SwipeListView lv = (SwipeListView) manage.findViewById(R.id.admin_user_listView);
         waitFor("the list", () -> lv.getChildCount() == 2);
+        getInstrumentation().callActivityOnPause(manage);   // e.g. a translucent screen over it
+        getInstrumentation().callActivityOnResume(manage);
         String mine = XlinkUtils.getMac("270000003", "16001"), shared = XlinkUtils.getMac("270000001", "16001");
         assertTrue(current(lv, shared));
 
@@ -180,10 +197,15 @@ public class HostJobsTest extends HostScreens {
 
         swipeDelete(lv, row(lv, R.id.item_list_host_name, shared));   // the shared host's row
         assertEquals(str(R.string.sure_delete_share_user), dialogText(R.id.dialog_msg));
-        dialogButton(R.id.dialog_btn2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn2).performClick();
+        getInstrumentation().callActivityOnPause(manage);   // the user leaves before the reply
+        getInstrumentation().callActivityOnStop(manage);
+        waitFor("the reply", () -> str(R.string.unbind_host_success).equals(ShadowToast.getTextOfLatestToast()));
+        getInstrumentation().callActivityOnRestart(manage);
+        getInstrumentation().callActivityOnStart(manage);
+        getInstrumentation().callActivityOnResume(manage);
         waitFor("left", () -> lv.getChildCount() == 1 && row(lv, R.id.item_list_host_name, mine) != null);
         assertEquals(Arrays.asList("270000003"), server.getMachines(email));
-        assertEquals(str(R.string.unbind_host_success), ShadowToast.getTextOfLatestToast());
     }
 
     /** The host's row shows "current host". */

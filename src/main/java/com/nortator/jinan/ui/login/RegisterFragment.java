@@ -115,7 +115,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 			case R.id.edit_password_image:
 				if (editPassword.getInputType() == InputType.TYPE_TEXT_VARIATION_PASSWORD + 1) {
-					editPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					editPasswordImage.setSelected(true);
 					editPasswordImage.setImageResource(R.mipmap.px1);
 				} else {

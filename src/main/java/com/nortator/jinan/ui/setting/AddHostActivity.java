@@ -103,7 +103,7 @@ public class AddHostActivity extends BaseActivity {
         }
 
         if (isFromMenuFg) {
-            if ("".equals(mid) || TextUtils.isEmpty(pid)) {
+            if (TextUtils.isEmpty(mid) || TextUtils.isEmpty(pid)) {
                 dialog = CustomDialog.createErrorDialog(AddHostActivity.this,
                         getString(R.string.prompt_title), getString(R.string.no_host_hint),
                         new OnClickListener() {
@@ -117,7 +117,7 @@ public class AddHostActivity extends BaseActivity {
                 dialog.show();
             }
         } else {
-            if ("".equals(mid) || TextUtils.isEmpty(pid)) {
+            if (TextUtils.isEmpty(mid) || TextUtils.isEmpty(pid)) {
                 dialog = CustomDialog.createErrorDialog(AddHostActivity.this,
                         getString(R.string.prompt_title), getString(R.string.qrcode_err_hint),
                         new OnClickListener() {
@@ -237,7 +237,8 @@ public class AddHostActivity extends BaseActivity {
             receiver = new UIMsgReceiver(mid, pid);
             IntentFilter filter = new IntentFilter("com.nortator.NETTY_SERVICE_MSG");
             registerReceiver(receiver, filter);
-            ((MyApp) getApplication()).getNettyService().MachineBinding(mid, pid);
+            if (MyApp.getApp().getNettyService() != null)
+                ((MyApp) getApplication()).getNettyService().MachineBinding(mid, pid);
             break;
         case R.id.bt_link_host:
 
@@ -277,6 +278,7 @@ public class AddHostActivity extends BaseActivity {
                         while (listTemp.contains(hostPassword)) {
                             listTemp.remove(hostPassword);
                         }
+                        SharedPreferencesUtil.keepShared("temp_host", new Gson().toJson(listTemp));
                         host.setName(device.getMacAddress());
                         host.setAdmin(true);
                         host.getBindTime().setToNow();

@@ -189,8 +189,9 @@ public class LinkHostActivity extends BaseActivity implements OnSmartLinkListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Detaches the listener so linker callbacks stop reaching this destroyed activity.
-        mSmartLinker.setOnSmartLinkListener(null);
+        // Stops a running session and its 60 s time-out; the listener is detached so linker
+        // callbacks stop reaching this destroyed activity.
+        stopConnection();
     }
 
     public void showPromptDiglog(String title, String msg) {

@@ -130,10 +130,11 @@ public class UnbindHostFragment extends BaseFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // The receiver exists only after an unbind request. Clearing it avoids unregistering twice
-        // and keeps it from outliving the fragment.
+    public void onDestroy() {
+        super.onDestroy();
+        // The receiver exists only after an unbind request; it stays while the screen is stopped so
+        // the reply is not lost. Clearing it avoids unregistering twice and keeps it from outliving
+        // the fragment.
         if (mReceiver != null) {
             getActivity().unregisterReceiver(mReceiver);
             mReceiver = null;
@@ -152,7 +153,8 @@ public class UnbindHostFragment extends BaseFragment {
         IntentFilter filter = new IntentFilter("com.nortator.NETTY_SERVICE_MSG");
         getActivity().registerReceiver(mReceiver, filter);
         MyApp.getApp().showLodingDialog();
-        ((MyApp) getActivity().getApplication()).getNettyService().MachineUnBinding(xDevice.getMid(), xDevice.getProductId());
+        if (MyApp.getApp().getNettyService() != null)
+            ((MyApp) getActivity().getApplication()).getNettyService().MachineUnBinding(xDevice.getMid(), xDevice.getProductId());
     }
 
     /**

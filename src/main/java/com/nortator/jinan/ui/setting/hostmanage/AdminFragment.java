@@ -216,6 +216,7 @@ public class AdminFragment extends BaseFragment {
                         // be attached again.
                         listHostAdapter = new ManageUserAdapter(getAct(), listEntityList);
                         admin_user_listView.setAdapter(listHostAdapter);
+                        XlinkUtils.setListViewHeightBasedOnChildren(admin_user_listView);
 
                         listHostAdapter.setCancelAuthListener(new ManageUserAdapter.CancelAuthListener() {
                             @Override
@@ -228,7 +229,9 @@ public class AdminFragment extends BaseFragment {
 
                 @Override
                 public void onError(Header[] headers, HttpManage.Error error) {
-
+                    // The list was emptied above; the adapter holds the same list.
+                    if (listHostAdapter != null) listHostAdapter.notifyDataSetChanged();
+                    XlinkUtils.shortTips(error.getMsg() + " " + error.getCode());
                 }
             });
         }

@@ -158,9 +158,10 @@ public class ListHostFragment extends BaseFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // A new receiver is created and registered on every resume.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A new receiver is created and registered each time the fragment is created; onDestroy
+        // unregisters it, so an unbind reply that comes while the screen is stopped is not lost.
         receiver = new UIMsgReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.nortator.NETTY_SERVICE_MSG");
@@ -426,9 +427,9 @@ public class ListHostFragment extends BaseFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Unregisters the receiver created in onResume.
+    public void onDestroy() {
+        super.onDestroy();
+        // Unregisters the receiver created in onCreate.
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }
@@ -489,7 +490,8 @@ public class ListHostFragment extends BaseFragment {
         XDevice xDevice = currentHost.getXDevice();
         mid = xDevice.getMid();
         pid = xDevice.getProductId();
-        ((MyApp) getActivity().getApplication()).getNettyService().MachineUnBinding(xDevice.getMid(), xDevice.getProductId());
+        if (MyApp.getApp().getNettyService() != null)
+            ((MyApp) getActivity().getApplication()).getNettyService().MachineUnBinding(xDevice.getMid(), xDevice.getProductId());
     }
 
     private void unsubscribe(Host currentHost) {
@@ -497,7 +499,8 @@ public class ListHostFragment extends BaseFragment {
         XDevice xDevice = currentHost.getXDevice();
         mid = xDevice.getMid();
         pid = xDevice.getProductId();
-        ((MyApp) getActivity().getApplication()).getNettyService().MachineUnBinding(xDevice.getMid(), xDevice.getProductId());
+        if (MyApp.getApp().getNettyService() != null)
+            ((MyApp) getActivity().getApplication()).getNettyService().MachineUnBinding(xDevice.getMid(), xDevice.getProductId());
     }
 
 
