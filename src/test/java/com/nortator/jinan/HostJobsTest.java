@@ -6,7 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,6 +79,7 @@ public class HostJobsTest extends HostScreens {
         final AddHostActivity add = scan(main, app().getString(R.string.qrcode_format, mac, "16001"));
         waitFor("product info", () -> ((TextView) add.findViewById(R.id.tv_productName)).getText().toString()
                 .equals("Wi-Fi alarm host 16001"));
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) add.findViewById(R.id.ed_wifi_passwd)).getInputType() & InputType.TYPE_MASK_CLASS);
         click(add, R.id.bt_add_host);
         waitFor("bound", () -> add.isFinishing());
         assertEquals(mac, HostManage.getInstance().getCurrentMac());

@@ -209,7 +209,7 @@ public class AddHostActivity extends BaseActivity {
         myTitleBar.setTitle(R.string.add_host);
         btAddHost.setOnClickListener(this);
         btLinkHost.setOnClickListener(this);
-        edWifiPasswd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        edWifiPasswd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         edWifiPasswd.setText(XlinkUtils.getMac(mid, pid));
     }
 
