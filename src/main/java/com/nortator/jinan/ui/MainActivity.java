@@ -280,7 +280,11 @@ public class MainActivity extends BaseFragmentActivity {
         filter.addAction("com.nortator.NETTY_SERVICE_MSG");
         filter.addAction("com.nortator.NETTY_SERVICE_NET_ON");
         filter.addAction("com.nortator.NETTY_SERVICE_NET_OFF");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
 
@@ -823,7 +827,11 @@ public class MainActivity extends BaseFragmentActivity {
         myIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         myIntentFilter.addAction(Constant.BROADCAST_SECURITY_STATUS);
         myIntentFilter.addAction(Constant.BROADCAST_DENY_HOST);
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, myIntentFilter);
+        }
     }
 
 

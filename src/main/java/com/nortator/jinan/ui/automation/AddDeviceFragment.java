@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -55,8 +56,13 @@ public class AddDeviceFragment extends BaseFragment implements AdapterView.OnIte
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(!isHidden())
-			getAct().registerReceiver(receiver, intentFilter);
+		if(!isHidden()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				getAct().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getAct().registerReceiver(receiver, intentFilter);
+			}
+		}
 	}
 
 	@Override
@@ -76,7 +82,11 @@ public class AddDeviceFragment extends BaseFragment implements AdapterView.OnIte
 		if(hidden){
 			getAct().unregisterReceiver(receiver);
 		}else{
-			getAct().registerReceiver(receiver, intentFilter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				getAct().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getAct().registerReceiver(receiver, intentFilter);
+			}
 		}
 	}
 

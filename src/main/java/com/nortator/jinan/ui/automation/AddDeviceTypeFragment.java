@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -119,8 +120,13 @@ public class AddDeviceTypeFragment extends BaseFragment implements OnClickListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(!isHidden())
-			getAct().registerReceiver(receiver, intentFilter);
+		if(!isHidden()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				getAct().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getAct().registerReceiver(receiver, intentFilter);
+			}
+		}
 		
 		setNoDevice();
 		
@@ -145,7 +151,11 @@ public class AddDeviceTypeFragment extends BaseFragment implements OnClickListen
 			getAct().unregisterReceiver(receiver);
 		}else{
 			setNoDevice();
-			getAct().registerReceiver(receiver, intentFilter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				getAct().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getAct().registerReceiver(receiver, intentFilter);
+			}
 		}
 	}
 	

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -72,7 +73,11 @@ public class NoDeviceFragment extends BaseFragment implements OnClickListener {
 		super.onResume();
 		if(!isRegister){
 			isRegister = true;
-			getAct().registerReceiver(receiver, intentFilter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				getAct().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getAct().registerReceiver(receiver, intentFilter);
+			}
 		}
 		
 	}
@@ -107,7 +112,11 @@ public class NoDeviceFragment extends BaseFragment implements OnClickListener {
 			}
 			if(!isRegister){
 				isRegister = true;
-				getAct().registerReceiver(receiver, intentFilter);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					getAct().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					getAct().registerReceiver(receiver, intentFilter);
+				}
 			}
 		}
 	}

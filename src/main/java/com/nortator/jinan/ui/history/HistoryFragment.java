@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -78,7 +79,11 @@ public class HistoryFragment extends BaseFragment {
 		}
 		// Registered once per view and unregistered in onDestroyView, so the pairs match; before the
 		// request, so that its reply finds it.
-		getActivity().registerReceiver(receiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(receiver, intentFilter);
+		}
 		// Code 1 shows the loading dialog and arms the 10 * 1000 ms timeout. Other codes show
 		// nothing.
 		CmdManage.getInstance().getHistoryCount(new PacketListener() {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -191,7 +192,11 @@ public class AlarmNumberActivity extends BaseActivity {
 				"com.nortator.NETTY_SERVICE_MSG");
 		// The receiver is registered before the first query is posted, so the first reply cannot
 		// arrive unheard. Every return to this screen re-reads all seven numbers.
-		registerReceiver(receiver, msgFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, msgFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, msgFilter);
+		}
 		MyApp.getApp().showLodingDialog();
 		// Query the alarm numbers one after another, starting with endpoint 2
 		mHandler.sendEmptyMessageDelayed(2,0);

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -123,7 +124,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             receiver = new UIMsgReceiver();
         }
         IntentFilter filter = new IntentFilter("com.nortator.NETTY_SERVICE_MSG");
-        getAct().registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getAct().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getAct().registerReceiver(receiver, filter);
+        }
         if (!HostManage.getInstance().isExistHost()) {
             MyApp.getApp().showLodingDialog();
             HttpManage.getInstance().getMachineList(new HttpManage.ResultCallback<JsonObject>() {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -118,7 +119,11 @@ public class TimingArmSettingActivity extends BaseActivity {
 		super.onResume();
 		receiver = new UIMsgReceiver();
 		IntentFilter filter=new IntentFilter("com.nortator.NETTY_SERVICE_MSG");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 		MyApp.getApp().showLodingDialog();
 		mHandler.sendEmptyMessageDelayed(9, 0);
 	}

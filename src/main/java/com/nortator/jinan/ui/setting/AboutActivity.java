@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -58,7 +59,11 @@ public class AboutActivity extends BaseFragmentActivity implements OnClickListen
     public void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter("com.nortator.NETTY_SERVICE_MSG");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.loading_anim);
         loading_upgrade_img.startAnimation(anim);
         loading_upgrade_img.setVisibility(View.VISIBLE);

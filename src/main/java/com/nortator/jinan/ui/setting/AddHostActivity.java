@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -236,7 +237,11 @@ public class AddHostActivity extends BaseActivity {
             }
             receiver = new UIMsgReceiver(mid, pid);
             IntentFilter filter = new IntentFilter("com.nortator.NETTY_SERVICE_MSG");
-            registerReceiver(receiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(receiver, filter);
+            }
             if (MyApp.getApp().getNettyService() != null)
                 ((MyApp) getApplication()).getNettyService().MachineBinding(mid, pid);
             break;

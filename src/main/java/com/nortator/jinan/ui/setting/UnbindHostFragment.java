@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -151,7 +152,11 @@ public class UnbindHostFragment extends BaseFragment {
         XDevice xDevice = host.getXDevice();
         mReceiver = new UIMsgReceiver(xDevice.getMid(), xDevice.getProductId());
         IntentFilter filter = new IntentFilter("com.nortator.NETTY_SERVICE_MSG");
-        getActivity().registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mReceiver, filter);
+        }
         MyApp.getApp().showLodingDialog();
         if (MyApp.getApp().getNettyService() != null)
             ((MyApp) getActivity().getApplication()).getNettyService().MachineUnBinding(xDevice.getMid(), xDevice.getProductId());
