@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -52,6 +51,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Matcher;
 
 import org.apache.http.Header;
 
@@ -92,7 +92,7 @@ public class MyApp extends Application {
                                     XlinkUtils.byteToString(XlinkUtils.subBytes(endpointDataInfo.getDataValue(), 13,
                                             endpointDataInfo.getDataValue().length - 13));
                         }
-                        String alarmStr = response.get("content").getAsString().replaceAll("\\{Detector\\}", name);
+                        String alarmStr = response.get("content").getAsString().replaceAll("\\{Detector\\}", Matcher.quoteReplacement(name));
                         alarmStr = alarmStr.replaceAll("\\{Time\\}", String.valueOf(endpointDataInfo.getDataValue()[2]));
                         alarmStr = alarmStr.replaceAll("\\{Hour\\}", String.valueOf(endpointDataInfo.getDataValue()[0])).
                                 replaceAll("\\{Mac\\}", mac);
@@ -101,7 +101,7 @@ public class MyApp extends Application {
                         if (!response.get("encontent").isJsonNull()) {
                             enContent = response.get("encontent").getAsString();
                         }
-                        enContent = enContent.replaceAll("\\{Detector\\}", name);
+                        enContent = enContent.replaceAll("\\{Detector\\}", Matcher.quoteReplacement(name));
                         enContent = enContent.replaceAll("\\{Time\\}", String.valueOf(endpointDataInfo.getDataValue()[2]));
                         enContent = enContent.replaceAll("\\{Hour\\}", String.valueOf(endpointDataInfo.getDataValue()[0])).
                                 replaceAll("\\{Mac\\}", mac);
@@ -507,6 +507,8 @@ public class MyApp extends Application {
 
         if (isRunningBackground()) {
             createNotifycation(mac, alarmStr);
+            // No dialog holds this alarm, so a later alarm of any type is shown.
+            currentEndpointDataInfoId = 0;
         } else {
             final String alarmMsg = alarmStr;
             dialog = CustomDialog.createErrorDialog(getCurrentActivity(), getString(R.string.prompt_title),
@@ -579,11 +581,11 @@ public class MyApp extends Application {
     }
 
     public boolean isRunningBackground() {
-        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-        String currentPackageName = cn.getPackageName();
-        if (currentPackageName == null || !currentPackageName.equals(this.
-                getPackageName())) {
+        // Since Android 5.0 the running tasks list only this app's own, so its process importance
+        // tells whether it is in front.
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(info);
+        if (info.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
             return true;
         }
         return false;

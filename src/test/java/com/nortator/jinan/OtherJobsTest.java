@@ -2,6 +2,8 @@ package com.nortator.jinan;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -11,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -194,6 +197,26 @@ public class OtherJobsTest extends HostScreens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertFalse(mp.isPlaying());
         assertEquals(AlarmSoundService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** J14 in the background: Android 5.0+ still lists the app's own task on top, only its process is no longer in front. */
+    @Test
+    public void j14AlarmInTheBackgroundIsNotifiedAndTheNextAlarmShowsItsDialog() throws Exception {
+        String mid = "100000014";
+        loginWithHost(mid);
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app().getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        server.reportAlarm(mid, 100, 0);
+        waitFor("the notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        server.reportAlarm(mid, 101, 0);
+        waitFor("the tamper alarm's dialog", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.dialog_msg) != null
+                    && text(d.findViewById(R.id.dialog_msg)).contains("tamper alarm");
+        });
     }
 
     @Test

@@ -33,8 +33,8 @@ public class AlarmNumber extends Device implements Cloneable{
     }
 
     public int getRingTime() {
-        // Only 0x00FF counts as unset; it is replaced by 3 and stored back. Any other value,
-        // including the -1 that clearStatus sets, is returned unchanged.
+        // Only 0x00FF counts as unset (the constructor and clearStatus set it); it is replaced by 3
+        // and stored back. Any other value is returned unchanged.
         if (ringTime == 0x00ff) ringTime = 0x0003;
         return ringTime;
     }
@@ -85,8 +85,8 @@ public class AlarmNumber extends Device implements Cloneable{
     }
 
     /**
-     * Writes into the current no1 array in place, so an array handed out by getNo1 or shared with
-     * a clone changes too.
+     * Writes into the current no1 array in place, so an array handed out by getNo1 changes too; a
+     * clone has arrays of its own.
      */
     public void setNo1(String no1) {
         byte[] data = no1.length() > 20 ? new byte[10] : new byte[(int) Math.ceil(no1.length() / 2.0)];
@@ -230,8 +230,8 @@ public class AlarmNumber extends Device implements Cloneable{
     }
 
     public void clearStatus() {
-        // ringTime becomes -1 here, not 0x00FF as in the constructor.
-        ringTime = -1;
+        // ringTime becomes 0x00FF as in the constructor, so getRingTime gives the default again.
+        ringTime = 0x00ff;
         for (int i = 0; i < no1.length; i++) {
             no1[i] = (byte) 0xff;
             no2[i] = (byte) 0xff;
@@ -243,6 +243,11 @@ public class AlarmNumber extends Device implements Cloneable{
     }
     @Override
     public AlarmNumber clone() {
-        return (AlarmNumber) super.clone();
+        AlarmNumber o = (AlarmNumber) super.clone();
+        o.no1 = no1.clone();
+        o.no2 = no2.clone();
+        o.no3 = no3.clone();
+        o.hostPassword = hostPassword.clone();
+        return o;
     }
 }

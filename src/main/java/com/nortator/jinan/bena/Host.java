@@ -92,6 +92,11 @@ public class Host implements Serializable{
         return returnValue;
     }
 
+    @Override
+    public int hashCode() {
+        return xDevice.hashCode();
+    }
+
     public XDevice getXDevice() {
         return xDevice;
     }

@@ -1,5 +1,7 @@
 package com.nortator.jinan.bena;
 
+import android.text.TextUtils;
+
 /**
  * 网关密码类，保存网关绑定信息，mac，登录key
  */
@@ -30,9 +32,14 @@ public class HostPassword {
     public boolean equals(Object o) {
         if (o == null) return false;
         if (o instanceof HostPassword) {
-            return ((HostPassword) o).getMac().equals(mac) &&
+            return TextUtils.equals(((HostPassword) o).getMac(), mac) &&
                     ((HostPassword) o).getAccessKey() == accessKey;
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return (mac == null ? 0 : mac.hashCode()) * 31 + accessKey;
     }
 }

@@ -57,7 +57,7 @@ public class SubscribeUsers implements Serializable{
     public int deviceId;
     public String pid;
     public String mac;
-    public static class ListEntity{
+    public static class ListEntity implements Serializable{
         private String id;
         private String shareid;
         private String createtime;
@@ -168,6 +168,11 @@ public class SubscribeUsers implements Serializable{
             returnValue = super.equals(o);
         }
         return returnValue;
+    }
+
+    @Override
+    public int hashCode() {
+        return deviceId;
     }
 
 }

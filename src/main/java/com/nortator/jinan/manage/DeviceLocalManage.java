@@ -69,8 +69,9 @@ public class DeviceLocalManage
 	{
 		if (info != null) 
 		{
-			// deviceid is the table's primary key, so the old row must be removed before the
-			// insert or the insert is rejected. This delete matches the id alone, under any host.
+			// deviceid and currenthost make the table's primary key, so the old row must be removed
+			// before the insert or the insert is rejected. This delete matches the id under the
+			// current host.
 			deleteDevice(info.getDeviceID());
 			insertDevice(String.valueOf(info.getDeviceID()), String.valueOf(info.getDeviceType()), info.getName(), String.valueOf(info.getControlRight()), String.valueOf(info.getDeviceFlag()));
 			// Reload so the cached list holds the replaced row.
@@ -217,15 +218,15 @@ public class DeviceLocalManage
 	}
 	
 	/**
-	 * Removes this id under whichever host holds it, since deviceid alone is the key. The cached
-	 * list is not touched.
+	 * Removes this id under the current host; other hosts keep their devices of the same id. The
+	 * cached list is not touched.
 	 */
 	public void deleteDevice(int deviceId)
 	{
 		SQLiteDatabase db = null;
 		try {
 			db = dbHelper.getWritableDatabase();
-			db.delete(TABLE, DEVICEID+"=?", new String[] { String.valueOf(deviceId) });
+			db.delete(TABLE, CURRENTHOST+"=? and " + DEVICEID+"=?", new String[] { HostManage.getInstance().getCurrentMac(), String.valueOf(deviceId) });
 			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -238,7 +239,7 @@ public class DeviceLocalManage
 	public class DBHelper extends SQLiteOpenHelper {
 		private static final String TAG = "SQLiteHelper";
 		private static final String name = "jinandevice.db";
-		private static final int VERSION = 1;
+		private static final int VERSION = 2;
 		private Context context;
 		public DBHelper(Context context) {
 			this(context, name, VERSION);
@@ -263,11 +264,16 @@ public class DeviceLocalManage
 			// Every column is text. Numbers are written with String.valueOf and parsed with
 			// Integer.parseInt on read, so a non-numeric value in those columns throws while
 			// loading.
-			db.execSQL("CREATE TABLE "+TABLE+"("+DEVICEID+" varchar(100) primary key"+", "+CURRENTHOST+" varchar(100)"+", "+DEVICETYPE+" varchar(100)"+", "+NAME+" varchar(100)"+", "+CONTROLRIGHT+" varchar(100)"+", "+DEVICEFLAG+" varchar(100)"+")");
+			db.execSQL("CREATE TABLE "+TABLE+"("+DEVICEID+" varchar(100)"+", "+CURRENTHOST+" varchar(100)"+", "+DEVICETYPE+" varchar(100)"+", "+NAME+" varchar(100)"+", "+CONTROLRIGHT+" varchar(100)"+", "+DEVICEFLAG+" varchar(100)"+", primary key("+DEVICEID+", "+CURRENTHOST+"))");
 		}
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			// Version 1 keyed the table by deviceid alone; its rows move to the new table.
+			db.execSQL("ALTER TABLE "+TABLE+" RENAME TO "+TABLE+"_old");
+			onCreate(db);
+			db.execSQL("INSERT INTO "+TABLE+" SELECT * FROM "+TABLE+"_old");
+			db.execSQL("DROP TABLE "+TABLE+"_old");
 		}
 
 		public boolean deleteDb() {

@@ -160,14 +160,14 @@ public class HostManage {
 	{
 		if (host != null) {
 			deviceMap.remove(host.getMacAddress());
-			// A host that is not current leaves the map only. Its stored JSON stays, and the
-			// static block loads it again on the next start.
+			// The stored JSON goes too, so the static block does not load the host again on the
+			// next start.
+			XTGlobals.deleteProperty(host.getMacAddress());
 			if (TextUtils.equals(currentMac, host.getMacAddress())) {
-				XTGlobals.deleteProperty(host.getMacAddress());
 				if (getHostSize() > 0) {
-					// Re-saves whichever host the map yields first. currentMac itself is not
-					// changed here.
-					saveHost(deviceMap.entrySet().iterator().next().getValue());
+					// Whichever host the map yields first becomes current and is saved.
+					currentMac = deviceMap.keys().nextElement();
+					saveHost(deviceMap.get(currentMac));
 				}
 				else {
 					currentMac = "";

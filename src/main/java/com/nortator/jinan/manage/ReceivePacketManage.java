@@ -322,6 +322,7 @@ public class ReceivePacketManage {
 		if (status == 0) {  //成功
 			int cnt = parse.readBuffer.readShort();  //设备数量
 			deviceCount = cnt;
+			nowIndex = 0;
 			ArrayList<Integer> device = new ArrayList<Integer>();
 			device.add(0);   //添加主机
 			for (int i = 0; i < cnt && parse.readBuffer.getOffset() + 2 <= parse.readBuffer.array().length; i++) {
@@ -365,7 +366,6 @@ public class ReceivePacketManage {
 		int f = parse.readBuffer.array().length;
 
 		while (parse.readBuffer.getOffset() != parse.readBuffer.array().length) {
-			nowIndex++;
 			deviceID = parse.readBuffer.readShort();
 			byte tt1 = parse.readBuffer.readByte();  //标记
 
@@ -461,6 +461,8 @@ public class ReceivePacketManage {
 				}
 
 				listDevice.add(dev);
+				// Only these entries count: the online count leaves out the host and the numbers.
+				nowIndex++;
 				if (nowIndex == deviceCount) {
 					Intent intent = new Intent();
 					intent.setAction(Constant.BROADCAST_DEVICE_GETDLIST);

@@ -153,7 +153,9 @@ public class TimerManager {
 					}else{
 						isExist = false;
 					}
-				}}
+				}
+				c.close();
+			}
 			if(isExist){
 				String sql="UPDATE  " +  DB_NAME + " SET " + TIMER_VALUE + "=? WHERE " + TYPE + "='"
 						+ TYPE_VALUE+"'";

@@ -87,7 +87,9 @@ public class AlarmSoundService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(msg_id);
 		mp.stop();
+		mp.release();
 	}
 
 	

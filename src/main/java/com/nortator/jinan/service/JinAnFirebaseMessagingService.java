@@ -7,6 +7,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.nortator.jinan.MyApp;
 
 import java.util.Map;
+import java.util.regex.Matcher;
 
 public class JinAnFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -29,8 +30,8 @@ public class JinAnFirebaseMessagingService extends FirebaseMessagingService {
             String alarmStr = cn ? content : encntent;
 
             // The braces are escaped because replaceAll treats its first argument as a regular
-            // expression.
-            alarmStr = alarmStr.replaceAll("\\{Detector\\}", name);
+            // expression; the name is quoted, as its $ or \ would read as a group reference.
+            alarmStr = alarmStr.replaceAll("\\{Detector\\}", Matcher.quoteReplacement(name));
             alarmStr = alarmStr.replaceAll("\\{Time\\}", time);
             alarmStr = alarmStr.replaceAll("\\{Hour\\}", hour);
             alarmStr = alarmStr.replaceAll("\\{Mac\\}", mac);

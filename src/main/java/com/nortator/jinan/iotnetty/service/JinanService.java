@@ -109,8 +109,8 @@ public class JinanService  extends Service {
         super.onCreate();
         Log.e(TAG,"...JinanService...................onCreate");
         // The static lock and isInit flag make receiver registration, bootstrap setup and daemon
-        // start happen once per process; nothing here resets isInit, so a later onCreate skips all
-        // of it.
+        // start happen once per running service; onDestroy resets isInit, so a service created
+        // again sets all of it up anew.
         lock.lock();
         try {
             if (!isInit) {
@@ -142,6 +142,8 @@ public class JinanService  extends Service {
             group.shutdownGracefully();
         }
         executorService.shutdown();
+        isInit = false;
+        thread = null;
 
         Log.e(TAG,"...JinanService...................onDestroy");
     }
@@ -334,11 +336,15 @@ public class JinanService  extends Service {
 
     public void  MachineUnBinding(String mac,String productId)
     {
-        if (id == 127)
-            id = 0;
-        id++;
-        MachineUnBindingOutInfo machineBindingOutInfo = new MachineUnBindingOutInfo((byte) id, mac, "", productId);
-        mChannel.writeAndFlush(machineBindingOutInfo.getMessagePackage().getPackageByteBuf());
+        try {
+            if (id == 127)
+                id = 0;
+            id++;
+            MachineUnBindingOutInfo machineBindingOutInfo = new MachineUnBindingOutInfo((byte) id, mac, "", productId);
+            mChannel.writeAndFlush(machineBindingOutInfo.getMessagePackage().getPackageByteBuf());
+        }catch (Exception e) {
+            Log.e("com.nortator.jinan","netty"+e.getMessage());
+        }
     }
 
     public  void AppToMcu(byte command,EndpointDataInfo endpointDataInfo) {
@@ -457,7 +463,13 @@ public class JinanService  extends Service {
                     } else {
                         networkStatus = 1;
                     }
-                    toDoConnect(true);
+                    // Connected on the executor's thread, as the connect waits for its result.
+                    executorService.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            toDoConnect(true);
+                        }
+                    });
                 }
             }
         }

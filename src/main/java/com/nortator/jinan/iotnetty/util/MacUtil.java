@@ -71,6 +71,6 @@ public class MacUtil {
 
     private static String getString(byte data)
     {
-        return data <=  0x0f ? map.get((int)data) : "";
+        return data >= 0 && data <=  0x0f ? map.get((int)data) : "";
     }
 }
