@@ -1,9 +1,7 @@
 package com.nortator.jinan;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -234,9 +231,6 @@ public class HomeJobsTest extends AppHarness {
         server.createHost(mid, "16001");
         int det = server.addDetector(mid, 0, "Front door");
         MainActivity main = home(mid, null);
-        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.topActivity = new ComponentName(app(), MainActivity.class);
-        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
 
         while (shadowOf(app()).getNextStartedService() != null) ;
         int seen = NotifyManage.getNotifyManage().getListHistory().size();

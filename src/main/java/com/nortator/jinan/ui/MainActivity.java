@@ -63,6 +63,7 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import org.apache.http.Header;
 
@@ -484,7 +485,7 @@ public class MainActivity extends BaseFragmentActivity {
                                     if (endpointDataInfo.getDataValue().length >= 14)
                                         name = "Zone-" + XlinkUtils.byteToString(XlinkUtils.subBytes(endpointDataInfo.getDataValue(), 13, endpointDataInfo.getDataValue().length - 13));
                                     String content = statusCode.get("content").getAsString();
-                                    content = content.replaceAll("\\{Detector\\}", name);
+                                    content = content.replaceAll("\\{Detector\\}", Matcher.quoteReplacement(name));
                                     content = content.replaceAll("\\{Time\\}", String.valueOf(endpointDataInfo.getDataValue()[2]));
                                     content = content.replaceAll("\\{Hour\\}", String.valueOf(endpointDataInfo.getDataValue()[0])).replaceAll("\\{Mac\\}", mac);
 
@@ -492,7 +493,7 @@ public class MainActivity extends BaseFragmentActivity {
                                     if (!statusCode.get("encontent").isJsonNull())
 
                                         enContent = statusCode.get("encontent").getAsString();
-                                    enContent = enContent.replaceAll("\\{Detector\\}", name);
+                                    enContent = enContent.replaceAll("\\{Detector\\}", Matcher.quoteReplacement(name));
                                     enContent = enContent.replaceAll("\\{Time\\}", String.valueOf(endpointDataInfo.getDataValue()[2]));
                                     enContent = enContent.replaceAll("\\{Hour\\}", String.valueOf(endpointDataInfo.getDataValue()[0])).replaceAll("\\{Mac\\}", mac);
 
