@@ -166,12 +166,12 @@ public class OtherJobsTest extends HostScreens {
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         push.onMessageReceived(new RemoteMessage(Collections.singletonMap("other", "x")));
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
-        push.onMessageReceived(new RemoteMessage(Collections.singletonMap("jinanmsg", "{\"name\":\"Zone-Door\",\"mac\":\"0000055D4A81\","
+        push.onMessageReceived(new RemoteMessage(Collections.singletonMap("jinanmsg", "{\"name\":\"Zone-$ safe\",\"mac\":\"0000055D4A81\","
                 + "\"time\":\"07\",\"hour\":\"21\",\"alertConfig\":{\"content\":\"{Detector} {Hour}:{Time} {Mac}\","
                 + "\"encontent\":\"{Detector} intrusion alarm at {Hour}:{Time}, host {Mac}\"}}")));
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("0000055D4A81", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Zone-Door intrusion alarm at 21:07, host 0000055D4A81", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Zone-$ safe intrusion alarm at 21:07, host 0000055D4A81", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
