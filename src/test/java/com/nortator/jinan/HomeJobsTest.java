@@ -221,7 +221,8 @@ public class HomeJobsTest extends AppHarness {
             want[i] ^= 1;
             push.findViewById(boxes[i]).performClick();
             byte[] w = want.clone();
-            waitFor("toggle " + i, () -> Arrays.equals(w, server.getEndpoint(mid, 12)) && NotifyManage.getNotifyManage().isNetworkStatus() == (w[4] == 1));
+            waitFor("toggle " + i, () -> Arrays.equals(w, server.getEndpoint(mid, 12)) && NotifyManage.getNotifyManage().isNetworkStatus() == (w[4] == 1)
+                    && !ShadowDialog.getLatestDialog().isShowing());   // the reply read, as a user sees the dialog go
         }
     }
 
