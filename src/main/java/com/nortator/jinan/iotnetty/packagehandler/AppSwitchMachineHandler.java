@@ -1,6 +1,7 @@
 package com.nortator.jinan.iotnetty.packagehandler;
 
 import com.nortator.jinan.iotnetty.datagram.AppSwitchMachineInInfo;
+import com.nortator.jinan.iotnetty.datagram.CommandConstant;
 import com.nortator.jinan.iotnetty.datagram.MessagePackage;
 import com.nortator.jinan.iotnetty.service.JinanService;
 
@@ -11,7 +12,7 @@ import io.netty.channel.ChannelHandlerContext;
  */
 public class AppSwitchMachineHandler extends BaseHandler {
     public AppSwitchMachineHandler(JinanService service, ChannelHandlerContext ctx, MessagePackage messagePackage) {
-        super(service, ctx, messagePackage, (byte)0x72);
+        super(service, ctx, messagePackage, CommandConstant.APP_SWITCH_MACHINE_OUT);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.nortator.jinan.iotnetty.packagehandler;
 
+import com.nortator.jinan.iotnetty.datagram.CommandConstant;
 import com.nortator.jinan.iotnetty.datagram.HeartbeatInInfo;
 import com.nortator.jinan.iotnetty.datagram.HeartbeatOutInfo;
 import com.nortator.jinan.iotnetty.datagram.MessagePackage;
@@ -11,7 +12,7 @@ import java.util.Date;
 
 public class HeartbeatHandler extends BaseHandler {
     public HeartbeatHandler(JinanService service, ChannelHandlerContext ctx, MessagePackage messagePackage) {
-        super(service, ctx, messagePackage, (byte)0x20);
+        super(service, ctx, messagePackage, CommandConstant.HEARTBEAT_OUT);
     }
     @Override
     public void process(){

@@ -1,5 +1,6 @@
 package com.nortator.jinan.iotnetty.packagehandler;
 
+import com.nortator.jinan.iotnetty.datagram.CommandConstant;
 import com.nortator.jinan.iotnetty.datagram.MachineBindingInInfo;
 import com.nortator.jinan.iotnetty.datagram.MessagePackage;
 import com.nortator.jinan.iotnetty.service.JinanService;
@@ -13,7 +14,7 @@ import java.util.HashMap;
  */
 public class MachineBindingHandler extends BaseHandler {
     public MachineBindingHandler(JinanService service, ChannelHandlerContext ctx, MessagePackage messagePackage) {
-        super(service, ctx, messagePackage, (byte) 0x02);
+        super(service, ctx, messagePackage, CommandConstant.MACHINE_BINDING_OUT);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.nortator.jinan.iotnetty.packagehandler;
 
+import com.nortator.jinan.iotnetty.datagram.CommandConstant;
 import com.nortator.jinan.iotnetty.datagram.MachineUnBindingInInfo;
 import com.nortator.jinan.iotnetty.datagram.MessagePackage;
 import com.nortator.jinan.iotnetty.service.JinanService;
@@ -13,7 +14,7 @@ import java.util.HashMap;
  */
 public class MachineUnBindingHandler extends BaseHandler{
     public MachineUnBindingHandler(JinanService service, ChannelHandlerContext ctx, MessagePackage messagePackage) {
-        super(service, ctx, messagePackage, (byte) 0x04);
+        super(service, ctx, messagePackage, CommandConstant.MACHINE_UNBIND_OUT);
     }
     @Override
     public void process(){

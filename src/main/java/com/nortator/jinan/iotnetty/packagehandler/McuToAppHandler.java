@@ -1,5 +1,6 @@
 package com.nortator.jinan.iotnetty.packagehandler;
 
+import com.nortator.jinan.iotnetty.datagram.CommandConstant;
 import com.nortator.jinan.iotnetty.datagram.MessagePackage;
 import com.nortator.jinan.iotnetty.mcupackagehandler.BaseMcuHandler;
 import com.nortator.jinan.iotnetty.mcupackagehandler.GetEndpointDataHandler;
@@ -17,7 +18,7 @@ import java.util.List;
  */
 public class McuToAppHandler extends BaseHandler {
     public McuToAppHandler(JinanService service, ChannelHandlerContext ctx, MessagePackage messagePackage) {
-        super(service, ctx, messagePackage, (byte) 0x51);
+        super(service, ctx, messagePackage, CommandConstant.MCU_TRANSFER_APP);
     }
 
     @Override
