@@ -1,5 +1,6 @@
 package com.nortator.jinan.iotnetty.mcupackagehandler;
 
+import com.nortator.jinan.iotnetty.datagram.SubCommandConstant;
 import com.nortator.jinan.iotnetty.datagram.SubGetEndpointDataInInfo;
 import com.nortator.jinan.iotnetty.service.JinanService;
 
@@ -13,7 +14,7 @@ import java.util.HashMap;
 public class GetEndpointDataHandler extends BaseMcuHandler {
 
     public GetEndpointDataHandler(JinanService service, ChannelHandlerContext ctx, byte[] mcudata) {
-        super(service, ctx, mcudata, (byte) 0x01);
+        super(service, ctx, mcudata, SubCommandConstant.GET_ENDPOINTDATA);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.nortator.jinan.iotnetty.mcupackagehandler;
 
+import com.nortator.jinan.iotnetty.datagram.SubCommandConstant;
 import com.nortator.jinan.iotnetty.datagram.SubSetEndpointDataInInfo;
 import com.nortator.jinan.iotnetty.service.JinanService;
 
@@ -12,7 +13,7 @@ import java.util.HashMap;
  */
 public class SetEndpointDataHandler extends BaseMcuHandler{
     public SetEndpointDataHandler(JinanService service, ChannelHandlerContext ctx, byte[] mcudata) {
-        super(service, ctx, mcudata,(byte)0x02);
+        super(service, ctx, mcudata,SubCommandConstant.SET_ENDPOINTDATA);
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.nortator.jinan.bena.Host;
 import com.nortator.jinan.bena.XDevice;
 import com.nortator.jinan.http.HttpManage;
 import com.nortator.jinan.iotnetty.datagram.EndpointDataInfo;
+import com.nortator.jinan.iotnetty.datagram.SubCommandConstant;
 import com.nortator.jinan.iotnetty.datagram.SubUpEndpointDataInInfo;
 import com.nortator.jinan.iotnetty.service.JinanService;
 import com.nortator.jinan.manage.HostManage;
@@ -16,7 +17,7 @@ import io.netty.channel.ChannelHandlerContext;
  */
 public class UpEndpointDataHandler extends BaseMcuHandler{
     public UpEndpointDataHandler(JinanService service, ChannelHandlerContext ctx, byte[] mcudata) {
-        super(service, ctx, mcudata, (byte)0x03);
+        super(service, ctx, mcudata, SubCommandConstant.UP_ENDPOINTDATA);
     }
 
     @Override
