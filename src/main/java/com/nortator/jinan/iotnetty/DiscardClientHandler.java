@@ -58,8 +58,8 @@ public class DiscardClientHandler extends SimpleChannelInboundHandler<Object> {
 
             // Every handler sees every package, in this order; an exception in one skips the ones
             // after it.
-            for (BaseHandler x : handlerList) {
-                x.processMessage();
+            for (BaseHandler handler : handlerList) {
+                handler.processMessage();
             }
         } catch (Exception e) {
             // Caught here, so exceptionCaught is never reached for these and the channel stays

@@ -37,8 +37,8 @@ public class McuToAppHandler extends BaseHandler {
         handlerList.add(new GetEndpointDataHandler(getService(), getCtx(), mcuData));
         handlerList.add(new SetEndpointDataHandler(getService(), getCtx(), mcuData));
         handlerList.add(new UpEndpointDataHandler(getService(), getCtx(), mcuData));
-        for (BaseMcuHandler x : handlerList) {
-            x.processMessage();
+        for (BaseMcuHandler handler : handlerList) {
+            handler.processMessage();
         }
     }
 }
