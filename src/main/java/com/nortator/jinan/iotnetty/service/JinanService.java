@@ -325,9 +325,9 @@ public class JinanService  extends Service {
             if (id == 127)
                 id = 0;
             id++;
-            AppSwitchMachineOutInfo machineBindingOutInfo = new AppSwitchMachineOutInfo((byte) id, mac, "", productId);
+            AppSwitchMachineOutInfo appSwitchMachineOutInfo = new AppSwitchMachineOutInfo((byte) id, mac, "", productId);
 
-            mChannel.writeAndFlush(machineBindingOutInfo.getMessagePackage().getPackageByteBuf());
+            mChannel.writeAndFlush(appSwitchMachineOutInfo.getMessagePackage().getPackageByteBuf());
         }catch (Exception e)
         {
             Log.e("com.nortator.jinan","netty"+e.getMessage());
@@ -340,8 +340,8 @@ public class JinanService  extends Service {
             if (id == 127)
                 id = 0;
             id++;
-            MachineUnBindingOutInfo machineBindingOutInfo = new MachineUnBindingOutInfo((byte) id, mac, "", productId);
-            mChannel.writeAndFlush(machineBindingOutInfo.getMessagePackage().getPackageByteBuf());
+            MachineUnBindingOutInfo machineUnBindingOutInfo = new MachineUnBindingOutInfo((byte) id, mac, "", productId);
+            mChannel.writeAndFlush(machineUnBindingOutInfo.getMessagePackage().getPackageByteBuf());
         }catch (Exception e) {
             Log.e("com.nortator.jinan","netty"+e.getMessage());
         }
