@@ -510,9 +510,8 @@ public class MyApp extends Application {
             // No dialog holds this alarm, so a later alarm of any type is shown.
             currentEndpointDataInfoId = 0;
         } else {
-            final String alarmMsg = alarmStr;
             dialog = CustomDialog.createErrorDialog(getCurrentActivity(), getString(R.string.prompt_title),
-                    alarmMsg, getString(R.string.definite_text),
+                    alarmStr, getString(R.string.definite_text),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
