@@ -595,7 +595,7 @@ public class MyApp extends Application {
     public String packageName;
 
     private void createNotifycation(String mac, String alarmString) {
-        int ii = new Random().nextInt(100);
+        int notificationId = new Random().nextInt(100);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApp());
         RemoteViews view_custom = new RemoteViews(getApp().getPackageName(), R.layout.layout_notification);
 
@@ -621,7 +621,7 @@ public class MyApp extends Application {
         }
         notify.flags = Notification.FLAG_AUTO_CANCEL;
         NotificationManager mNotificationManager = (NotificationManager) getApp().getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(ii, notify);
+        mNotificationManager.notify(notificationId, notify);
     }
 
     public static ArrayList<Activity> getAllActivity() {
