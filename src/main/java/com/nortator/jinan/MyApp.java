@@ -614,7 +614,7 @@ public class MyApp extends Application {
                 .setTicker(getApp().getString(R.string.alarm_center)).setPriority(Notification.PRIORITY_DEFAULT).
                 setDefaults(Notification.DEFAULT_SOUND).setOngoing(false).setSmallIcon(R.mipmap.app_icon);
         Notification notify = mBuilder.build();
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             notify.bigContentView = view_custom;
         } else {
             notify.contentView = view_custom;
@@ -630,7 +630,7 @@ public class MyApp extends Application {
 
     private void setLanguage() {
         Locale locale = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = LocaleList.getDefault().get(0);
         } else {
             locale = Locale.getDefault();
@@ -671,7 +671,7 @@ public class MyApp extends Application {
 
     public static boolean isChineseLanguage() {
         Locale locale = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = LocaleList.getDefault().get(0);
         } else {
             locale = Locale.getDefault();
