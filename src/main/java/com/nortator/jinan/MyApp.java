@@ -690,7 +690,7 @@ public class MyApp extends Application {
         String pwd = SharedPreferencesUtil.queryValue("login_password", "");
         if (!"".equals(user) && !"".equals(pwd)) {
 
-            com.nortator.jinan.http.HttpManage.getInstance().relogin(user, pwd, new com.nortator.jinan.http.HttpManage.ResultCallback<Map<String, String>>() {
+            HttpManage.getInstance().relogin(user, pwd, new HttpManage.ResultCallback<Map<String, String>>() {
                 @Override
                 public void onSuccess(int code, Map<String, String> response) {
                     String app_id = response.get("user_id");
