@@ -202,8 +202,8 @@ public class HttpManage {
                     Log.e(TAG, path + ": " + e);
                     error = new Error(NETWORK_ERROR, "network error");
                 }
-                final Header[] h = headers;
-                final Object r = result;
+                final Header[] replyHeaders = headers;
+                final Object reply = result;
                 final Error err = error;
                 final int status = code;
                 mainHandler.post(new Runnable() {
@@ -211,9 +211,9 @@ public class HttpManage {
                     @SuppressWarnings("unchecked")
                     public void run() {
                         if (err != null) {
-                            callback.onError(h, err);
+                            callback.onError(replyHeaders, err);
                         } else {
-                            callback.onSuccess(status, (T) r);
+                            callback.onSuccess(status, (T) reply);
                         }
                     }
                 });
