@@ -345,7 +345,7 @@ public class MyApp extends Application {
         getCurrentActivity().startActivity(new Intent(getCurrentActivity(), LoginActivity.class));
     }
 
-    public void removeUser1() {
+    public void removeUserInBackground() {
         SharedPreferencesUtil.keepShared("appid", 0);
         SharedPreferencesUtil.keepShared("appkey", "");
         SharedPreferencesUtil.keepShared("access_token", "");
@@ -571,7 +571,7 @@ public class MyApp extends Application {
             stopService(new Intent(getCurrentActivity(), RefreshTokenService.class));
             RefreshTokenService.refreshToken = "";
             JinanService.accessToken = "";
-            removeUser1();
+            removeUserInBackground();
             DeviceManage.getInstance().clearAllDevice();
             HostManage.getInstance().clearAllDevice();
             HostManage.getInstance().setIsChangeHost(true);
