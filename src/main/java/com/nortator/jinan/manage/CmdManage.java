@@ -89,7 +89,7 @@ public class CmdManage {
 	{
 		WriteBuffer buffer = new WriteBuffer(wb.size()+13);
 		buffer.writeByte(0xAA);
-		buffer.writeShort((int)buffer.size()-3);
+		buffer.writeShort(buffer.size()-3);
 		buffer.writeByte(3);
 		buffer.writeByte(0);
 		buffer.writeByte(0);
@@ -124,7 +124,7 @@ public class CmdManage {
  	}
 	public void get_machine_info()
 	{
-		EndpointDataInfo info = new EndpointDataInfo((int) CmdManage.CMD_MACHINE_INFO, (byte) 0, (byte) 0x0A);
+		EndpointDataInfo info = new EndpointDataInfo(CmdManage.CMD_MACHINE_INFO, (byte) 0, (byte) 0x0A);
 		// Every request in this class that goes through the netty service is dropped without
 		// notice while that service is null.
 		if (myApp.getNettyService() != null) {
@@ -135,7 +135,7 @@ public class CmdManage {
 
 	public void get_system_config()
 	{
-		EndpointDataInfo info = new EndpointDataInfo((int) CmdManage.CMD_SYSTEM_CONFIG, (byte) 1, (byte) 0x0A);
+		EndpointDataInfo info = new EndpointDataInfo(CmdManage.CMD_SYSTEM_CONFIG, (byte) 1, (byte) 0x0A);
 		if (myApp.getNettyService() != null) {
 			myApp.getNettyService().AppToMcu((byte) 1, info);
 		}
@@ -151,7 +151,7 @@ public class CmdManage {
 	}
 	public void get_push_setting()
 	{
-		EndpointDataInfo info = new EndpointDataInfo((int) CmdManage.CMD_PUSH_CONFIG, (byte) 1, (byte) 0x0A);
+		EndpointDataInfo info = new EndpointDataInfo(CmdManage.CMD_PUSH_CONFIG, (byte) 1, (byte) 0x0A);
 		if (myApp.getNettyService() != null) {
 			myApp.getNettyService().AppToMcu((byte) 1, info);
 		}
@@ -160,21 +160,21 @@ public class CmdManage {
 
 	public void getAutoSocketDeviceInfo()
 	{
-		EndpointDataInfo info = new EndpointDataInfo((int) CmdManage.CMD_AUTO_SOCKET, (byte) 0, (byte) 0x0A);
+		EndpointDataInfo info = new EndpointDataInfo(CmdManage.CMD_AUTO_SOCKET, (byte) 0, (byte) 0x0A);
 		if (myApp.getNettyService() != null) {
 			myApp.getNettyService().AppToMcu((byte) 1, info);
 		}
 	}
 	public void getAutoRelayDeviceInfo()
 	{
-		EndpointDataInfo info = new EndpointDataInfo((int) CmdManage.CMD_AUTO_RELAY, (byte) 0, (byte) 0x0A);
+		EndpointDataInfo info = new EndpointDataInfo(CmdManage.CMD_AUTO_RELAY, (byte) 0, (byte) 0x0A);
 		if (myApp.getNettyService() != null) {
 			myApp.getNettyService().AppToMcu((byte) 1, info);
 		}
 	}
 	public void getAutoAlarmDeviceInfo()
 	{
-		EndpointDataInfo info = new EndpointDataInfo((int) CmdManage.CMD_AUTO_ALARM, (byte) 0, (byte) 0x0A);
+		EndpointDataInfo info = new EndpointDataInfo(CmdManage.CMD_AUTO_ALARM, (byte) 0, (byte) 0x0A);
 		if (myApp.getNettyService() != null) {
 			myApp.getNettyService().AppToMcu((byte) 1, info);
 		}
@@ -183,7 +183,7 @@ public class CmdManage {
 
 	public void set_push_setting(final byte[] pushData)
 	{
-        EndpointDataInfo info = new EndpointDataInfo((int) CmdManage.CMD_PUSH_CONFIG, (byte) 1, (byte) 0x0A,pushData);
+        EndpointDataInfo info = new EndpointDataInfo(CmdManage.CMD_PUSH_CONFIG, (byte) 1, (byte) 0x0A,pushData);
 		if (myApp.getNettyService() != null) {
 			myApp.getNettyService().AppToMcu((byte) 2, info);
 		}
@@ -192,7 +192,7 @@ public class CmdManage {
 
 	public void get_wirelessalarm_setting()
 	{
-		EndpointDataInfo info = new EndpointDataInfo((int) CmdManage.CMD_WIRELESSALARM_CONFIG, (byte) 1, (byte) 0x0A);
+		EndpointDataInfo info = new EndpointDataInfo(CmdManage.CMD_WIRELESSALARM_CONFIG, (byte) 1, (byte) 0x0A);
 		if (myApp.getNettyService() != null) {
 			myApp.getNettyService().AppToMcu((byte) 1, info);
 		}
@@ -202,7 +202,7 @@ public class CmdManage {
 
 	public void set_wirelessalarm_setting(final byte[] dat)
 	{
-		EndpointDataInfo info = new EndpointDataInfo((int) CmdManage.CMD_WIRELESSALARM_CONFIG, (byte) 1, (byte) 0x0A,dat);
+		EndpointDataInfo info = new EndpointDataInfo(CmdManage.CMD_WIRELESSALARM_CONFIG, (byte) 1, (byte) 0x0A,dat);
 		if (myApp.getNettyService() != null) {
 			myApp.getNettyService().AppToMcu((byte) 2, info);
 		}
@@ -214,7 +214,7 @@ public class CmdManage {
 	{
 		// cmd is expected to be one of CMD_ALERT_PHONE1 to CMD_ALERT_PHONE7, i.e. endpoints 2 to
 		// 8.
-		EndpointDataInfo info = new EndpointDataInfo((int) cmd, (byte) 1, (byte) 0x0A);
+		EndpointDataInfo info = new EndpointDataInfo(cmd, (byte) 1, (byte) 0x0A);
 		if (myApp.getNettyService() != null) {
 			myApp.getNettyService().AppToMcu((byte) 1, info);
 		}
@@ -229,14 +229,14 @@ public class CmdManage {
 	}
 	public void set_alarm_number(int cmd, byte[] phoneData)
 	{
-		EndpointDataInfo info = new EndpointDataInfo((int) cmd, (byte) 1, (byte) 0x0A,phoneData);
+		EndpointDataInfo info = new EndpointDataInfo(cmd, (byte) 1, (byte) 0x0A,phoneData);
 		if (myApp.getNettyService() != null) {
 			myApp.getNettyService().AppToMcu((byte) 2, info);
 		}
 	}
 
 	public void set_system_config(byte[] config) {
-		EndpointDataInfo info = new EndpointDataInfo((int) CmdManage.CMD_SYSTEM_CONFIG, (byte) 1, (byte) 0x0A,config);
+		EndpointDataInfo info = new EndpointDataInfo(CmdManage.CMD_SYSTEM_CONFIG, (byte) 1, (byte) 0x0A,config);
 		if (myApp.getNettyService() != null) {
 			myApp.getNettyService().AppToMcu((byte) 2, info);
 		}
@@ -295,7 +295,7 @@ public class CmdManage {
 			// Each id takes two bytes, so three ids make a 6-byte payload.
 			dbuf.writeShort(devciceList.get(i));
 		}
-		EndpointDataInfo info = new EndpointDataInfo((int) 14, (byte) 0, (byte) 0x0A,dbuf.array());
+		EndpointDataInfo info = new EndpointDataInfo(14, (byte) 0, (byte) 0x0A,dbuf.array());
 		if (myApp.getNettyService() != null) {
 			myApp.getNettyService().AppToMcu((byte) 2, info);
 		}
@@ -342,7 +342,7 @@ public class CmdManage {
 		// Socket ids are sent as a single byte relative to 1000000, e.g. 1000005 goes out as 5.
 		wb.writeByte(d.getDeviceID()-1000000);
 		wb.writeByte(d.getDeviceFlag());
-		EndpointDataInfo info = new EndpointDataInfo((int) CmdManage.CMD_AUTO_SOCKET_SET, (byte) 1, (byte) 0x0A,wb.array());
+		EndpointDataInfo info = new EndpointDataInfo(CmdManage.CMD_AUTO_SOCKET_SET, (byte) 1, (byte) 0x0A,wb.array());
 		if (myApp.getNettyService() != null) {
 			myApp.getNettyService().AppToMcu((byte) 2, info);
 		}
@@ -353,7 +353,7 @@ public class CmdManage {
 		// Relay ids are offset by 2000000 the same way, e.g. 2000003 goes out as 3.
 		wb.writeByte(d.getDeviceID()-2000000);
 		wb.writeByte(d.getDeviceFlag());
-		EndpointDataInfo info = new EndpointDataInfo((int) CmdManage.CMD_AUTO_RELAY_SET, (byte) 1, (byte) 0x0A,wb.array());
+		EndpointDataInfo info = new EndpointDataInfo(CmdManage.CMD_AUTO_RELAY_SET, (byte) 1, (byte) 0x0A,wb.array());
 		if (myApp.getNettyService() != null) {
 			myApp.getNettyService().AppToMcu((byte) 2, info);
 		}
@@ -468,7 +468,7 @@ public class CmdManage {
 	{
 		// Timer endpoints follow the alarm-number ones: index 1 maps to endpoint 9. modifyTimer
 		// uses the same +8 offset, so both must change together.
-		EndpointDataInfo info = new EndpointDataInfo((int) (index+8), (byte) 1, (byte) 0x0A);
+		EndpointDataInfo info = new EndpointDataInfo(index+8, (byte) 1, (byte) 0x0A);
 		if (myApp.getNettyService() != null) {
 			myApp.getNettyService().AppToMcu((byte) 1, info);
 		}
@@ -485,7 +485,7 @@ public class CmdManage {
 		buffer.writeByte(timer.getDisArmTime().hour);
 		buffer.writeByte(timer.getDisArmTime().minute);
 
-		EndpointDataInfo info = new EndpointDataInfo((int) (timer.getTimerId()+8), (byte) 1, (byte) 0x0A, buffer.array());
+		EndpointDataInfo info = new EndpointDataInfo(timer.getTimerId()+8, (byte) 1, (byte) 0x0A, buffer.array());
 		if (myApp.getNettyService() != null) {
 			myApp.getNettyService().AppToMcu((byte) 2, info);
 		}
