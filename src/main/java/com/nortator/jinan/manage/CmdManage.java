@@ -4,6 +4,7 @@ import com.nortator.jinan.MyApp;
 import com.nortator.jinan.bena.Device;
 import com.nortator.jinan.bena.TimingArm;
 import com.nortator.jinan.iotnetty.datagram.EndpointDataInfo;
+import com.nortator.jinan.iotnetty.datagram.SubCommandConstant;
 import com.nortator.jinan.utils.XlinkUtils;
 import com.nortator.jinan.utils.buffer.WriteBuffer;
 
@@ -128,8 +129,9 @@ public class CmdManage {
 		// Every request in this class that goes through the netty service is dropped without
 		// notice while that service is null.
 		if (myApp.getNettyService() != null) {
-			// AppToMcu gets 1 for requests without data and 2 for those carrying a payload.
-			myApp.getNettyService().AppToMcu((byte) 1, info);
+			// AppToMcu gets GET_ENDPOINTDATA for requests without data and SET_ENDPOINTDATA for those
+			// carrying a payload.
+			myApp.getNettyService().AppToMcu(SubCommandConstant.GET_ENDPOINTDATA, info);
 		}
 	}
 
@@ -137,7 +139,7 @@ public class CmdManage {
 	{
 		EndpointDataInfo info = new EndpointDataInfo(CmdManage.CMD_SYSTEM_CONFIG, (byte) 1, (byte) 0x0A);
 		if (myApp.getNettyService() != null) {
-			myApp.getNettyService().AppToMcu((byte) 1, info);
+			myApp.getNettyService().AppToMcu(SubCommandConstant.GET_ENDPOINTDATA, info);
 		}
 
 
@@ -153,7 +155,7 @@ public class CmdManage {
 	{
 		EndpointDataInfo info = new EndpointDataInfo(CmdManage.CMD_PUSH_CONFIG, (byte) 1, (byte) 0x0A);
 		if (myApp.getNettyService() != null) {
-			myApp.getNettyService().AppToMcu((byte) 1, info);
+			myApp.getNettyService().AppToMcu(SubCommandConstant.GET_ENDPOINTDATA, info);
 		}
 
 	}
@@ -162,21 +164,21 @@ public class CmdManage {
 	{
 		EndpointDataInfo info = new EndpointDataInfo(CmdManage.CMD_AUTO_SOCKET, (byte) 0, (byte) 0x0A);
 		if (myApp.getNettyService() != null) {
-			myApp.getNettyService().AppToMcu((byte) 1, info);
+			myApp.getNettyService().AppToMcu(SubCommandConstant.GET_ENDPOINTDATA, info);
 		}
 	}
 	public void getAutoRelayDeviceInfo()
 	{
 		EndpointDataInfo info = new EndpointDataInfo(CmdManage.CMD_AUTO_RELAY, (byte) 0, (byte) 0x0A);
 		if (myApp.getNettyService() != null) {
-			myApp.getNettyService().AppToMcu((byte) 1, info);
+			myApp.getNettyService().AppToMcu(SubCommandConstant.GET_ENDPOINTDATA, info);
 		}
 	}
 	public void getAutoAlarmDeviceInfo()
 	{
 		EndpointDataInfo info = new EndpointDataInfo(CmdManage.CMD_AUTO_ALARM, (byte) 0, (byte) 0x0A);
 		if (myApp.getNettyService() != null) {
-			myApp.getNettyService().AppToMcu((byte) 1, info);
+			myApp.getNettyService().AppToMcu(SubCommandConstant.GET_ENDPOINTDATA, info);
 		}
 	}
 
@@ -185,7 +187,7 @@ public class CmdManage {
 	{
         EndpointDataInfo info = new EndpointDataInfo(CmdManage.CMD_PUSH_CONFIG, (byte) 1, (byte) 0x0A,pushData);
 		if (myApp.getNettyService() != null) {
-			myApp.getNettyService().AppToMcu((byte) 2, info);
+			myApp.getNettyService().AppToMcu(SubCommandConstant.SET_ENDPOINTDATA, info);
 		}
 
 	}
@@ -194,7 +196,7 @@ public class CmdManage {
 	{
 		EndpointDataInfo info = new EndpointDataInfo(CmdManage.CMD_WIRELESSALARM_CONFIG, (byte) 1, (byte) 0x0A);
 		if (myApp.getNettyService() != null) {
-			myApp.getNettyService().AppToMcu((byte) 1, info);
+			myApp.getNettyService().AppToMcu(SubCommandConstant.GET_ENDPOINTDATA, info);
 		}
 
 	}
@@ -204,7 +206,7 @@ public class CmdManage {
 	{
 		EndpointDataInfo info = new EndpointDataInfo(CmdManage.CMD_WIRELESSALARM_CONFIG, (byte) 1, (byte) 0x0A,dat);
 		if (myApp.getNettyService() != null) {
-			myApp.getNettyService().AppToMcu((byte) 2, info);
+			myApp.getNettyService().AppToMcu(SubCommandConstant.SET_ENDPOINTDATA, info);
 		}
 
 	}
@@ -216,7 +218,7 @@ public class CmdManage {
 		// 8.
 		EndpointDataInfo info = new EndpointDataInfo(cmd, (byte) 1, (byte) 0x0A);
 		if (myApp.getNettyService() != null) {
-			myApp.getNettyService().AppToMcu((byte) 1, info);
+			myApp.getNettyService().AppToMcu(SubCommandConstant.GET_ENDPOINTDATA, info);
 		}
 	}
 
@@ -224,21 +226,21 @@ public class CmdManage {
 	{
 		EndpointDataInfo info = new EndpointDataInfo(CMD_MACHINE_INFO, (byte) 0, (byte) 0x0A);
 		if (myApp.getNettyService() != null) {
-			myApp.getNettyService().AppToMcu((byte) 1, info);
+			myApp.getNettyService().AppToMcu(SubCommandConstant.GET_ENDPOINTDATA, info);
 		}
 	}
 	public void set_alarm_number(int cmd, byte[] phoneData)
 	{
 		EndpointDataInfo info = new EndpointDataInfo(cmd, (byte) 1, (byte) 0x0A,phoneData);
 		if (myApp.getNettyService() != null) {
-			myApp.getNettyService().AppToMcu((byte) 2, info);
+			myApp.getNettyService().AppToMcu(SubCommandConstant.SET_ENDPOINTDATA, info);
 		}
 	}
 
 	public void set_system_config(byte[] config) {
 		EndpointDataInfo info = new EndpointDataInfo(CmdManage.CMD_SYSTEM_CONFIG, (byte) 1, (byte) 0x0A,config);
 		if (myApp.getNettyService() != null) {
-			myApp.getNettyService().AppToMcu((byte) 2, info);
+			myApp.getNettyService().AppToMcu(SubCommandConstant.SET_ENDPOINTDATA, info);
 		}
 	}
 
@@ -249,7 +251,7 @@ public class CmdManage {
 		dbuf.writeShort(devciceType);
 		EndpointDataInfo info = new EndpointDataInfo(14, (byte) 0, (byte) 0x0A,dbuf.array());
 		if (myApp.getNettyService() != null) {
-			myApp.getNettyService().AppToMcu((byte) 2, info);
+			myApp.getNettyService().AppToMcu(SubCommandConstant.SET_ENDPOINTDATA, info);
 		}
 	}
 
@@ -257,7 +259,7 @@ public class CmdManage {
 	{
 		EndpointDataInfo info = new EndpointDataInfo(23, (byte) 0, (byte) 0x0A,dbuf.array());
 		if (myApp.getNettyService() != null) {
-			myApp.getNettyService().AppToMcu((byte) 2, info);
+			myApp.getNettyService().AppToMcu(SubCommandConstant.SET_ENDPOINTDATA, info);
 		}
 	}
 
@@ -266,7 +268,7 @@ public class CmdManage {
 	{
 		EndpointDataInfo info = new EndpointDataInfo(22, (byte) 0, (byte) 0x0A);
 		if (myApp.getNettyService() != null) {
-			myApp.getNettyService().AppToMcu((byte) 1, info);
+			myApp.getNettyService().AppToMcu(SubCommandConstant.GET_ENDPOINTDATA, info);
 		}
 	}
 
@@ -278,7 +280,7 @@ public class CmdManage {
 		dbuf.writeShort(devciceId);
 		EndpointDataInfo info = new EndpointDataInfo(15, (byte) 0, (byte) 0x0A,dbuf.array());
 		if (myApp.getNettyService() != null) {
-			myApp.getNettyService().AppToMcu((byte) 2, info);
+			myApp.getNettyService().AppToMcu(SubCommandConstant.SET_ENDPOINTDATA, info);
 		}
 
 
@@ -297,7 +299,7 @@ public class CmdManage {
 		}
 		EndpointDataInfo info = new EndpointDataInfo(14, (byte) 0, (byte) 0x0A,dbuf.array());
 		if (myApp.getNettyService() != null) {
-			myApp.getNettyService().AppToMcu((byte) 2, info);
+			myApp.getNettyService().AppToMcu(SubCommandConstant.SET_ENDPOINTDATA, info);
 		}
 
 	}
@@ -344,7 +346,7 @@ public class CmdManage {
 		wb.writeByte(d.getDeviceFlag());
 		EndpointDataInfo info = new EndpointDataInfo(CmdManage.CMD_AUTO_SOCKET_SET, (byte) 1, (byte) 0x0A,wb.array());
 		if (myApp.getNettyService() != null) {
-			myApp.getNettyService().AppToMcu((byte) 2, info);
+			myApp.getNettyService().AppToMcu(SubCommandConstant.SET_ENDPOINTDATA, info);
 		}
 	}
 	public void setAutoRelayDeviceInfo(Device d)
@@ -355,7 +357,7 @@ public class CmdManage {
 		wb.writeByte(d.getDeviceFlag());
 		EndpointDataInfo info = new EndpointDataInfo(CmdManage.CMD_AUTO_RELAY_SET, (byte) 1, (byte) 0x0A,wb.array());
 		if (myApp.getNettyService() != null) {
-			myApp.getNettyService().AppToMcu((byte) 2, info);
+			myApp.getNettyService().AppToMcu(SubCommandConstant.SET_ENDPOINTDATA, info);
 		}
 
 	}
@@ -379,7 +381,7 @@ public class CmdManage {
 		wb.writeByte(d.getDeviceFlag());
 		EndpointDataInfo info = new EndpointDataInfo(16, (byte) 1, (byte) 0x0A,wb.array());
 		if (myApp.getNettyService() != null) {
-			myApp.getNettyService().AppToMcu((byte) 2, info);
+			myApp.getNettyService().AppToMcu(SubCommandConstant.SET_ENDPOINTDATA, info);
 		}
 
 
@@ -470,7 +472,7 @@ public class CmdManage {
 		// uses the same +8 offset, so both must change together.
 		EndpointDataInfo info = new EndpointDataInfo(index+8, (byte) 1, (byte) 0x0A);
 		if (myApp.getNettyService() != null) {
-			myApp.getNettyService().AppToMcu((byte) 1, info);
+			myApp.getNettyService().AppToMcu(SubCommandConstant.GET_ENDPOINTDATA, info);
 		}
 	}
 	public void modifyTimer(TimingArm timer, PacketListener listener)
@@ -487,7 +489,7 @@ public class CmdManage {
 
 		EndpointDataInfo info = new EndpointDataInfo(timer.getTimerId()+8, (byte) 1, (byte) 0x0A, buffer.array());
 		if (myApp.getNettyService() != null) {
-			myApp.getNettyService().AppToMcu((byte) 2, info);
+			myApp.getNettyService().AppToMcu(SubCommandConstant.SET_ENDPOINTDATA, info);
 		}
 	}
 	public void unbindDevice(PacketListener listener)
