@@ -512,8 +512,7 @@ public class CmdManage {
 		{
 			NotifyManage.getNotifyManage().setNeedClearLocalData(false);
 		}
-		int size = 5;
-		WriteBuffer wb = new WriteBuffer(size);
+		WriteBuffer wb = new WriteBuffer(5);
 		wb.writeByte(0);
 		wb.writeShort(index);
 		wb.writeShort(curCount);
