@@ -323,18 +323,18 @@ public class ReceivePacketManage {
 			int cnt = parse.readBuffer.readShort();  //设备数量
 			deviceCount = cnt;
 			nowIndex = 0;
-			ArrayList<Integer> device = new ArrayList<Integer>();
-			device.add(0);   //添加主机
+			ArrayList<Integer> deviceIds = new ArrayList<Integer>();
+			deviceIds.add(0);   //添加主机
 			for (int i = 0; i < cnt && parse.readBuffer.getOffset() + 2 <= parse.readBuffer.array().length; i++) {
-				int tt_data = parse.readBuffer.readShort();
-				device.add(tt_data);
+				int deviceId = parse.readBuffer.readShort();
+				deviceIds.add(deviceId);
 			}
 
-			if (device.size() > 0) {
+			if (deviceIds.size() > 0) {
 				Intent intent = new Intent();
 				intent.setAction(Constant.BROADCAST_DEVICE_GETONLINEDEVICE);
 				intent.putExtra(Constant.EXTRA_STATUS, status);
-				intent.putExtra(Constant.EXTRA_DATA, device);
+				intent.putExtra(Constant.EXTRA_DATA, deviceIds);
 				MyApp.getApp().sendBroadcast(intent);
 			}
 
@@ -367,7 +367,7 @@ public class ReceivePacketManage {
 
 		while (parse.readBuffer.getOffset() != parse.readBuffer.array().length) {
 			deviceID = parse.readBuffer.readShort();
-			byte tt1 = parse.readBuffer.readByte();  //标记
+			byte deviceFlag = parse.readBuffer.readByte();  //标记
 
 			int deviceType = parse.readBuffer.readShort();
 
@@ -375,7 +375,7 @@ public class ReceivePacketManage {
 
 				Security sc = new Security();
 				sc.setDeviceID(deviceID);
-				sc.setDeviceFlag(tt1);
+				sc.setDeviceFlag(deviceFlag);
 				sc.setDeviceType(deviceType);
 
 				sc.setControlRight(parse.readBuffer.readByte());
@@ -420,7 +420,7 @@ public class ReceivePacketManage {
 				AlarmNumber curDev = new AlarmNumber();
 
 				curDev.setDeviceID(65534);
-				curDev.setDeviceFlag(tt1);
+				curDev.setDeviceFlag(deviceFlag);
 				curDev.setDeviceType(deviceType);
 
 				curDev.setControlRight(parse.readBuffer.readByte());
@@ -439,7 +439,7 @@ public class ReceivePacketManage {
 			} else {
 				dev = new Device();
 
-				dev.setDeviceFlag(tt1);
+				dev.setDeviceFlag(deviceFlag);
 				dev.setDeviceID(deviceID);
 				dev.setDeviceType(deviceType);
 
