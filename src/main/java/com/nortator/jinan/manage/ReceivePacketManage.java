@@ -362,8 +362,6 @@ public class ReceivePacketManage {
 			deviceID = parse.readBuffer.readShort();   //编号
 		}
 		ArrayList<Device> listDevice = new ArrayList<Device>();
-		int offset = parse.readBuffer.getOffset();
-		int f = parse.readBuffer.array().length;
 
 		while (parse.readBuffer.getOffset() != parse.readBuffer.array().length) {
 			deviceID = parse.readBuffer.readShort();
