@@ -14,6 +14,7 @@ import com.nortator.jinan.bena.HostInfo;
 import com.nortator.jinan.bena.PacketParse;
 import com.nortator.jinan.bena.Security;
 import com.nortator.jinan.bena.TimingArm;
+import com.nortator.jinan.constant.CmdConstant;
 import com.nortator.jinan.constant.Constant;
 import com.nortator.jinan.utils.XlinkUtils;
 
@@ -273,11 +274,11 @@ public class ReceivePacketManage {
 			// WirelessCtrlDeviceFragment keys wireless devices as 1000000 x kind + id: the same device is listed once.
 			if (dev.getDeviceType() > 0x2000 && dev.getDeviceType() < 0x2005) dev.setDeviceID((dev.getDeviceType() - 0x2000) * 1000000 + dev.getDeviceID());
 
-			if (dev.getDeviceType() == 4) {
+			if (dev.getDeviceType() == CmdConstant.DeviceTypeEnum.TYPE_PANIC_DETECTOR.Type) {
 
-			} else if (dev.getDeviceType() == 9) {
+			} else if (dev.getDeviceType() == CmdConstant.DeviceTypeEnum.TYPE_REMOTE_CONTROL.Type) {
 
-			} else if (dev.getDeviceType() == 10) {
+			} else if (dev.getDeviceType() == CmdConstant.DeviceTypeEnum.TYPE_RFID_KEYPAD.Type) {
 
 
 			}
@@ -450,11 +451,11 @@ public class ReceivePacketManage {
 
 				dev.setName(XlinkUtils.byteToString(parse.readBuffer.readBytes(16)));
 
-				if (dev.getDeviceType() == 4) {
+				if (dev.getDeviceType() == CmdConstant.DeviceTypeEnum.TYPE_PANIC_DETECTOR.Type) {
 
-				} else if (dev.getDeviceType() == 9) {
+				} else if (dev.getDeviceType() == CmdConstant.DeviceTypeEnum.TYPE_REMOTE_CONTROL.Type) {
 
-				} else if (dev.getDeviceType() == 10) {
+				} else if (dev.getDeviceType() == CmdConstant.DeviceTypeEnum.TYPE_RFID_KEYPAD.Type) {
 
 				}
 
@@ -500,7 +501,7 @@ public class ReceivePacketManage {
 				intent.putExtra(Constant.EXTRA_DATA, device);
 				MyApp.getApp().sendBroadcast(intent);
 			} else {
-				if (device.getDeviceType() == 9) {
+				if (device.getDeviceType() == CmdConstant.DeviceTypeEnum.TYPE_REMOTE_CONTROL.Type) {
 
 
 				} else {
