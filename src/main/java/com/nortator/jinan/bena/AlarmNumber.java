@@ -62,14 +62,14 @@ public class AlarmNumber extends Device implements Cloneable{
     public String getShowTextNo1() {
         StringBuilder number1 = new StringBuilder();
         for (int i = 0; i < no1.length; i++) {
-            int temp1 = no1[i] & 0xff;
-            if (temp1 == 0xff) {
+            int bcd = no1[i] & 0xff;
+            if (bcd == 0xff) {
                 continue;
             }
-            if (temp1 > 0x99) {
-                number1.append(Integer.toHexString(temp1 & 0x0f));
+            if (bcd > 0x99) {
+                number1.append(Integer.toHexString(bcd & 0x0f));
             } else {
-                number1.append(String.format("%02X", temp1));
+                number1.append(String.format("%02X", bcd));
             }
         }
         if (number1.length() == 0) return "";
@@ -96,14 +96,14 @@ public class AlarmNumber extends Device implements Cloneable{
     public String getShowTextNo2() {
         StringBuilder number2 = new StringBuilder();
         for (int i = 0; i < no2.length; i++) {
-            int temp1 = no2[i] & 0xff;
-            if (temp1 == 0xff) {
+            int bcd = no2[i] & 0xff;
+            if (bcd == 0xff) {
                 continue;
             }
-            if (temp1 > 0x99) {
-                number2.append(Integer.toHexString(temp1 & 0x0f));
+            if (bcd > 0x99) {
+                number2.append(Integer.toHexString(bcd & 0x0f));
             } else {
-                number2.append(String.format("%02X", temp1));
+                number2.append(String.format("%02X", bcd));
             }
         }
         if (number2.length() == 0) return "";
@@ -126,14 +126,14 @@ public class AlarmNumber extends Device implements Cloneable{
     public String getShowTextNo3() {
         StringBuilder number3 = new StringBuilder();
         for (int i = 0; i < no3.length; i++) {
-            int temp1 = no3[i] & 0xff;
-            if (temp1 == 0xff) {
+            int bcd = no3[i] & 0xff;
+            if (bcd == 0xff) {
                 continue;
             }
-            if (temp1 > 0x99) {
-                number3.append(Integer.toHexString(temp1 & 0x0f));
+            if (bcd > 0x99) {
+                number3.append(Integer.toHexString(bcd & 0x0f));
             } else {
-                number3.append(String.format("%02X", temp1));
+                number3.append(String.format("%02X", bcd));
             }
         }
         if (number3.length() == 0) return "";
@@ -156,14 +156,14 @@ public class AlarmNumber extends Device implements Cloneable{
     public String getShowTextPw() {
         StringBuilder password = new StringBuilder();
         for (int i = 0; i < hostPassword.length; i++) {
-            int temp1 = hostPassword[i] & 0xff;
-            if (temp1 == 0xff) {
+            int bcd = hostPassword[i] & 0xff;
+            if (bcd == 0xff) {
                 continue;
             }
-            if (temp1 > 0x99) {
-                password.append(Integer.toHexString(temp1 & 0x0f));
+            if (bcd > 0x99) {
+                password.append(Integer.toHexString(bcd & 0x0f));
             } else {
-                password.append(String.format("%02X", temp1));
+                password.append(String.format("%02X", bcd));
             }
         }
         if (password.length() == 0) return "";
