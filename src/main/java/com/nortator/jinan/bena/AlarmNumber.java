@@ -207,18 +207,18 @@ public class AlarmNumber extends Device implements Cloneable{
                     }
                 }
             }
-            // With "12345" and a 10-byte target, offset1 is 7: bytes 0 to 6 get 0xFF, byte 7 gets
-            // 0xF1, then 0x23 and 0x45. If there are more pairs than target bytes, offset1 is
+            // With "12345" and a 10-byte target, offset is 7: bytes 0 to 6 get 0xFF, byte 7 gets
+            // 0xF1, then 0x23 and 0x45. If there are more pairs than target bytes, offset is
             // negative and only the trailing pairs are kept.
-            final int offset1 = target.length - strings.length;
+            final int offset = target.length - strings.length;
             for (int i = 0; i < target.length; i++) {
-                if (i >= offset1) {
-                    if (i == offset1) {
+                if (i >= offset) {
+                    if (i == offset) {
                         // The F prefix marks a lone leading digit. For an even count, "F12" parses
                         // to 0xF12 and byteValue keeps 0x12.
-                        target[i] = Integer.valueOf(("F" + strings[i - offset1]), 16).byteValue();
+                        target[i] = Integer.valueOf(("F" + strings[i - offset]), 16).byteValue();
                     } else {
-                        target[i] = Integer.valueOf(strings[i - offset1], 16).byteValue();
+                        target[i] = Integer.valueOf(strings[i - offset], 16).byteValue();
                     }
                 } else {
                     target[i] = (byte) 0xff;
