@@ -28,11 +28,11 @@ public class HistoryInfo {
      */
     public HistoryInfo(String title, String content, String encontent, String time) {
         this(title, content, encontent, 0L);
-        String[] f = time.replaceFirst("^\\D+", "").split("\\D+");
+        String[] fields = time.replaceFirst("^\\D+", "").split("\\D+");
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
-        calendar.set(Integer.parseInt(f[0]), Integer.parseInt(f[1]) - 1, Integer.parseInt(f[2]),
-                Integer.parseInt(f[3]), Integer.parseInt(f[4]));
+        calendar.set(Integer.parseInt(fields[0]), Integer.parseInt(fields[1]) - 1, Integer.parseInt(fields[2]),
+                Integer.parseInt(fields[3]), Integer.parseInt(fields[4]));
         this.time = calendar.getTimeInMillis();
     }
 
