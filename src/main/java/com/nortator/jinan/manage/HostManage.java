@@ -186,9 +186,9 @@ public class HostManage {
 			saveHost(host);
 		}
 		else {
-			Host host1 = new Host(dev);
-			deviceMap.put(dev.getMacAddress(), host1);
-			saveHost(host1);
+			Host newHost = new Host(dev);
+			deviceMap.put(dev.getMacAddress(), newHost);
+			saveHost(newHost);
 		}
 	}
 
