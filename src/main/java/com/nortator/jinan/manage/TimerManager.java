@@ -19,7 +19,7 @@ import java.util.Iterator;
  */
 public class TimerManager {
 	private static TimerManager timerManager ;
-	private static Object object = new TimerManager();
+	private static Object lock = new TimerManager();
 	
 	/**
 	 * 存放定时布撤防的数据集合
@@ -34,7 +34,7 @@ public class TimerManager {
 	
 	public static TimerManager getInstance() {
 		if(timerManager == null){
-			synchronized (object) {
+			synchronized (lock) {
 				timerManager = new TimerManager();
 			}
 		}
