@@ -52,16 +52,16 @@ public class TimerManager {
 	 * Returns the first timer with this id, or null when none has it.
 	 */
 	public TimingArm getTimerArmByTimerId(int timerId){
-		TimingArm tempArm = null;
+		TimingArm foundArm = null;
 		Iterator<TimingArm> iterator = timingArms.iterator();
 		while (iterator.hasNext()) {
 			TimingArm timerArm = iterator.next();
 			if (timerArm.getTimerId() == timerId) {
-				tempArm = timerArm;
+				foundArm = timerArm;
 				break;
 			}
 		}
-		return tempArm;
+		return foundArm;
 	}
 	
 	public void clearTimers(){
