@@ -62,14 +62,14 @@ public class AlarmNumber extends Device implements Cloneable{
     public String getShowTextNo1() {
         StringBuilder number1 = new StringBuilder();
         for (int i = 0; i < no1.length; i++) {
-            int temp1 = no1[i] & 0xff;
-            if (temp1 == 0xff) {
+            int bcd = no1[i] & 0xff;
+            if (bcd == 0xff) {
                 continue;
             }
-            if (temp1 > 0x99) {
-                number1.append(Integer.toHexString(temp1 & 0x0f));
+            if (bcd > 0x99) {
+                number1.append(Integer.toHexString(bcd & 0x0f));
             } else {
-                number1.append(String.format("%02X", temp1));
+                number1.append(String.format("%02X", bcd));
             }
         }
         if (number1.length() == 0) return "";
@@ -96,14 +96,14 @@ public class AlarmNumber extends Device implements Cloneable{
     public String getShowTextNo2() {
         StringBuilder number2 = new StringBuilder();
         for (int i = 0; i < no2.length; i++) {
-            int temp1 = no2[i] & 0xff;
-            if (temp1 == 0xff) {
+            int bcd = no2[i] & 0xff;
+            if (bcd == 0xff) {
                 continue;
             }
-            if (temp1 > 0x99) {
-                number2.append(Integer.toHexString(temp1 & 0x0f));
+            if (bcd > 0x99) {
+                number2.append(Integer.toHexString(bcd & 0x0f));
             } else {
-                number2.append(String.format("%02X", temp1));
+                number2.append(String.format("%02X", bcd));
             }
         }
         if (number2.length() == 0) return "";
@@ -126,14 +126,14 @@ public class AlarmNumber extends Device implements Cloneable{
     public String getShowTextNo3() {
         StringBuilder number3 = new StringBuilder();
         for (int i = 0; i < no3.length; i++) {
-            int temp1 = no3[i] & 0xff;
-            if (temp1 == 0xff) {
+            int bcd = no3[i] & 0xff;
+            if (bcd == 0xff) {
                 continue;
             }
-            if (temp1 > 0x99) {
-                number3.append(Integer.toHexString(temp1 & 0x0f));
+            if (bcd > 0x99) {
+                number3.append(Integer.toHexString(bcd & 0x0f));
             } else {
-                number3.append(String.format("%02X", temp1));
+                number3.append(String.format("%02X", bcd));
             }
         }
         if (number3.length() == 0) return "";
@@ -156,14 +156,14 @@ public class AlarmNumber extends Device implements Cloneable{
     public String getShowTextPw() {
         StringBuilder password = new StringBuilder();
         for (int i = 0; i < hostPassword.length; i++) {
-            int temp1 = hostPassword[i] & 0xff;
-            if (temp1 == 0xff) {
+            int bcd = hostPassword[i] & 0xff;
+            if (bcd == 0xff) {
                 continue;
             }
-            if (temp1 > 0x99) {
-                password.append(Integer.toHexString(temp1 & 0x0f));
+            if (bcd > 0x99) {
+                password.append(Integer.toHexString(bcd & 0x0f));
             } else {
-                password.append(String.format("%02X", temp1));
+                password.append(String.format("%02X", bcd));
             }
         }
         if (password.length() == 0) return "";
@@ -207,18 +207,18 @@ public class AlarmNumber extends Device implements Cloneable{
                     }
                 }
             }
-            // With "12345" and a 10-byte target, offset1 is 7: bytes 0 to 6 get 0xFF, byte 7 gets
-            // 0xF1, then 0x23 and 0x45. If there are more pairs than target bytes, offset1 is
+            // With "12345" and a 10-byte target, offset is 7: bytes 0 to 6 get 0xFF, byte 7 gets
+            // 0xF1, then 0x23 and 0x45. If there are more pairs than target bytes, offset is
             // negative and only the trailing pairs are kept.
-            final int offset1 = target.length - strings.length;
+            final int offset = target.length - strings.length;
             for (int i = 0; i < target.length; i++) {
-                if (i >= offset1) {
-                    if (i == offset1) {
+                if (i >= offset) {
+                    if (i == offset) {
                         // The F prefix marks a lone leading digit. For an even count, "F12" parses
                         // to 0xF12 and byteValue keeps 0x12.
-                        target[i] = Integer.valueOf(("F" + strings[i - offset1]), 16).byteValue();
+                        target[i] = Integer.valueOf(("F" + strings[i - offset]), 16).byteValue();
                     } else {
-                        target[i] = Integer.valueOf(strings[i - offset1], 16).byteValue();
+                        target[i] = Integer.valueOf(strings[i - offset], 16).byteValue();
                     }
                 } else {
                     target[i] = (byte) 0xff;

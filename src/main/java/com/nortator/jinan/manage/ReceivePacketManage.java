@@ -14,6 +14,7 @@ import com.nortator.jinan.bena.HostInfo;
 import com.nortator.jinan.bena.PacketParse;
 import com.nortator.jinan.bena.Security;
 import com.nortator.jinan.bena.TimingArm;
+import com.nortator.jinan.constant.CmdConstant;
 import com.nortator.jinan.constant.Constant;
 import com.nortator.jinan.utils.XlinkUtils;
 
@@ -273,11 +274,11 @@ public class ReceivePacketManage {
 			// WirelessCtrlDeviceFragment keys wireless devices as 1000000 x kind + id: the same device is listed once.
 			if (dev.getDeviceType() > 0x2000 && dev.getDeviceType() < 0x2005) dev.setDeviceID((dev.getDeviceType() - 0x2000) * 1000000 + dev.getDeviceID());
 
-			if (dev.getDeviceType() == 4) {
+			if (dev.getDeviceType() == CmdConstant.DeviceTypeEnum.TYPE_PANIC_DETECTOR.Type) {
 
-			} else if (dev.getDeviceType() == 9) {
+			} else if (dev.getDeviceType() == CmdConstant.DeviceTypeEnum.TYPE_REMOTE_CONTROL.Type) {
 
-			} else if (dev.getDeviceType() == 10) {
+			} else if (dev.getDeviceType() == CmdConstant.DeviceTypeEnum.TYPE_RFID_KEYPAD.Type) {
 
 
 			}
@@ -323,18 +324,18 @@ public class ReceivePacketManage {
 			int cnt = parse.readBuffer.readShort();  //设备数量
 			deviceCount = cnt;
 			nowIndex = 0;
-			ArrayList<Integer> device = new ArrayList<Integer>();
-			device.add(0);   //添加主机
+			ArrayList<Integer> deviceIds = new ArrayList<Integer>();
+			deviceIds.add(0);   //添加主机
 			for (int i = 0; i < cnt && parse.readBuffer.getOffset() + 2 <= parse.readBuffer.array().length; i++) {
-				int tt_data = parse.readBuffer.readShort();
-				device.add(tt_data);
+				int deviceId = parse.readBuffer.readShort();
+				deviceIds.add(deviceId);
 			}
 
-			if (device.size() > 0) {
+			if (deviceIds.size() > 0) {
 				Intent intent = new Intent();
 				intent.setAction(Constant.BROADCAST_DEVICE_GETONLINEDEVICE);
 				intent.putExtra(Constant.EXTRA_STATUS, status);
-				intent.putExtra(Constant.EXTRA_DATA, device);
+				intent.putExtra(Constant.EXTRA_DATA, deviceIds);
 				MyApp.getApp().sendBroadcast(intent);
 			}
 
@@ -362,12 +363,10 @@ public class ReceivePacketManage {
 			deviceID = parse.readBuffer.readShort();   //编号
 		}
 		ArrayList<Device> listDevice = new ArrayList<Device>();
-		int offset = parse.readBuffer.getOffset();
-		int f = parse.readBuffer.array().length;
 
 		while (parse.readBuffer.getOffset() != parse.readBuffer.array().length) {
 			deviceID = parse.readBuffer.readShort();
-			byte tt1 = parse.readBuffer.readByte();  //标记
+			byte deviceFlag = parse.readBuffer.readByte();  //标记
 
 			int deviceType = parse.readBuffer.readShort();
 
@@ -375,7 +374,7 @@ public class ReceivePacketManage {
 
 				Security sc = new Security();
 				sc.setDeviceID(deviceID);
-				sc.setDeviceFlag(tt1);
+				sc.setDeviceFlag(deviceFlag);
 				sc.setDeviceType(deviceType);
 
 				sc.setControlRight(parse.readBuffer.readByte());
@@ -420,7 +419,7 @@ public class ReceivePacketManage {
 				AlarmNumber curDev = new AlarmNumber();
 
 				curDev.setDeviceID(65534);
-				curDev.setDeviceFlag(tt1);
+				curDev.setDeviceFlag(deviceFlag);
 				curDev.setDeviceType(deviceType);
 
 				curDev.setControlRight(parse.readBuffer.readByte());
@@ -439,7 +438,7 @@ public class ReceivePacketManage {
 			} else {
 				dev = new Device();
 
-				dev.setDeviceFlag(tt1);
+				dev.setDeviceFlag(deviceFlag);
 				dev.setDeviceID(deviceID);
 				dev.setDeviceType(deviceType);
 
@@ -452,11 +451,11 @@ public class ReceivePacketManage {
 
 				dev.setName(XlinkUtils.byteToString(parse.readBuffer.readBytes(16)));
 
-				if (dev.getDeviceType() == 4) {
+				if (dev.getDeviceType() == CmdConstant.DeviceTypeEnum.TYPE_PANIC_DETECTOR.Type) {
 
-				} else if (dev.getDeviceType() == 9) {
+				} else if (dev.getDeviceType() == CmdConstant.DeviceTypeEnum.TYPE_REMOTE_CONTROL.Type) {
 
-				} else if (dev.getDeviceType() == 10) {
+				} else if (dev.getDeviceType() == CmdConstant.DeviceTypeEnum.TYPE_RFID_KEYPAD.Type) {
 
 				}
 
@@ -502,7 +501,7 @@ public class ReceivePacketManage {
 				intent.putExtra(Constant.EXTRA_DATA, device);
 				MyApp.getApp().sendBroadcast(intent);
 			} else {
-				if (device.getDeviceType() == 9) {
+				if (device.getDeviceType() == CmdConstant.DeviceTypeEnum.TYPE_REMOTE_CONTROL.Type) {
 
 
 				} else {

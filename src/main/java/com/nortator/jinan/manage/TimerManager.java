@@ -19,7 +19,7 @@ import java.util.Iterator;
  */
 public class TimerManager {
 	private static TimerManager timerManager ;
-	private static Object object = new TimerManager();
+	private static Object lock = new TimerManager();
 	
 	/**
 	 * 存放定时布撤防的数据集合
@@ -34,7 +34,7 @@ public class TimerManager {
 	
 	public static TimerManager getInstance() {
 		if(timerManager == null){
-			synchronized (object) {
+			synchronized (lock) {
 				timerManager = new TimerManager();
 			}
 		}
@@ -52,16 +52,16 @@ public class TimerManager {
 	 * Returns the first timer with this id, or null when none has it.
 	 */
 	public TimingArm getTimerArmByTimerId(int timerId){
-		TimingArm tempArm = null;
+		TimingArm foundArm = null;
 		Iterator<TimingArm> iterator = timingArms.iterator();
 		while (iterator.hasNext()) {
 			TimingArm timerArm = iterator.next();
 			if (timerArm.getTimerId() == timerId) {
-				tempArm = timerArm;
+				foundArm = timerArm;
 				break;
 			}
 		}
-		return tempArm;
+		return foundArm;
 	}
 	
 	public void clearTimers(){
