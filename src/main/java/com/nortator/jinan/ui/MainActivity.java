@@ -336,7 +336,7 @@ public class MainActivity extends BaseFragmentActivity {
                         if (endpointDataInfo.getId()>=100) {
                             Message msg = new Message();
                             msg.what = 1;
-                            msg.obj = (Object) endpointDataInfo;
+                            msg.obj = endpointDataInfo;
                             msgHandler.sendMessage(msg);
 
                         }
