@@ -114,7 +114,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 						+ Integer.toHexString(requestCode));
 				return;
 			}
-			Fragment frag = (Fragment) fm.getFragments().get(index);
+			Fragment frag = fm.getFragments().get(index);
 			if (frag == null)
 				Log.w(TAG, "Activity result no fragment exists for index: 0x"
 						+ Integer.toHexString(requestCode));
