@@ -73,12 +73,12 @@ public class ListHostAdapter extends BaseAdapter implements View.OnClickListener
 		// A null data.mac gives false here. The current MAC must not be null.
 		boolean isCurrentHost = HostManage.getInstance().getCurrentMac().equals(data.mac);
 
-		View selectedView = (View) convertView.findViewById(R.id.item_list_host_select);
+		View selectedView = convertView.findViewById(R.id.item_list_host_select);
 		TextView hostName = (TextView) XlinkUtils.getAdapterView(convertView, R.id.item_list_host_name);
 		ImageView hostAdmin = (ImageView) XlinkUtils.getAdapterView(convertView, R.id.item_list_host_admin);
 		TextView hostState = (TextView) XlinkUtils.getAdapterView(convertView, R.id.item_list_host_state);
 		TextView hostCurrent = (TextView) XlinkUtils.getAdapterView(convertView, R.id.item_current_host_txt);
-		View arrow = (View) convertView.findViewById(R.id.item_img_arrow);
+		View arrow = convertView.findViewById(R.id.item_img_arrow);
 		View right = convertView.findViewById(R.id.item_right_delete);
 		right.setTag(position);
 
