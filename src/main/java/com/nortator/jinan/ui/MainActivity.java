@@ -104,12 +104,12 @@ public class MainActivity extends BaseFragmentActivity {
      */
     public void startService() {
         startService(new Intent(this, JinanService.class));
-        Intent aaaa = new Intent();
+        Intent intent = new Intent();
         if (ServiceUtils.getSDKVersionNumber() >= 21) {
-            aaaa.setPackage(getPackageName());
+            intent.setPackage(getPackageName());
         }
-        aaaa.setAction("common.het.com.library.intent.action.JinanService");
-        boolean mIsBound = bindService(aaaa, conn, Context.BIND_AUTO_CREATE);
+        intent.setAction("common.het.com.library.intent.action.JinanService");
+        boolean mIsBound = bindService(intent, conn, Context.BIND_AUTO_CREATE);
         if (!mIsBound) {
             Log.e("","初始化service失败.." + "mService=" + " mConnection=" + conn);
 
