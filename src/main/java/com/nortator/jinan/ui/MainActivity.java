@@ -477,22 +477,22 @@ public class MainActivity extends BaseFragmentActivity {
                         }
 
                         @Override
-                        public void onSuccess(int httpStatus, JsonObject statusCode) {
-                            if (httpStatus == 200 && statusCode != null) {
+                        public void onSuccess(int httpStatus, JsonObject response) {
+                            if (httpStatus == 200 && response != null) {
                                 try {
                                     String mac = XlinkUtils.getHexBinString2(XlinkUtils.subBytes(endpointDataInfo.getDataValue(), 6, 6));
                                     String name = "";
                                     if (endpointDataInfo.getDataValue().length >= 14)
                                         name = "Zone-" + XlinkUtils.byteToString(XlinkUtils.subBytes(endpointDataInfo.getDataValue(), 13, endpointDataInfo.getDataValue().length - 13));
-                                    String content = statusCode.get("content").getAsString();
+                                    String content = response.get("content").getAsString();
                                     content = content.replaceAll("\\{Detector\\}", Matcher.quoteReplacement(name));
                                     content = content.replaceAll("\\{Time\\}", String.valueOf(endpointDataInfo.getDataValue()[2]));
                                     content = content.replaceAll("\\{Hour\\}", String.valueOf(endpointDataInfo.getDataValue()[0])).replaceAll("\\{Mac\\}", mac);
 
                                     String enContent = "";
-                                    if (!statusCode.get("encontent").isJsonNull())
+                                    if (!response.get("encontent").isJsonNull())
 
-                                        enContent = statusCode.get("encontent").getAsString();
+                                        enContent = response.get("encontent").getAsString();
                                     enContent = enContent.replaceAll("\\{Detector\\}", Matcher.quoteReplacement(name));
                                     enContent = enContent.replaceAll("\\{Time\\}", String.valueOf(endpointDataInfo.getDataValue()[2]));
                                     enContent = enContent.replaceAll("\\{Hour\\}", String.valueOf(endpointDataInfo.getDataValue()[0])).replaceAll("\\{Mac\\}", mac);
