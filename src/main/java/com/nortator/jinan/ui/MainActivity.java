@@ -510,7 +510,7 @@ public class MainActivity extends BaseFragmentActivity {
 
     };
 
-    private final int getMsg_getDeviceList_timeout = 1106;
+    private final int msg_getDeviceList_timeout = 1106;
     private final int msg_getDeviceList = 1111;
     private final int msg_queryTime = 1110;
     private final int msg_getHost = 1109;
@@ -719,7 +719,7 @@ public class MainActivity extends BaseFragmentActivity {
                 mHandler.sendMessageDelayed(msg, i * msg_eventTime);
             }
             mHandler.sendEmptyMessageDelayed(msg_device, size * msg_eventTime + 2000);
-            mHandler.sendEmptyMessageDelayed(getMsg_getDeviceList_timeout, size * msg_eventTime + 2000);
+            mHandler.sendEmptyMessageDelayed(msg_getDeviceList_timeout, size * msg_eventTime + 2000);
         } else {
             if (loadingDataDialog != null && loadingDataDialog.isShowing())
                 loadingDataDialog.dismiss();
