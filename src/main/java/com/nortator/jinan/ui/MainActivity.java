@@ -369,7 +369,7 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE && resultCode == 1) {
+        if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
             finish();
         }
         if (resultCode == RESULT_OK) {
@@ -528,7 +528,7 @@ public class MainActivity extends BaseFragmentActivity {
                 case msg_closetips:
                     showTopTipNoConn(false);
                     break;
-                case 1106:
+                case msg_getDeviceList_timeout:
                     if (loadingDataDialog != null && loadingDataDialog.isShowing()) {
                         loadingDataDialog.dismiss();
                     }
