@@ -105,7 +105,7 @@ public class MainActivity extends BaseFragmentActivity {
     public void startService() {
         startService(new Intent(this, JinanService.class));
         Intent intent = new Intent();
-        if (ServiceUtils.getSDKVersionNumber() >= 21) {
+        if (ServiceUtils.getSDKVersionNumber() >= Build.VERSION_CODES.LOLLIPOP) {
             intent.setPackage(getPackageName());
         }
         intent.setAction("common.het.com.library.intent.action.JinanService");
@@ -616,7 +616,7 @@ public class MainActivity extends BaseFragmentActivity {
     private void huaweiProtectedApps() {
         try {
             String cmd = "am start -n com.huawei.systemmanager/.optimize.process.ProtectActivity";
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 cmd += " --user " + getUserSerial();
             }
 

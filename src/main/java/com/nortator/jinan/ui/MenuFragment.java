@@ -85,7 +85,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 		// 获取手机默认语言
 		Locale locale = null;
 		String lang;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			// On API 24 and above, the first entry of the list is the user's top preferred
 			// language.
 			locale = LocaleList.getDefault().get(0);
