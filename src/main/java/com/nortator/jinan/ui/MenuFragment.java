@@ -138,9 +138,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 			Bundle bundle= new Bundle();
 			switch (v.getId()) {
 				case R.id.lay_menu_wifi:
-					Class<LinkHostActivity> c = LinkHostActivity.class;
-					Bundle paramBundle = new Bundle();
-					openActivity(c, paramBundle);
+					openActivity(LinkHostActivity.class, new Bundle());
 					break;
 				case R.id.lay_menu_addhost:
 					openCaptureActivity();
