@@ -72,13 +72,13 @@ public class ControlDeviceAdapter extends BaseAdapter implements View.OnClickLis
         // Checked only when the flag is exactly 1. Any other value shows unchecked.
         checkBox.setChecked(device.getDeviceFlag() == 1);
 
-		// Type 8194 shows the arrow and no switch, and 8193 shows the switch and no arrow. Every
+		// A relay shows the arrow and no switch, and a socket shows the switch and no arrow. Every
 		// other type shows neither.
-		if (device.getDeviceType() == 8194) {
+		if (device.getDeviceType() == CmdConstant.DeviceTypeEnum.TYPE_AUTO_RELAY.Type) {
             icon.setImageResource(CmdConstant.DeviceTypeEnum.TYPE_AUTO_RELAY.iconRes);
             XlinkUtils.getAdapterView(convertView, R.id.item_ctrl_arrow).setVisibility(View.VISIBLE);
             XlinkUtils.getAdapterView(convertView, R.id.item_ctrl_switch).setVisibility(View.GONE);
-        } else if (device.getDeviceType() == 8193) {
+        } else if (device.getDeviceType() == CmdConstant.DeviceTypeEnum.TYPE_AUTO_SOCKET.Type) {
             icon.setImageResource(CmdConstant.DeviceTypeEnum.TYPE_AUTO_SOCKET.iconRes);
             XlinkUtils.getAdapterView(convertView, R.id.item_ctrl_arrow).setVisibility(View.GONE);
             XlinkUtils.getAdapterView(convertView, R.id.item_ctrl_switch).setVisibility(View.VISIBLE);
