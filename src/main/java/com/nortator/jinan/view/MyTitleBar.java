@@ -1,9 +1,11 @@
 package com.nortator.jinan.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,12 +70,10 @@ public class MyTitleBar extends FrameLayout {
         leftContainer = new LinearLayout(mContext);
         leftContainer.setId(R.id.id_2);
         RelativeLayout.LayoutParams leftLayoutLp = new RelativeLayout.LayoutParams(
-                LayoutParams.WRAP_CONTENT, -1);
-        // Rules 9 and 15 are ALIGN_PARENT_LEFT and CENTER_VERTICAL. A height of -1 is MATCH_PARENT
-        // and orientation 0 is HORIZONTAL.
-        leftLayoutLp.addRule(9);
-        leftLayoutLp.addRule(15);
-        leftContainer.setOrientation(0);
+                LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        leftLayoutLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        leftLayoutLp.addRule(RelativeLayout.CENTER_VERTICAL);
+        leftContainer.setOrientation(LinearLayout.HORIZONTAL);
         leftContainer.setGravity(Gravity.CENTER_VERTICAL);
         leftContainer.setPadding(ScreenUtils.dip2px(mContext, 10), 0,
                 ScreenUtils.dip2px(mContext, 10), 0);
@@ -81,29 +81,26 @@ public class MyTitleBar extends FrameLayout {
         titleText = new TextView(mContext);
         titleText.setId(R.id.id_1);
         RelativeLayout.LayoutParams textViewLp = new RelativeLayout.LayoutParams(
-                LayoutParams.WRAP_CONTENT, -1);
-        // Rule 13 is CENTER_IN_PARENT, so the title is centred in the bar, not between the side
-        // containers.
-        textViewLp.addRule(13);
+                LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        // The title is centred in the bar, not between the side containers.
+        textViewLp.addRule(RelativeLayout.CENTER_IN_PARENT);
         // A single line with an end ellipsis and a 200dp width cap keeps a long title from
         // wrapping.
         titleText.setEllipsize(TextUtils.TruncateAt.END);
         titleText.setMaxWidth(ScreenUtils.dip2px(mContext, 200));
         titleText.setSingleLine(true);
-        // -1 is opaque white, and text size unit 2 is sp.
-        titleText.setTextColor(-1);
-        titleText.setTextSize(2, 20f);
+        titleText.setTextColor(Color.WHITE);
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
         titleText.setPadding(ScreenUtils.dip2px(mContext, 10), ScreenUtils.dip2px(mContext, 10),
                 ScreenUtils.dip2px(mContext, 10), ScreenUtils.dip2px(mContext, 10));
         this.rootLayout.addView(titleText, textViewLp);
         rightContainer = new LinearLayout(mContext);
         rightContainer.setId(R.id.id_3);
         RelativeLayout.LayoutParams rightLayoutLp = new RelativeLayout.LayoutParams(
-                LayoutParams.WRAP_CONTENT, -1);
-        // Rules 11 and 15 are ALIGN_PARENT_RIGHT and CENTER_VERTICAL.
-        rightLayoutLp.addRule(11);
-        rightLayoutLp.addRule(15);
-        rightContainer.setOrientation(0);
+                LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        rightLayoutLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        rightLayoutLp.addRule(RelativeLayout.CENTER_VERTICAL);
+        rightContainer.setOrientation(LinearLayout.HORIZONTAL);
         rightContainer.setGravity(Gravity.CENTER_VERTICAL);
         this.rootLayout.addView(rightContainer, rightLayoutLp);
     }
@@ -239,8 +236,8 @@ public class MyTitleBar extends FrameLayout {
         button.setBackgroundDrawable(null);
         button.setGravity(Gravity.CENTER);
         button.setClickable(false);
-        button.setTextColor(-1);
-        button.setTextSize(2, 20f);
+        button.setTextColor(Color.WHITE);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
@@ -272,8 +269,8 @@ public class MyTitleBar extends FrameLayout {
         button.setCompoundDrawablePadding(ScreenUtils.dip2px(mContext, 5));
         button.setClickable(false);
         button.setText(text);
-        button.setTextColor(-1);
-        button.setTextSize(2, 20f);
+        button.setTextColor(Color.WHITE);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
         leftContainer.setOnClickListener(listener);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
