@@ -104,12 +104,12 @@ public class MainActivity extends BaseFragmentActivity {
      */
     public void startService() {
         startService(new Intent(this, JinanService.class));
-        Intent aaaa = new Intent();
-        if (ServiceUtils.getSDKVersionNumber() >= 21) {
-            aaaa.setPackage(getPackageName());
+        Intent intent = new Intent();
+        if (ServiceUtils.getSDKVersionNumber() >= Build.VERSION_CODES.LOLLIPOP) {
+            intent.setPackage(getPackageName());
         }
-        aaaa.setAction("common.het.com.library.intent.action.JinanService");
-        boolean mIsBound = bindService(aaaa, conn, Context.BIND_AUTO_CREATE);
+        intent.setAction("common.het.com.library.intent.action.JinanService");
+        boolean mIsBound = bindService(intent, conn, Context.BIND_AUTO_CREATE);
         if (!mIsBound) {
             Log.e("","初始化service失败.." + "mService=" + " mConnection=" + conn);
 
@@ -336,7 +336,7 @@ public class MainActivity extends BaseFragmentActivity {
                         if (endpointDataInfo.getId()>=100) {
                             Message msg = new Message();
                             msg.what = 1;
-                            msg.obj = (Object) endpointDataInfo;
+                            msg.obj = endpointDataInfo;
                             msgHandler.sendMessage(msg);
 
                         }
@@ -369,7 +369,7 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE && resultCode == 1) {
+        if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
             finish();
         }
         if (resultCode == RESULT_OK) {
@@ -477,22 +477,22 @@ public class MainActivity extends BaseFragmentActivity {
                         }
 
                         @Override
-                        public void onSuccess(int httpStatus, JsonObject statusCode) {
-                            if (httpStatus == 200 && statusCode != null) {
+                        public void onSuccess(int httpStatus, JsonObject response) {
+                            if (httpStatus == 200 && response != null) {
                                 try {
                                     String mac = XlinkUtils.getHexBinString2(XlinkUtils.subBytes(endpointDataInfo.getDataValue(), 6, 6));
                                     String name = "";
                                     if (endpointDataInfo.getDataValue().length >= 14)
                                         name = "Zone-" + XlinkUtils.byteToString(XlinkUtils.subBytes(endpointDataInfo.getDataValue(), 13, endpointDataInfo.getDataValue().length - 13));
-                                    String content = statusCode.get("content").getAsString();
+                                    String content = response.get("content").getAsString();
                                     content = content.replaceAll("\\{Detector\\}", Matcher.quoteReplacement(name));
                                     content = content.replaceAll("\\{Time\\}", String.valueOf(endpointDataInfo.getDataValue()[2]));
                                     content = content.replaceAll("\\{Hour\\}", String.valueOf(endpointDataInfo.getDataValue()[0])).replaceAll("\\{Mac\\}", mac);
 
                                     String enContent = "";
-                                    if (!statusCode.get("encontent").isJsonNull())
+                                    if (!response.get("encontent").isJsonNull())
 
-                                        enContent = statusCode.get("encontent").getAsString();
+                                        enContent = response.get("encontent").getAsString();
                                     enContent = enContent.replaceAll("\\{Detector\\}", Matcher.quoteReplacement(name));
                                     enContent = enContent.replaceAll("\\{Time\\}", String.valueOf(endpointDataInfo.getDataValue()[2]));
                                     enContent = enContent.replaceAll("\\{Hour\\}", String.valueOf(endpointDataInfo.getDataValue()[0])).replaceAll("\\{Mac\\}", mac);
@@ -510,7 +510,7 @@ public class MainActivity extends BaseFragmentActivity {
 
     };
 
-    private final int getMsg_getDeviceList_timeout = 1106;
+    private final int msg_getDeviceList_timeout = 1106;
     private final int msg_getDeviceList = 1111;
     private final int msg_queryTime = 1110;
     private final int msg_getHost = 1109;
@@ -528,7 +528,7 @@ public class MainActivity extends BaseFragmentActivity {
                 case msg_closetips:
                     showTopTipNoConn(false);
                     break;
-                case 1106:
+                case msg_getDeviceList_timeout:
                     if (loadingDataDialog != null && loadingDataDialog.isShowing()) {
                         loadingDataDialog.dismiss();
                     }
@@ -616,7 +616,7 @@ public class MainActivity extends BaseFragmentActivity {
     private void huaweiProtectedApps() {
         try {
             String cmd = "am start -n com.huawei.systemmanager/.optimize.process.ProtectActivity";
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 cmd += " --user " + getUserSerial();
             }
 
@@ -719,7 +719,7 @@ public class MainActivity extends BaseFragmentActivity {
                 mHandler.sendMessageDelayed(msg, i * msg_eventTime);
             }
             mHandler.sendEmptyMessageDelayed(msg_device, size * msg_eventTime + 2000);
-            mHandler.sendEmptyMessageDelayed(getMsg_getDeviceList_timeout, size * msg_eventTime + 2000);
+            mHandler.sendEmptyMessageDelayed(msg_getDeviceList_timeout, size * msg_eventTime + 2000);
         } else {
             if (loadingDataDialog != null && loadingDataDialog.isShowing())
                 loadingDataDialog.dismiss();
