@@ -55,14 +55,14 @@ public class WirelessRelaySettingFragment extends BaseFragment {
 		}
 	}
 	
-	private void changeDeviceStatus(int index,boolean b) {
+	private void changeDeviceStatus(int index,boolean isChecked) {
 		if(getAct().currentDevice != null){
 			Device device = getAct().currentDevice;
 			if(device != null){
 				// The list position is passed as the bit index into the device flag. This changes
 				// currentDevice itself, the same object picked from the device list, before the
 				// command is sent.
-				device.setDeviceFlag(XlinkUtils.setByteBit(index, device.getDeviceFlag(),b));
+				device.setDeviceFlag(XlinkUtils.setByteBit(index, device.getDeviceFlag(),isChecked));
 				MyApp.getApp().showLodingDialog();
 				CmdManage.getInstance().setAutoRelayDeviceInfo(device);
 			}
@@ -72,8 +72,8 @@ public class WirelessRelaySettingFragment extends BaseFragment {
 	RelayAdapter.OnCheckStateChangeListener listener  = new RelayAdapter.OnCheckStateChangeListener() {
 		
 		@Override
-		public void onChange(int position,boolean b) {
-			changeDeviceStatus(position,b);
+		public void onChange(int position,boolean isChecked) {
+			changeDeviceStatus(position,isChecked);
 		}
 	};
 
