@@ -39,8 +39,8 @@ public class AutomationActivity extends BaseFragmentActivity implements OnClickL
 	public CmdConstant.DeviceTypeEnum deviceType;//设备类型
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_automation);
 		titleView = (TextView) findViewById(R.id.title_textview);
 		add_btn = (TextView) findViewById(R.id.add_btn);

@@ -65,8 +65,8 @@ public class DefenceAreaHomeFragment extends BaseFragment implements AdapterView
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getActivity().registerReceiver(receiver, intentFilter);
     }
 
