@@ -103,7 +103,7 @@ public class AlarmTimeSettingFragment extends BaseFragment {
 		alarm_time_text.setText(getString(R.string.alarm_sec_unit,progress));
 		tempTime = progress;
 	}
-	private int getViewHeight(View view) {
+	private int getViewWidth(View view) {
 		int w = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
 		int h = View.MeasureSpec.makeMeasureSpec(0,
