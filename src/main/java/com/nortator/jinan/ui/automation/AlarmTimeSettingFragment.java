@@ -28,8 +28,7 @@ public class AlarmTimeSettingFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		screenWidth = ScreenUtils.getScreenWidth(getAct());
-		View rootview = inflater.inflate(R.layout.alarm_rang_time, container,false);
-		return rootview;
+		return inflater.inflate(R.layout.alarm_rang_time, container,false);
 	}
 
 	@Override
