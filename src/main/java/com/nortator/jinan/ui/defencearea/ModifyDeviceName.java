@@ -81,8 +81,7 @@ public class ModifyDeviceName extends BaseFragment {
 		String name = mNameEdt.getText().toString().trim();
 		int length = 0;
 		try {
-			byte[] s = name.getBytes("UTF-8");
-			length = s.length;
+			length = name.getBytes("UTF-8").length;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
