@@ -346,7 +346,7 @@ public class DefenceAreaHomeFragment extends BaseFragment implements AdapterView
                             // divided by 2, e.g. 10 bytes give 5 ids.
                             case 0x000E: {//获取符合条件的设备ID列表
                                 int size = endpointDataInfo.getDataValue().length / 2;
-                                int localDeviceSize1 = DeviceLocalManage.getInstance().getDevices(typeCategory.Type).size();
+                                int localDeviceSize = DeviceLocalManage.getInstance().getDevices(typeCategory.Type).size();
                                 deviceSize = size;
                                 if (size > 0) {
                                     deviceValue = endpointDataInfo.getDataValue();
@@ -354,7 +354,7 @@ public class DefenceAreaHomeFragment extends BaseFragment implements AdapterView
                                     // If the stored count for this type differs from the host's,
                                     // all stored devices of the type are dropped and fetched again
                                     // one by one.
-                                    if (localDeviceSize1 != size) {
+                                    if (localDeviceSize != size) {
                                         DeviceLocalManage.getInstance().deleteAllDeviceByType(typeCategory.Type);
                                     }
                                     Message message = new Message();
