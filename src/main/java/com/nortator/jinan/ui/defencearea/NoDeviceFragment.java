@@ -123,9 +123,9 @@ public class NoDeviceFragment extends BaseFragment implements OnClickListener {
 
 
 	/**
-	 * What value for the timeout tick message; 1 << 12 is 4096.
+	 * What value of the timeout tick message.
 	 */
-	private final int msg_study = 1 << 12;
+	private final int msg_study = 0x1000;
 
 	private Handler mHandler = new Handler() {
 		@Override
