@@ -172,7 +172,7 @@ public class WirelessAlarmSettingFragment extends BaseFragment implements
 
 								// Payload layout: byte 0 is the open flag (1 means on), byte 1 is
 								// the alarm type, and bytes 2-3 are the alarm time read as a short
-								// from offset 2. The write at 183 uses the same order.
+								// from offset 2. The writes below and in setAlarmType use the same order.
 								WirelessAlarmManage.getWirelessAlarmManage().setAlarmIsOpen(endpointDataInfo.getDataValue()[0] == 1);
 								WirelessAlarmManage.getWirelessAlarmManage().setAlarmTime(XlinkUtils.byte2Short(endpointDataInfo.getDataValue(), 2));
 								WirelessAlarmManage.getWirelessAlarmManage().setAlarmType(endpointDataInfo.getDataValue()[1]);
@@ -236,7 +236,7 @@ public class WirelessAlarmSettingFragment extends BaseFragment implements
 		popSelectWind.setAdapter(new StringsWheelAdapter(alarmTypeNames));
 		popSelectWind.setCyclic(false);
 		// Before any response this uses the manager's current type. Each endpoint 13 response sets
-		// it again at 174.
+		// it again in UIMsgReceiver.
 		popSelectWind.setCurrent(WirelessAlarmManage.getWirelessAlarmManage().getAlarmType());
 		popSelectWind.setOnSelectDoneListener(new PopSelectWind.OnSelectDoneListener() {
 
