@@ -162,7 +162,7 @@ public class AddDeviceTypeFragment extends BaseFragment implements OnClickListen
 	private void setNoDevice(){
 		// For TYPE_AUTO_ALARM, devices count as present when either type 8195 or 8196 has any.
 		if(getAct().deviceType == CmdConstant.DeviceTypeEnum.TYPE_AUTO_ALARM){//部分设备的判断重载
-			if (DeviceManage.getInstance().getDevices(8195).size() == 0 && 
+			if (DeviceManage.getInstance().getDevices(CmdConstant.DeviceTypeEnum.TYPE_AUTO_ALARM.Type).size() == 0 && 
 					DeviceManage.getInstance().getDevices(8196).size() == 0) {
 				isNoDevice = true;
 			}else{

@@ -76,9 +76,9 @@ public class AutomationActivity extends BaseFragmentActivity implements OnClickL
 		}
 	}
 	private boolean checkDataStage(){
-		return (DeviceManage.getInstance().getDevices(8194).size() <= 0 && 
-				DeviceManage.getInstance().getDevices(8193).size() <= 0 &&
-				DeviceManage.getInstance().getDevices(8195).size() <= 0 &&
+		return (DeviceManage.getInstance().getDevices(CmdConstant.DeviceTypeEnum.TYPE_AUTO_RELAY.Type).size() <= 0 && 
+				DeviceManage.getInstance().getDevices(CmdConstant.DeviceTypeEnum.TYPE_AUTO_SOCKET.Type).size() <= 0 &&
+				DeviceManage.getInstance().getDevices(CmdConstant.DeviceTypeEnum.TYPE_AUTO_ALARM.Type).size() <= 0 &&
 				DeviceManage.getInstance().getDevices(8196).size() <= 0);
 	}
 	/***无自动化设备界面*/

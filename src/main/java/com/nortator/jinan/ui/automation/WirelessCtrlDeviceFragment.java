@@ -18,6 +18,7 @@ import android.widget.CompoundButton;
 import com.nortator.jinan.MyApp;
 import com.nortator.jinan.R;
 import com.nortator.jinan.bena.Device;
+import com.nortator.jinan.constant.CmdConstant;
 import com.nortator.jinan.constant.Constant;
 import com.nortator.jinan.iotnetty.datagram.EndpointDataInfo;
 import com.nortator.jinan.manage.CmdManage;
@@ -165,14 +166,14 @@ public class WirelessCtrlDeviceFragment extends BaseFragment implements
 	}
 
 	/**
-	 * The list is rebuilt in a fixed order: sockets, relays, alarm 1, alarm 2. 8193 to 8196 are
-	 * 0x2001 to 0x2004, the device types set in the receiver.
+	 * The list is rebuilt in a fixed order: sockets, relays, alarm 1, alarm 2. 8196 is 0x2004, the
+	 * second alarm's device type set in the receiver.
 	 */
 	private void getData(){
 		arrayList.clear();
-		arrayList.addAll(DeviceManage.getInstance().getDevices(8193));	//无线插座
-		arrayList.addAll(DeviceManage.getInstance().getDevices(8194));	//无线继电器
-		arrayList.addAll(DeviceManage.getInstance().getDevices(8195));	//无线报警器
+		arrayList.addAll(DeviceManage.getInstance().getDevices(CmdConstant.DeviceTypeEnum.TYPE_AUTO_SOCKET.Type));	//无线插座
+		arrayList.addAll(DeviceManage.getInstance().getDevices(CmdConstant.DeviceTypeEnum.TYPE_AUTO_RELAY.Type));	//无线继电器
+		arrayList.addAll(DeviceManage.getInstance().getDevices(CmdConstant.DeviceTypeEnum.TYPE_AUTO_ALARM.Type));	//无线报警器
 		arrayList.addAll(DeviceManage.getInstance().getDevices(8196));	//无线报警器
 		
 		adapter.setData(arrayList);
@@ -194,7 +195,7 @@ public class WirelessCtrlDeviceFragment extends BaseFragment implements
 
 			// Only relays (0x2002) open a settings page. currentDevice is set first because the
 			// relay fragment reads it when it is shown.
-			if(arrayList.get(position).getDeviceType() == 0x2002)
+			if(arrayList.get(position).getDeviceType() == CmdConstant.DeviceTypeEnum.TYPE_AUTO_RELAY.Type)
 			{
 				getAct().currentDevice = arrayList.get(position);
 				getAct().openWirelessRelaySettingFragment();
@@ -241,7 +242,7 @@ public class WirelessCtrlDeviceFragment extends BaseFragment implements
 										// example, short 5 gives socket id 1000005. A 16-bit value
 										// cannot reach the next kind's range.
 										device.setDeviceID(1000000 + XlinkUtils.byte2Short(endpointDataInfo.getDataValue(), 0));
-										device.setDeviceType(0x2001);
+										device.setDeviceType(CmdConstant.DeviceTypeEnum.TYPE_AUTO_SOCKET.Type);
 										device.setName(getString(R.string.wireless_socket));
 										device.setControlRight((byte) 0);
 										device.setDeviceFlag(endpointDataInfo.getDataValue()[2]);
@@ -249,7 +250,7 @@ public class WirelessCtrlDeviceFragment extends BaseFragment implements
 										DeviceManage.getInstance().updataDevice(device);
 									} else {
 
-										for (Device d : DeviceManage.getInstance().getDevices(0x2001)) {
+										for (Device d : DeviceManage.getInstance().getDevices(CmdConstant.DeviceTypeEnum.TYPE_AUTO_SOCKET.Type)) {
 											DeviceManage.getInstance().removeDeviceById(d.getDeviceID());
 										}
 									}
@@ -285,14 +286,14 @@ public class WirelessCtrlDeviceFragment extends BaseFragment implements
 
 										Device device = new Device();
 										device.setDeviceID(2000000 + XlinkUtils.byte2Short(endpointDataInfo.getDataValue(), 0));
-										device.setDeviceType(0x2002);
+										device.setDeviceType(CmdConstant.DeviceTypeEnum.TYPE_AUTO_RELAY.Type);
 										device.setName(getString(R.string.wireless_relay));
 										device.setControlRight((byte) 0);
 										device.setDeviceFlag(endpointDataInfo.getDataValue()[2]);
 										DeviceManage.getInstance().updataDevice(device);
 									} else {
 
-										for (Device d : DeviceManage.getInstance().getDevices(0x2002)) {
+										for (Device d : DeviceManage.getInstance().getDevices(CmdConstant.DeviceTypeEnum.TYPE_AUTO_RELAY.Type)) {
 											DeviceManage.getInstance().removeDeviceById(d.getDeviceID());
 										}
 									}
@@ -326,14 +327,14 @@ public class WirelessCtrlDeviceFragment extends BaseFragment implements
 
 										Device device = new Device();
 										device.setDeviceID(3000000 + XlinkUtils.byte2Short(endpointDataInfo.getDataValue(), 0));
-										device.setDeviceType(0x2003);
+										device.setDeviceType(CmdConstant.DeviceTypeEnum.TYPE_AUTO_ALARM.Type);
 										device.setName(getString(R.string.wireless_alarm) + "1");
 										device.setControlRight((byte) 0);
 										device.setDeviceFlag((byte) 0);
 										DeviceManage.getInstance().updataDevice(device);
 									} else {
 
-										for (Device d : DeviceManage.getInstance().getDevices(0x2003)) {
+										for (Device d : DeviceManage.getInstance().getDevices(CmdConstant.DeviceTypeEnum.TYPE_AUTO_ALARM.Type)) {
 											DeviceManage.getInstance().removeDeviceById(d.getDeviceID());
 										}
 									}
