@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.nortator.jinan.MyApp;
 import com.nortator.jinan.R;
 import com.nortator.jinan.bena.Device;
+import com.nortator.jinan.constant.CmdConstant;
 import com.nortator.jinan.constant.Constant;
 import com.nortator.jinan.iotnetty.datagram.EndpointDataInfo;
 import com.nortator.jinan.manage.CmdManage;
@@ -253,8 +254,10 @@ public class DetailDetectorFragment extends BaseFragment implements View.OnClick
     @Override
     protected void initData() {
         detector_name.setText(getAct().currentDevice.getName());
-        if (getAct().currentDevice.getDeviceType() == 4 || getAct().currentDevice.getDeviceType() == 9
-                || getAct().currentDevice.getDeviceType() == 10 || getAct().currentDevice.getDeviceType() == 11) {
+        if (getAct().currentDevice.getDeviceType() == CmdConstant.DeviceTypeEnum.TYPE_PANIC_DETECTOR.Type
+                || getAct().currentDevice.getDeviceType() == CmdConstant.DeviceTypeEnum.TYPE_REMOTE_CONTROL.Type
+                || getAct().currentDevice.getDeviceType() == CmdConstant.DeviceTypeEnum.TYPE_RFID_KEYPAD.Type
+                || getAct().currentDevice.getDeviceType() == CmdConstant.DeviceTypeEnum.TYPE_DOORBELL.Type) {
             warn_layout.setVisibility(View.GONE);
             delay_layout.setVisibility(View.GONE);
             linkage_layout.setVisibility(View.GONE);
@@ -267,7 +270,7 @@ public class DetailDetectorFragment extends BaseFragment implements View.OnClick
             my_defencearea_layout.setVisibility(View.VISIBLE);
             check_doorbell_layout.setVisibility(View.VISIBLE);
         }
-        if (getAct().currentDevice.getDeviceType() == 0) {
+        if (getAct().currentDevice.getDeviceType() == CmdConstant.DeviceTypeEnum.TYPE_DOOR_DETECTOR.Type) {
             check_door_layout.setVisibility(View.VISIBLE);
         } else {
             check_door_layout.setVisibility(View.GONE);
