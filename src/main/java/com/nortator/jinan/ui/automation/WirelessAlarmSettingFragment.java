@@ -166,7 +166,7 @@ public class WirelessAlarmSettingFragment extends BaseFragment implements
 						EndpointDataInfo endpointDataInfo=(EndpointDataInfo)bundle.getSerializable("data");
 
 						switch (endpointDataInfo.getId()){
-							case 13:
+							case CmdManage.CMD_WIRELESSALARM_CONFIG:
 
 								MyApp.getApp().hideLodingDialog();
 

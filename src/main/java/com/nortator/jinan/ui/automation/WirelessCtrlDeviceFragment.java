@@ -225,10 +225,10 @@ public class WirelessCtrlDeviceFragment extends BaseFragment implements
 					if (status.equals("ok")) {
 						EndpointDataInfo endpointDataInfo = (EndpointDataInfo) bundle.getSerializable("data");
 
-						// 0x11, 0x13 and 0x15 are list responses. 0x12 and 0x14 only end the
-						// loading dialog.
+						// The socket, relay and alarm replies are lists. The two _SET replies only
+						// end the loading dialog.
 						switch (endpointDataInfo.getId()) {
-							case 0x11://获取无线插座列表信息
+							case CmdManage.CMD_AUTO_SOCKET://获取无线插座列表信息
 								lock.lock();
 								try {
 
@@ -270,13 +270,13 @@ public class WirelessCtrlDeviceFragment extends BaseFragment implements
 								}
 								break;
 
-							case 0x12:
+							case CmdManage.CMD_AUTO_SOCKET_SET:
 
 								MyApp.getApp().hideLodingDialog();
 
 								break;
 
-							case 0x13://获取无线继电器列表信息
+							case CmdManage.CMD_AUTO_RELAY://获取无线继电器列表信息
 
 								lock.lock();
 								try {
@@ -314,12 +314,12 @@ public class WirelessCtrlDeviceFragment extends BaseFragment implements
 
 								break;
 
-							case 0x14:
+							case CmdManage.CMD_AUTO_RELAY_SET:
 
 								MyApp.getApp().hideLodingDialog();
 								break;
 
-							case 0x15://获取无线报警器列表信息
+							case CmdManage.CMD_AUTO_ALARM://获取无线报警器列表信息
 								lock.lock();
 								try {
 
@@ -383,8 +383,8 @@ public class WirelessCtrlDeviceFragment extends BaseFragment implements
 		IntentFilter nettyFilter = new IntentFilter("com.nortator.NETTY_SERVICE_MSG");
 		registerNettyReceiver(nettyFilter);
 		registerNettyReceiver(intentFilter);
-		// The loading dialog stays up until the chain started by message 0 reaches the 0x15
-		// response.
+		// The loading dialog stays up until the chain started by message 0 reaches the
+		// CMD_AUTO_ALARM response.
 		MyApp.getApp().showLodingDialog();
 		mHandler.sendEmptyMessageDelayed(0, 0);
 
