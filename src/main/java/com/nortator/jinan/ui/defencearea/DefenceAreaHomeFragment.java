@@ -327,7 +327,7 @@ public class DefenceAreaHomeFragment extends BaseFragment implements AdapterView
                     if (bundle.getString("status").equals("ok")) {//报文不解析无法执行应答逻辑，需要判断操作成功或失败
                         EndpointDataInfo endpointDataInfo = (EndpointDataInfo) bundle.getSerializable("data");
                         switch (endpointDataInfo.getId()) {
-                            case 0x0000://获取主机系统信息
+                            case CmdManage.CMD_MACHINE_INFO://获取主机系统信息
                                 // The system info reply needs at least 8 bytes. Byte 6 equal to
                                 // 0x02 picks the whole-list path (199); any other value scans
                                 // category by category (0).
