@@ -28,8 +28,7 @@ public class AlarmTimeSettingFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		screenWidth = ScreenUtils.getScreenWidth(getAct());
-		View rootview = inflater.inflate(R.layout.alarm_rang_time, container,false);
-		return rootview;
+		return inflater.inflate(R.layout.alarm_rang_time, container,false);
 	}
 
 	@Override
@@ -103,7 +102,7 @@ public class AlarmTimeSettingFragment extends BaseFragment {
 		alarm_time_text.setText(getString(R.string.alarm_sec_unit,progress));
 		tempTime = progress;
 	}
-	private int getViewHeight(View view) {
+	private int getViewWidth(View view) {
 		int w = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
 		int h = View.MeasureSpec.makeMeasureSpec(0,

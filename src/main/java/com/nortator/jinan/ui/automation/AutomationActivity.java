@@ -39,8 +39,8 @@ public class AutomationActivity extends BaseFragmentActivity implements OnClickL
 	public CmdConstant.DeviceTypeEnum deviceType;//设备类型
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_automation);
 		titleView = (TextView) findViewById(R.id.title_textview);
 		add_btn = (TextView) findViewById(R.id.add_btn);
@@ -76,9 +76,9 @@ public class AutomationActivity extends BaseFragmentActivity implements OnClickL
 		}
 	}
 	private boolean checkDataStage(){
-		return (DeviceManage.getInstance().getDevices(8194).size() <= 0 && 
-				DeviceManage.getInstance().getDevices(8193).size() <= 0 &&
-				DeviceManage.getInstance().getDevices(8195).size() <= 0 &&
+		return (DeviceManage.getInstance().getDevices(CmdConstant.DeviceTypeEnum.TYPE_AUTO_RELAY.Type).size() <= 0 && 
+				DeviceManage.getInstance().getDevices(CmdConstant.DeviceTypeEnum.TYPE_AUTO_SOCKET.Type).size() <= 0 &&
+				DeviceManage.getInstance().getDevices(CmdConstant.DeviceTypeEnum.TYPE_AUTO_ALARM.Type).size() <= 0 &&
 				DeviceManage.getInstance().getDevices(8196).size() <= 0);
 	}
 	/***无自动化设备界面*/

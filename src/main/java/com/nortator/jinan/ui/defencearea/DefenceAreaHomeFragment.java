@@ -65,8 +65,8 @@ public class DefenceAreaHomeFragment extends BaseFragment implements AdapterView
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getActivity().registerReceiver(receiver, intentFilter);
     }
 
@@ -327,7 +327,7 @@ public class DefenceAreaHomeFragment extends BaseFragment implements AdapterView
                     if (bundle.getString("status").equals("ok")) {//报文不解析无法执行应答逻辑，需要判断操作成功或失败
                         EndpointDataInfo endpointDataInfo = (EndpointDataInfo) bundle.getSerializable("data");
                         switch (endpointDataInfo.getId()) {
-                            case 0x0000://获取主机系统信息
+                            case CmdManage.CMD_MACHINE_INFO://获取主机系统信息
                                 // The system info reply needs at least 8 bytes. Byte 6 equal to
                                 // 0x02 picks the whole-list path (199); any other value scans
                                 // category by category (0).
@@ -346,7 +346,7 @@ public class DefenceAreaHomeFragment extends BaseFragment implements AdapterView
                             // divided by 2, e.g. 10 bytes give 5 ids.
                             case 0x000E: {//获取符合条件的设备ID列表
                                 int size = endpointDataInfo.getDataValue().length / 2;
-                                int localDeviceSize1 = DeviceLocalManage.getInstance().getDevices(typeCategory.Type).size();
+                                int localDeviceSize = DeviceLocalManage.getInstance().getDevices(typeCategory.Type).size();
                                 deviceSize = size;
                                 if (size > 0) {
                                     deviceValue = endpointDataInfo.getDataValue();
@@ -354,7 +354,7 @@ public class DefenceAreaHomeFragment extends BaseFragment implements AdapterView
                                     // If the stored count for this type differs from the host's,
                                     // all stored devices of the type are dropped and fetched again
                                     // one by one.
-                                    if (localDeviceSize1 != size) {
+                                    if (localDeviceSize != size) {
                                         DeviceLocalManage.getInstance().deleteAllDeviceByType(typeCategory.Type);
                                     }
                                     Message message = new Message();
