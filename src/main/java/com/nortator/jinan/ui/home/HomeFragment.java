@@ -193,13 +193,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void initView(View view) {
-        layTopTip = (View) view.findViewById(R.id.lay_top_tip);
-        imgHomeArm = (View) view.findViewById(R.id.img_home_arm);
-        imgHomeDisarm = (View) view.findViewById(R.id.img_home_disarm);
-        layAddhostNotFund = (View) view.findViewById(R.id.lay_addhost_not_fund);
+        layTopTip = view.findViewById(R.id.lay_top_tip);
+        imgHomeArm = view.findViewById(R.id.img_home_arm);
+        imgHomeDisarm = view.findViewById(R.id.img_home_disarm);
+        layAddhostNotFund = view.findViewById(R.id.lay_addhost_not_fund);
         layAddhostNotFund.setOnClickListener(null);
-        imgHomeHomearm = (View) view.findViewById(R.id.img_home_homearm);
-        layArmDelay = (View) view.findViewById(R.id.lay_arm_delay);
+        imgHomeHomearm = view.findViewById(R.id.img_home_homearm);
+        layArmDelay = view.findViewById(R.id.lay_arm_delay);
         tvArmStatus = (TextView) view.findViewById(R.id.tv_arm_status);
         tvArmStatusHint = (TextView) view.findViewById(R.id.tv_arm_status_hint);
 

@@ -150,7 +150,7 @@ public class TimingArmSettingActivity extends BaseActivity {
 	            		{
 	            			TimingArm timingArm = timingArmList.get(0);
 	            			timingArm.setIsOpen(endpointDataInfo.getDataValue()[0] == 1);
-	            			timingArm.setCycleDate((byte) endpointDataInfo.getDataValue()[1]);
+	            			timingArm.setCycleDate(endpointDataInfo.getDataValue()[1]);
 	            			Time armTime = new Time();
 	            			armTime.hour = endpointDataInfo.getDataValue()[2];
 	            			armTime.minute = endpointDataInfo.getDataValue()[3];
@@ -171,7 +171,7 @@ public class TimingArmSettingActivity extends BaseActivity {
 	            		{
 	            			TimingArm timingArm = timingArmList.get(1);
 	            			timingArm.setIsOpen(endpointDataInfo.getDataValue()[0] == 1);
-	            			timingArm.setCycleDate((byte) endpointDataInfo.getDataValue()[1]);
+	            			timingArm.setCycleDate(endpointDataInfo.getDataValue()[1]);
 	            			Time armTime = new Time();
 	            			armTime.hour = endpointDataInfo.getDataValue()[2];
 	            			armTime.minute = endpointDataInfo.getDataValue()[3];
@@ -192,7 +192,7 @@ public class TimingArmSettingActivity extends BaseActivity {
 	            		{
 	            			TimingArm timingArm = timingArmList.get(2);
 	            			timingArm.setIsOpen(endpointDataInfo.getDataValue()[0] == 1);
-	            			timingArm.setCycleDate((byte) endpointDataInfo.getDataValue()[1]);
+	            			timingArm.setCycleDate(endpointDataInfo.getDataValue()[1]);
 	            			Time armTime = new Time();
 	            			armTime.hour = endpointDataInfo.getDataValue()[2];
 	            			armTime.minute = endpointDataInfo.getDataValue()[3];
