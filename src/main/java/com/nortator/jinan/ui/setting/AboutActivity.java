@@ -47,7 +47,7 @@ public class AboutActivity extends BaseFragmentActivity implements OnClickListen
             }
         });
         findViewById(R.id.check_upgrade_layout).setOnClickListener(this);
-        loading_upgrade_img = (View) findViewById(R.id.loading_upgrade_img);
+        loading_upgrade_img = findViewById(R.id.loading_upgrade_img);
         loading_upgrade_img.setVisibility(View.GONE);
         textView = (TextView) findViewById(R.id.version_text);
         tv_upgrade_version = (TextView) findViewById(R.id.tv_upgrade_version);
