@@ -305,7 +305,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 openSirenTimeWind();
                 break;
             case R.id.lay_timingarm:
-                openActivityForResult(TimingArmSettingActivity.class, 2);
+                openActivityForResult(TimingArmSettingActivity.class, TimingArmSettingActivity.requestCode);
                 break;
             case R.id.lay_alarm_no:
                 openActivity(AlarmNumberActivity.class);
@@ -314,7 +314,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 openAppBellSelectWind();
                 break;
             case R.id.lay_pushsetting:
-                openActivityForResult(PushSettingActivity.class, 1);
+                openActivityForResult(PushSettingActivity.class, PushSettingActivity.requestCode);
                 break;
         }
     }

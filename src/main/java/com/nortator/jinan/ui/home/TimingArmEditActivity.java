@@ -69,7 +69,7 @@ public class TimingArmEditActivity extends BaseActivity {
 		case R.id.lay_cycle:{
 			Bundle bundle = new Bundle();
 			bundle.putByte("cycleDate", timingArm.getCycleDate());
-			openActivityForResult(SelectCycleWeeksActivity.class, bundle, 2);
+			openActivityForResult(SelectCycleWeeksActivity.class, bundle, SelectCycleWeeksActivity.requestCode);
 			break;
 		}
 		default:
@@ -119,8 +119,8 @@ public class TimingArmEditActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 2:
-			if(resultCode == 20){
+		case SelectCycleWeeksActivity.requestCode:
+			if(resultCode == SelectCycleWeeksActivity.resultCode){
 				Byte cycleData = data.getByteExtra("cycleDate", timingArm.getCycleDate());
 				timingArm.setCycleDate(cycleData);
 				tvCycleText.setText(XlinkUtils.weekToString(timingArm.getCycleDate()));
