@@ -54,7 +54,7 @@ public class AdminFragment extends BaseFragment {
                     if(subscribeUsers.isAdmin) {
                         Bundle paramBundle = new Bundle();
                         paramBundle.putInt("device_id", subscribeUsers.deviceId);
-                        openActivityForResult(ShareActivity.class, paramBundle, 1);
+                        openActivityForResult(ShareActivity.class, paramBundle, ShareActivity.requestCode);
                     }else{
                         showPromptDiglog(getString(R.string.share_error_tips));
                     }
@@ -153,7 +153,7 @@ public class AdminFragment extends BaseFragment {
                 if(subscribeUsers.isAdmin) {
                     Bundle paramBundle = new Bundle();
                     paramBundle.putInt("device_id", subscribeUsers.deviceId);
-                    openActivityForResult(ShareActivity.class, paramBundle, 1);
+                    openActivityForResult(ShareActivity.class, paramBundle, ShareActivity.requestCode);
                 }else{
                     showPromptDiglog(getString(R.string.share_error_tips));
                 }
