@@ -50,26 +50,26 @@ public class AlarmNumberActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 2:
-				CmdManage.getInstance().get_alarm_number(2);
+			case CmdManage.CMD_ALERT_PHONE1:
+				CmdManage.getInstance().get_alarm_number(CmdManage.CMD_ALERT_PHONE1);
 				break;
-			case 3:
-				CmdManage.getInstance().get_alarm_number(3);
+			case CmdManage.CMD_ALERT_PHONE2:
+				CmdManage.getInstance().get_alarm_number(CmdManage.CMD_ALERT_PHONE2);
 				break;
-			case 4:
-				CmdManage.getInstance().get_alarm_number(4);
+			case CmdManage.CMD_ALERT_PHONE3:
+				CmdManage.getInstance().get_alarm_number(CmdManage.CMD_ALERT_PHONE3);
 				break;
-			case 5:
-				CmdManage.getInstance().get_alarm_number(5);
+			case CmdManage.CMD_ALERT_PHONE4:
+				CmdManage.getInstance().get_alarm_number(CmdManage.CMD_ALERT_PHONE4);
 				break;
-			case 6:
-				CmdManage.getInstance().get_alarm_number(6);
+			case CmdManage.CMD_ALERT_PHONE5:
+				CmdManage.getInstance().get_alarm_number(CmdManage.CMD_ALERT_PHONE5);
 				break;
-			case 7:
-				CmdManage.getInstance().get_alarm_number(7);
+			case CmdManage.CMD_ALERT_PHONE6:
+				CmdManage.getInstance().get_alarm_number(CmdManage.CMD_ALERT_PHONE6);
 				break;
-			case 8:
-				CmdManage.getInstance().get_alarm_number(8);
+			case CmdManage.CMD_ALERT_PHONE7:
+				CmdManage.getInstance().get_alarm_number(CmdManage.CMD_ALERT_PHONE7);
 				break;
 			}
 		}
@@ -199,7 +199,7 @@ public class AlarmNumberActivity extends BaseActivity {
 		}
 		MyApp.getApp().showLodingDialog();
 		// Query the alarm numbers one after another, starting with endpoint 2
-		mHandler.sendEmptyMessageDelayed(2,0);
+		mHandler.sendEmptyMessageDelayed(CmdManage.CMD_ALERT_PHONE1,0);
 	}
 
 	@Override
@@ -231,55 +231,55 @@ public class AlarmNumberActivity extends BaseActivity {
 						// reply for an endpoint never arrives, the chain stops there and the
 						// loading dialog stays up.
 						switch (data.getId()) {
-						case 2:
+						case CmdManage.CMD_ALERT_PHONE1:
 							if (TextUtils.isEmpty(phoneNumber)) {
 								tv_alarm_no1.setText(R.string.none);
 							} else {
 								tv_alarm_no1.setText(phoneNumber);
 							}
-							mHandler.sendEmptyMessageDelayed(3, 0);
+							mHandler.sendEmptyMessageDelayed(CmdManage.CMD_ALERT_PHONE2, 0);
 							break;
-						case 3:
+						case CmdManage.CMD_ALERT_PHONE2:
 							if (TextUtils.isEmpty(phoneNumber)) {
 								tv_alarm_no2.setText(R.string.none);
 							} else {
 								tv_alarm_no2.setText(phoneNumber);
 							}
-							mHandler.sendEmptyMessageDelayed(4, 0);
+							mHandler.sendEmptyMessageDelayed(CmdManage.CMD_ALERT_PHONE3, 0);
 							break;
-						case 4:
+						case CmdManage.CMD_ALERT_PHONE3:
 							if (TextUtils.isEmpty(phoneNumber)) {
 								tv_alarm_no3.setText(R.string.none);
 							} else {
 								tv_alarm_no3.setText(phoneNumber);
 							}
-							mHandler.sendEmptyMessageDelayed(5, 0);
+							mHandler.sendEmptyMessageDelayed(CmdManage.CMD_ALERT_PHONE4, 0);
 							break;
-						case 5:
+						case CmdManage.CMD_ALERT_PHONE4:
 							if (TextUtils.isEmpty(phoneNumber)) {
 								tv_alarm_no4.setText(R.string.none);
 							} else {
 								tv_alarm_no4.setText(phoneNumber);
 							}
-							mHandler.sendEmptyMessageDelayed(6, 0);
+							mHandler.sendEmptyMessageDelayed(CmdManage.CMD_ALERT_PHONE5, 0);
 							break;
-						case 6:
+						case CmdManage.CMD_ALERT_PHONE5:
 							if (TextUtils.isEmpty(phoneNumber)) {
 								tv_alarm_no5.setText(R.string.none);
 							} else {
 								tv_alarm_no5.setText(phoneNumber);
 							}
-							mHandler.sendEmptyMessageDelayed(7, 0);
+							mHandler.sendEmptyMessageDelayed(CmdManage.CMD_ALERT_PHONE6, 0);
 							break;
-						case 7:
+						case CmdManage.CMD_ALERT_PHONE6:
 							if (TextUtils.isEmpty(phoneNumber)) {
 								tv_alarm_no6.setText(R.string.none);
 							} else {
 								tv_alarm_no6.setText(phoneNumber);
 							}
-							mHandler.sendEmptyMessageDelayed(8, 0);
+							mHandler.sendEmptyMessageDelayed(CmdManage.CMD_ALERT_PHONE7, 0);
 							break;
-						case 8:
+						case CmdManage.CMD_ALERT_PHONE7:
 							if (TextUtils.isEmpty(phoneNumber)) {
 								tv_alarm_no7.setText(R.string.none);
 							} else {

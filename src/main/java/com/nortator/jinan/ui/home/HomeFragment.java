@@ -337,8 +337,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (popSelectWind == null) {
             popSelectWind = new PopSelectWind(getAct());
         }
-        if (endpointDataInfoHashMap.containsKey(1)) {
-            popSelectWind.setCurrent(endpointDataInfoHashMap.get(1).getDataValue()[1]);
+        if (endpointDataInfoHashMap.containsKey(CmdManage.CMD_SYSTEM_CONFIG)) {
+            popSelectWind.setCurrent(endpointDataInfoHashMap.get(CmdManage.CMD_SYSTEM_CONFIG).getDataValue()[1]);
         }
         popSelectWind.setTitle(getString(R.string.home_arm_delay_text));
         popSelectWind.show(view);
@@ -356,8 +356,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (popSelectWind == null) {
             popSelectWind = new PopSelectWind(getAct());
         }
-        if (endpointDataInfoHashMap.containsKey(1)) {
-            popSelectWind.setCurrent(endpointDataInfoHashMap.get(1).getDataValue()[4]);
+        if (endpointDataInfoHashMap.containsKey(CmdManage.CMD_SYSTEM_CONFIG)) {
+            popSelectWind.setCurrent(endpointDataInfoHashMap.get(CmdManage.CMD_SYSTEM_CONFIG).getDataValue()[4]);
         }
         popSelectWind.setTitle(getString(R.string.home_siren_time_text));
         popSelectWind.show(view);
@@ -381,8 +381,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         popSelectWind.setTitle(getString(R.string.home_alarm_delay_text));
         popSelectWind.show(view);
-        if (endpointDataInfoHashMap.containsKey(1)) {
-            popSelectWind.setCurrent(endpointDataInfoHashMap.get(1).getDataValue()[2]);
+        if (endpointDataInfoHashMap.containsKey(CmdManage.CMD_SYSTEM_CONFIG)) {
+            popSelectWind.setCurrent(endpointDataInfoHashMap.get(CmdManage.CMD_SYSTEM_CONFIG).getDataValue()[2]);
         }
         popSelectWind.setOnSelectDoneListener(new PopSelectWind.OnSelectDoneListener() {
             @Override
@@ -417,8 +417,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
         popSelectVolumeWind.setTitle(getString(R.string.home_siren_volume_text));
         popSelectVolumeWind.show(view);
-        if (endpointDataInfoHashMap.containsKey(1)) {
-            popSelectVolumeWind.setCurrent(endpointDataInfoHashMap.get(1).getDataValue()[3]);
+        if (endpointDataInfoHashMap.containsKey(CmdManage.CMD_SYSTEM_CONFIG)) {
+            popSelectVolumeWind.setCurrent(endpointDataInfoHashMap.get(CmdManage.CMD_SYSTEM_CONFIG).getDataValue()[3]);
         }
         popSelectVolumeWind.setOnSelectDoneListener(new PopSelectWind.OnSelectDoneListener() {
             @Override
@@ -520,7 +520,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 if (bundle.getString("action").equals("GetEndpointDataInInfo") && bundle.getString("status").equals("ok")) {
                     EndpointDataInfo endpointDataInfo = (EndpointDataInfo) bundle.getSerializable("data");
                     endpointDataInfoHashMap.put(endpointDataInfo.getId(), endpointDataInfo);
-                    if (endpointDataInfo.getId() == 1) { //系统
+                    if (endpointDataInfo.getId() == CmdManage.CMD_SYSTEM_CONFIG) { //系统
                         MyApp.getApp().hideLodingDialog();
                         mHandler.removeMessages(msg_get_system_config);
                         tvArmDelay.setText(JinanTools.secToMinutesStr(endpointDataInfo.getDataValue()[1]));
@@ -556,7 +556,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     mHandler.removeMessages(msg_get_system_config);
                     EndpointDataInfo endpointDataInfo = (EndpointDataInfo) bundle.getSerializable("data");
                     endpointDataInfoHashMap.put(endpointDataInfo.getId(), endpointDataInfo);
-                    if (endpointDataInfo.getId() == 1) { //系统
+                    if (endpointDataInfo.getId() == CmdManage.CMD_SYSTEM_CONFIG) { //系统
                         MyApp.getApp().hideLodingDialog();
                         tvArmDelay.setText(JinanTools.secToMinutesStr(endpointDataInfo.getDataValue()[1]));
                         tvAlarmDelay.setText(JinanTools.secToMinutesStr(endpointDataInfo.getDataValue()[2]));

@@ -202,25 +202,25 @@ public class ModifyNumberActivity extends BaseActivity {
 			// resId sends nothing and leaves the screen open.
 			switch (resId) {
 			case R.string.alarm_num1:
-				CmdManage.getInstance().set_alarm_number(2, data);
+				CmdManage.getInstance().set_alarm_number(CmdManage.CMD_ALERT_PHONE1, data);
 				break;
 			case R.string.alarm_num2:
-				CmdManage.getInstance().set_alarm_number(3, data);
+				CmdManage.getInstance().set_alarm_number(CmdManage.CMD_ALERT_PHONE2, data);
 				break;
 			case R.string.alarm_num3:
-				CmdManage.getInstance().set_alarm_number(4, data);
+				CmdManage.getInstance().set_alarm_number(CmdManage.CMD_ALERT_PHONE3, data);
 				break;
 			case R.string.alarm_num4:
-				CmdManage.getInstance().set_alarm_number(5, data);
+				CmdManage.getInstance().set_alarm_number(CmdManage.CMD_ALERT_PHONE4, data);
 				break;
 			case R.string.alarm_num5:
-				CmdManage.getInstance().set_alarm_number(6, data);
+				CmdManage.getInstance().set_alarm_number(CmdManage.CMD_ALERT_PHONE5, data);
 				break;
 			case R.string.alarm_num6:
-				CmdManage.getInstance().set_alarm_number(7, data);
+				CmdManage.getInstance().set_alarm_number(CmdManage.CMD_ALERT_PHONE6, data);
 				break;
 			case R.string.alarm_num7:
-				CmdManage.getInstance().set_alarm_number(8, data);
+				CmdManage.getInstance().set_alarm_number(CmdManage.CMD_ALERT_PHONE7, data);
 				break;
 			}
 		} else {
@@ -248,7 +248,7 @@ public class ModifyNumberActivity extends BaseActivity {
 
 						// Any ok reply for ids 2 to 8 closes the screen, not only one for the id
 						// sent from here.
-						if (data.getId() >= 2 && data.getId() <= 8) {
+						if (data.getId() >= CmdManage.CMD_ALERT_PHONE1 && data.getId() <= CmdManage.CMD_ALERT_PHONE7) {
 							mHandler.sendEmptyMessageDelayed(CLOSE_ACTIVITY, 0);
 						}
 					}

@@ -231,7 +231,7 @@ public class PushSettingActivity extends BaseActivity implements
 						// Id 12 is the push-setting block and must hold at least five bytes. A
 						// byte counts as on only when it equals 1.
 						switch (data.getId()) {
-						case 12:
+						case CmdManage.CMD_PUSH_CONFIG:
 							MyApp.getApp().hideLodingDialog();
 							NotifyManage.getNotifyManage()
 									.setHostPowerDown(
