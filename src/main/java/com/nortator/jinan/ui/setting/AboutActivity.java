@@ -95,7 +95,7 @@ public class AboutActivity extends BaseFragmentActivity implements OnClickListen
                     String status = bundle.getString("status");
                     if (status.equals("ok")) {
                         EndpointDataInfo dataInfo = (EndpointDataInfo) bundle.getSerializable("data");
-                        if (dataInfo.getId() == 0) {// 获取固件版本
+                        if (dataInfo.getId() == CmdManage.CMD_MACHINE_INFO) {// 获取固件版本
                             loading_upgrade_img.clearAnimation();
                             loading_upgrade_img.setVisibility(View.GONE);
                             byte[] versionByte = new byte[2];
