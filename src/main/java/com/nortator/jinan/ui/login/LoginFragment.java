@@ -87,14 +87,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 				break;
 
 			case R.id.edit_password_image:
-				if (editPassword.getInputType() == InputType.TYPE_TEXT_VARIATION_PASSWORD + 1) {
+				if (editPassword.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
 					editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					editPasswordImage.setSelected(true);
 					editPasswordImage.setImageResource(R.mipmap.px1);
 				} else {
 					editPasswordImage.setSelected(false);
 					editPasswordImage.setImageResource(R.mipmap.px2);
-					editPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD + 1);
+					editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
 				break;
 		}
