@@ -26,7 +26,7 @@ public class LoginActivity extends BaseFragmentActivity {
 	private RegisterFragment registerFg;
 	private ForgetPassFragment forgetPassFragment;
 	Dialog dialog;
-	CustomDialog dialog1;
+	CustomDialog backLoginDialog;
 	MailSuccessFragment mailSuccessFragment;
 	private MyTitleBar myTitleBar;
 	public final static int FORGET_TYPE = 0;
@@ -212,18 +212,18 @@ public class LoginActivity extends BaseFragmentActivity {
 	}
 
 	public void OpenDialog() {
-		dialog1 = CustomDialog.createErrorDialog(this,
+		backLoginDialog = CustomDialog.createErrorDialog(this,
 				getString(R.string.prompt_title),
 				getString(R.string.back_login_text),
 				new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						dialog1.dismiss();
+						backLoginDialog.dismiss();
 						openLogin();
 					}
 				});
-		dialog1.show();
+		backLoginDialog.show();
 	}
 
 	public void forgetPasswd(final String uid, final boolean resend) {
