@@ -80,9 +80,9 @@ public class AlarmNumberActivity extends BaseActivity {
 	 * so {1, 3, 8, 0xFF, 0xFF} gives "138". All-padding input gives "", which the receiver shows
 	 * as R.string.none.
 	 */
-	public String GetPhoneNumber(byte[] b) {
+	public String GetPhoneNumber(byte[] phoneData) {
 		String phoneNumber = "";
-		for (byte num : b) {
+		for (byte num : phoneData) {
 			if (num != (byte)0xFF) {
 				phoneNumber = phoneNumber + String.valueOf(num);
 			}
