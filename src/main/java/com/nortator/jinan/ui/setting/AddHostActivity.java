@@ -90,8 +90,8 @@ public class AddHostActivity extends BaseActivity {
                     error.getCode();
                 }
                 @Override
-                public void onSuccess(int i, Map<String, String> stringMap) {
-                    if (i == 200) {
+                public void onSuccess(int code, Map<String, String> stringMap) {
+                    if (code == 200) {
                         tvProductName.setText(stringMap.get("name"));
                         url = "http://img.example" + stringMap.get("picUrl");
                         new Thread(mRunnable).start();

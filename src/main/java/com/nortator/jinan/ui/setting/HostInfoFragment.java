@@ -43,9 +43,9 @@ public class HostInfoFragment extends BaseFragment {
         if (view == null) {
             view = inflater.inflate(R.layout.host_info_fragment, container, false);
         }
-        ViewGroup p = (ViewGroup) view.getParent();
-        if (p != null) {
-            p.removeView(view);
+        ViewGroup parent = (ViewGroup) view.getParent();
+        if (parent != null) {
+            parent.removeView(view);
         }
         return view;
     }
@@ -97,11 +97,11 @@ public class HostInfoFragment extends BaseFragment {
     }
 
     public void Create2QR(String str) {
-        Bitmap bt;
+        Bitmap bitmap;
         try {
-            bt = BitmapUtil.createQRCode(str, ScreenUtils.getScreenWidth(getActivity()));
-            if (bt != null) {
-                imgQrcode.setImageBitmap(bt);
+            bitmap = BitmapUtil.createQRCode(str, ScreenUtils.getScreenWidth(getActivity()));
+            if (bitmap != null) {
+                imgQrcode.setImageBitmap(bitmap);
             }
         } catch (WriterException e) {
         }

@@ -46,12 +46,12 @@ public class HostListActivity extends BaseFragmentActivity {
         }
     }
 
-    public BaseFragment openHostListFg(boolean isTrue) {
+    public BaseFragment openHostListFg(boolean isChangeHost) {
         if (hostListFragment == null) {
             hostListFragment = new HostListFragment();
         }
         myTitleBar.setTitle(R.string.host_list);
-        hostListFragment.setIsChangeHost(isTrue);
+        hostListFragment.setIsChangeHost(isChangeHost);
         replaceViewFragment2(hostListFragment, hostListFragment.getClass().getName());
         return hostListFragment;
     }

@@ -175,8 +175,8 @@ public class UnbindHostFragment extends BaseFragment {
         private String mid;
         private String pid;
 
-        public UIMsgReceiver(String mac, String productId) {
-            mid = mac;
+        public UIMsgReceiver(String machineId, String productId) {
+            mid = machineId;
             pid = productId;
         }
 
