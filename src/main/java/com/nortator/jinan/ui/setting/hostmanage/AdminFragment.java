@@ -40,7 +40,7 @@ public class AdminFragment extends BaseFragment {
     private SubscribeUsers subscribeUsers;
     private PopupWindow mPopupWindow;
     private SwipeListView admin_user_listView;
-    private ManageUserAdapter listHostAdapter;
+    private ManageUserAdapter userListAdapter;
     private View view;
     Dialog dialog;
     private Dialog deleteDialog;
@@ -214,11 +214,11 @@ public class AdminFragment extends BaseFragment {
                         }
                         // A fresh adapter is made on each success, so the cancel listener has to
                         // be attached again.
-                        listHostAdapter = new ManageUserAdapter(getAct(), listEntityList);
-                        admin_user_listView.setAdapter(listHostAdapter);
+                        userListAdapter = new ManageUserAdapter(getAct(), listEntityList);
+                        admin_user_listView.setAdapter(userListAdapter);
                         XlinkUtils.setListViewHeightBasedOnChildren(admin_user_listView);
 
-                        listHostAdapter.setCancelAuthListener(new ManageUserAdapter.CancelAuthListener() {
+                        userListAdapter.setCancelAuthListener(new ManageUserAdapter.CancelAuthListener() {
                             @Override
                             public void cancel(int position) {
                                 showDeleteDialog(position);
@@ -230,7 +230,7 @@ public class AdminFragment extends BaseFragment {
                 @Override
                 public void onError(Header[] headers, HttpManage.Error error) {
                     // The list was emptied above; the adapter holds the same list.
-                    if (listHostAdapter != null) listHostAdapter.notifyDataSetChanged();
+                    if (userListAdapter != null) userListAdapter.notifyDataSetChanged();
                     XlinkUtils.shortTips(error.getMsg() + " " + error.getCode());
                 }
             });
@@ -272,7 +272,7 @@ public class AdminFragment extends BaseFragment {
                 // The position was captured when the dialog opened, so it must still match the
                 // list when the server replies; the row is removed only after the server confirms.
                 listEntityList.remove(position);
-                listHostAdapter.notifyDataSetChanged();
+                userListAdapter.notifyDataSetChanged();
             }
 
             @Override

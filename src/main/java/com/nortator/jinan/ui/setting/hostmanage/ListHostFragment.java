@@ -261,13 +261,13 @@ public class ListHostFragment extends BaseFragment {
 
             for (int i = 0; i < HostManage.getInstance().getHostList().size(); i++) {
                 Host host = HostManage.getInstance().getHostList().get(i);
-                SubscribeUsers reponse = new SubscribeUsers();
-                reponse.deviceId = host.getXDevice().getDeviceId();
-                reponse.mac = host.getMacAddress();
-                reponse.mid = host.getXDevice().getMid();
-                reponse.pid = host.getXDevice().getProductId();
-                reponse.isAdmin = host.isAdmin();
-                subscribeUsersList.add(reponse);
+                SubscribeUsers subscribeUsers = new SubscribeUsers();
+                subscribeUsers.deviceId = host.getXDevice().getDeviceId();
+                subscribeUsers.mac = host.getMacAddress();
+                subscribeUsers.mid = host.getXDevice().getMid();
+                subscribeUsers.pid = host.getXDevice().getProductId();
+                subscribeUsers.isAdmin = host.isAdmin();
+                subscribeUsersList.add(subscribeUsers);
 
             }
 
@@ -454,14 +454,14 @@ public class ListHostFragment extends BaseFragment {
                 // Result codes 0, 15 and 16 hide the loading dialog and reload; any other code is
                 // ignored.
                 if (bundle.getString("action").equals("AppSwitchMachine")) {
-                    byte c = bundle.getByte("data");
-                    if (c == 0) {
+                    byte status = bundle.getByte("data");
+                    if (status == 0) {
                         MyApp.getApp().hideLodingDialog();
                         initData();
-                    } else if (c == 15) {
+                    } else if (status == 15) {
                         MyApp.getApp().hideLodingDialog();
                         initData();
-                    } else if (c == 16) {
+                    } else if (status == 16) {
                         MyApp.getApp().hideLodingDialog();
                         initData();
                     }
