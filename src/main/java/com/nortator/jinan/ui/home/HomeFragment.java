@@ -193,13 +193,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void initView(View view) {
-        layTopTip = (View) view.findViewById(R.id.lay_top_tip);
-        imgHomeArm = (View) view.findViewById(R.id.img_home_arm);
-        imgHomeDisarm = (View) view.findViewById(R.id.img_home_disarm);
-        layAddhostNotFund = (View) view.findViewById(R.id.lay_addhost_not_fund);
+        layTopTip = view.findViewById(R.id.lay_top_tip);
+        imgHomeArm = view.findViewById(R.id.img_home_arm);
+        imgHomeDisarm = view.findViewById(R.id.img_home_disarm);
+        layAddhostNotFund = view.findViewById(R.id.lay_addhost_not_fund);
         layAddhostNotFund.setOnClickListener(null);
-        imgHomeHomearm = (View) view.findViewById(R.id.img_home_homearm);
-        layArmDelay = (View) view.findViewById(R.id.lay_arm_delay);
+        imgHomeHomearm = view.findViewById(R.id.img_home_homearm);
+        layArmDelay = view.findViewById(R.id.lay_arm_delay);
         tvArmStatus = (TextView) view.findViewById(R.id.tv_arm_status);
         tvArmStatusHint = (TextView) view.findViewById(R.id.tv_arm_status_hint);
 
@@ -305,7 +305,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 openSirenTimeWind();
                 break;
             case R.id.lay_timingarm:
-                openActivityForResult(TimingArmSettingActivity.class, 2);
+                openActivityForResult(TimingArmSettingActivity.class, TimingArmSettingActivity.requestCode);
                 break;
             case R.id.lay_alarm_no:
                 openActivity(AlarmNumberActivity.class);
@@ -314,7 +314,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 openAppBellSelectWind();
                 break;
             case R.id.lay_pushsetting:
-                openActivityForResult(PushSettingActivity.class, 1);
+                openActivityForResult(PushSettingActivity.class, PushSettingActivity.requestCode);
                 break;
         }
     }
@@ -337,8 +337,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (popSelectWind == null) {
             popSelectWind = new PopSelectWind(getAct());
         }
-        if (endpointDataInfoHashMap.containsKey(1)) {
-            popSelectWind.setCurrent(endpointDataInfoHashMap.get(1).getDataValue()[1]);
+        if (endpointDataInfoHashMap.containsKey(CmdManage.CMD_SYSTEM_CONFIG)) {
+            popSelectWind.setCurrent(endpointDataInfoHashMap.get(CmdManage.CMD_SYSTEM_CONFIG).getDataValue()[1]);
         }
         popSelectWind.setTitle(getString(R.string.home_arm_delay_text));
         popSelectWind.show(view);
@@ -356,8 +356,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (popSelectWind == null) {
             popSelectWind = new PopSelectWind(getAct());
         }
-        if (endpointDataInfoHashMap.containsKey(1)) {
-            popSelectWind.setCurrent(endpointDataInfoHashMap.get(1).getDataValue()[4]);
+        if (endpointDataInfoHashMap.containsKey(CmdManage.CMD_SYSTEM_CONFIG)) {
+            popSelectWind.setCurrent(endpointDataInfoHashMap.get(CmdManage.CMD_SYSTEM_CONFIG).getDataValue()[4]);
         }
         popSelectWind.setTitle(getString(R.string.home_siren_time_text));
         popSelectWind.show(view);
@@ -381,8 +381,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         popSelectWind.setTitle(getString(R.string.home_alarm_delay_text));
         popSelectWind.show(view);
-        if (endpointDataInfoHashMap.containsKey(1)) {
-            popSelectWind.setCurrent(endpointDataInfoHashMap.get(1).getDataValue()[2]);
+        if (endpointDataInfoHashMap.containsKey(CmdManage.CMD_SYSTEM_CONFIG)) {
+            popSelectWind.setCurrent(endpointDataInfoHashMap.get(CmdManage.CMD_SYSTEM_CONFIG).getDataValue()[2]);
         }
         popSelectWind.setOnSelectDoneListener(new PopSelectWind.OnSelectDoneListener() {
             @Override
@@ -417,8 +417,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
         popSelectVolumeWind.setTitle(getString(R.string.home_siren_volume_text));
         popSelectVolumeWind.show(view);
-        if (endpointDataInfoHashMap.containsKey(1)) {
-            popSelectVolumeWind.setCurrent(endpointDataInfoHashMap.get(1).getDataValue()[3]);
+        if (endpointDataInfoHashMap.containsKey(CmdManage.CMD_SYSTEM_CONFIG)) {
+            popSelectVolumeWind.setCurrent(endpointDataInfoHashMap.get(CmdManage.CMD_SYSTEM_CONFIG).getDataValue()[3]);
         }
         popSelectVolumeWind.setOnSelectDoneListener(new PopSelectWind.OnSelectDoneListener() {
             @Override
@@ -520,7 +520,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 if (bundle.getString("action").equals("GetEndpointDataInInfo") && bundle.getString("status").equals("ok")) {
                     EndpointDataInfo endpointDataInfo = (EndpointDataInfo) bundle.getSerializable("data");
                     endpointDataInfoHashMap.put(endpointDataInfo.getId(), endpointDataInfo);
-                    if (endpointDataInfo.getId() == 1) { //系统
+                    if (endpointDataInfo.getId() == CmdManage.CMD_SYSTEM_CONFIG) { //系统
                         MyApp.getApp().hideLodingDialog();
                         mHandler.removeMessages(msg_get_system_config);
                         tvArmDelay.setText(JinanTools.secToMinutesStr(endpointDataInfo.getDataValue()[1]));
@@ -556,7 +556,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     mHandler.removeMessages(msg_get_system_config);
                     EndpointDataInfo endpointDataInfo = (EndpointDataInfo) bundle.getSerializable("data");
                     endpointDataInfoHashMap.put(endpointDataInfo.getId(), endpointDataInfo);
-                    if (endpointDataInfo.getId() == 1) { //系统
+                    if (endpointDataInfo.getId() == CmdManage.CMD_SYSTEM_CONFIG) { //系统
                         MyApp.getApp().hideLodingDialog();
                         tvArmDelay.setText(JinanTools.secToMinutesStr(endpointDataInfo.getDataValue()[1]));
                         tvAlarmDelay.setText(JinanTools.secToMinutesStr(endpointDataInfo.getDataValue()[2]));

@@ -47,7 +47,7 @@ public class AboutActivity extends BaseFragmentActivity implements OnClickListen
             }
         });
         findViewById(R.id.check_upgrade_layout).setOnClickListener(this);
-        loading_upgrade_img = (View) findViewById(R.id.loading_upgrade_img);
+        loading_upgrade_img = findViewById(R.id.loading_upgrade_img);
         loading_upgrade_img.setVisibility(View.GONE);
         textView = (TextView) findViewById(R.id.version_text);
         tv_upgrade_version = (TextView) findViewById(R.id.tv_upgrade_version);
@@ -95,7 +95,7 @@ public class AboutActivity extends BaseFragmentActivity implements OnClickListen
                     String status = bundle.getString("status");
                     if (status.equals("ok")) {
                         EndpointDataInfo dataInfo = (EndpointDataInfo) bundle.getSerializable("data");
-                        if (dataInfo.getId() == 0) {// 获取固件版本
+                        if (dataInfo.getId() == CmdManage.CMD_MACHINE_INFO) {// 获取固件版本
                             loading_upgrade_img.clearAnimation();
                             loading_upgrade_img.setVisibility(View.GONE);
                             byte[] versionByte = new byte[2];
