@@ -125,7 +125,7 @@ public class NoDeviceFragment extends BaseFragment implements OnClickListener {
 	/**
 	 * What value of the timeout tick message.
 	 */
-	private final int msg_study = 0x1000;
+	private final int msg_study = 1 << 12;
 
 	private Handler mHandler = new Handler() {
 		@Override
