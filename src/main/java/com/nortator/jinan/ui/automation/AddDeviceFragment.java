@@ -157,18 +157,18 @@ public class AddDeviceFragment extends BaseFragment implements AdapterView.OnIte
 	/**
 	 * Counts one-second ticks since the current attempt began.
 	 */
-	private int studyRemainTime; //已学习的秒数
+	private int studySeconds; //已学习的秒数
 	private Handler mHandler =  new Handler(){
 		public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
             case msg_study:
-            	studyRemainTime++;
+            	studySeconds++;
             	// 22 ticks, about 22 s after the first tick was posted, ends the attempt with the
             	// timeout dialog.
-            	if(studyRemainTime ==22){
+            	if(studySeconds ==22){
             		mHandler.removeMessages(msg_study);
-            		showMatchFailDialog1();
+            		showMatchTimeoutDialog();
             	}else{
             		// Reposts itself, so exactly one tick chain runs until it is removed or times
             		// out.
@@ -190,7 +190,7 @@ public class AddDeviceFragment extends BaseFragment implements AdapterView.OnIte
 		// Resets the cancel flag and tick count, then starts the first tick 1 s from now, before
 		// the study command is sent.
 		isCancelStudy = false;
-		studyRemainTime =0;
+		studySeconds =0;
 		mHandler.sendEmptyMessageDelayed(msg_study, 1*1000);
 		CmdManage.getInstance().deviceStudy(getAct().deviceType.Type, dataListener);
 		// Only one dialog is kept. Each show method dismisses the previous one first.
@@ -261,7 +261,7 @@ public class AddDeviceFragment extends BaseFragment implements AdapterView.OnIte
 	/**
 	 * 学习失败，超时
 	 */
-	private void showMatchFailDialog1(){
+	private void showMatchTimeoutDialog(){
 		// Stops the tick chain whether it was reached by the local count or by a status-2
 		// broadcast.
 		mHandler.removeMessages(msg_study);
@@ -366,7 +366,7 @@ public class AddDeviceFragment extends BaseFragment implements AdapterView.OnIte
 					break;
 				// The same timeout dialog as the local 22-tick limit.
 				case 2: //超时
-					showMatchFailDialog1();
+					showMatchTimeoutDialog();
 					break;
 				case 3:
 					showMatchFailLimitDialog();

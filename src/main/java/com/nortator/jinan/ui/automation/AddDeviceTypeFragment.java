@@ -38,7 +38,7 @@ public class AddDeviceTypeFragment extends BaseFragment implements OnClickListen
 	/**
 	 * Seconds since learning started. showMatchingDialog resets it to 0 on every attempt.
 	 */
-	private int studyRemainTime;//学习时间超时计时
+	private int studySeconds;//学习时间超时计时
 	private final int msg_study = 0x1000;
 	private IntentFilter intentFilter = new IntentFilter(Constant.BROADCAST_DEVICE_STUDY);
 	@SuppressLint("HandlerLeak")
@@ -48,12 +48,12 @@ public class AddDeviceTypeFragment extends BaseFragment implements OnClickListen
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case msg_study:
-				studyRemainTime ++;
+				studySeconds ++;
 				// One tick per second, so the timeout dialog appears about 25 s after learning
 				// starts. At 25 no further tick is posted, which stops the count.
-				if(studyRemainTime == 25){
+				if(studySeconds == 25){
 					mHandler.removeMessages(msg_study);
-					showMatchFailDialog1();
+					showMatchTimeoutDialog();
 				}else{
 					// Only one tick is pending at a time. Removing msg_study anywhere stops the
 					// countdown.
@@ -90,7 +90,7 @@ public class AddDeviceTypeFragment extends BaseFragment implements OnClickListen
 					showMatchFailDialog();
 					break;
 				case 2:
-					showMatchFailDialog1();
+					showMatchTimeoutDialog();
 					break;
 				case 3:
 					showMatchFailLimitDialog();
@@ -218,7 +218,7 @@ public class AddDeviceTypeFragment extends BaseFragment implements OnClickListen
 	private void showMatchingDialog(){
 		// Clearing the flag lets send failures show a dialog again after an earlier cancel.
 		isCancelStudy = false;
-		studyRemainTime = 0;
+		studySeconds = 0;
 		// The timer starts before the study command, so a missing reply still ends in the timeout
 		// dialog. A tick of an earlier attempt is removed first, so only one chain runs.
 		mHandler.removeMessages(msg_study);
@@ -286,7 +286,7 @@ public class AddDeviceTypeFragment extends BaseFragment implements OnClickListen
 		dialog.show();
 	}
 	/**配对失败对话框,超时*/
-	private void showMatchFailDialog1(){
+	private void showMatchTimeoutDialog(){
 		mHandler.removeMessages(msg_study);
 		if(dialog != null && dialog.isShowing())
 			dialog.dismiss();

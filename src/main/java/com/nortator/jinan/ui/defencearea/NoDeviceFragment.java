@@ -35,7 +35,7 @@ public class NoDeviceFragment extends BaseFragment implements OnClickListener {
 	public boolean isFromList;
 	private boolean isCancelStudy = false;
 
-	private int studyRemainTime;
+	private int studySeconds;
 
 	private IntentFilter intentFilter = new IntentFilter(
 			Constant.BROADCAST_DEVICE_STUDY);
@@ -134,12 +134,12 @@ public class NoDeviceFragment extends BaseFragment implements OnClickListener {
 			switch (msg.what) {
 			case msg_study:
 				// Counts one tick per second from 0, set in showMatchingDialog.
-				studyRemainTime++;
+				studySeconds++;
 				// The 33rd tick comes about 33 s after matching started. It is treated as a
 				// timeout and shows the time-out dialog.
-				if (studyRemainTime == 33) {
+				if (studySeconds == 33) {
 					mHandler.removeMessages(msg_study);
-					showMatchFailDialog1();
+					showMatchTimeoutDialog();
 					return;
 				}
 				mHandler.sendEmptyMessageDelayed(msg_study, 1000);
@@ -174,7 +174,7 @@ public class NoDeviceFragment extends BaseFragment implements OnClickListener {
 					showMatchFailDialog();
 					break;
 				case 2: // 匹配失败
-					showMatchFailDialog1();
+					showMatchTimeoutDialog();
 					break;
 				case 3:
 					showMatchFailLimitDialog();
@@ -241,7 +241,7 @@ public class NoDeviceFragment extends BaseFragment implements OnClickListener {
 	private void showMatchingDialog() {// 正在学习中
 		// Cleared so that send failures for this new attempt show a dialog again.
 		isCancelStudy = false;
-		studyRemainTime = 0;
+		studySeconds = 0;
 		mHandler.removeMessages(msg_study);
 		mHandler.sendEmptyMessageDelayed(msg_study, 1000);
 		CmdManage.getInstance().deviceStudy(getAct().typeCategory.Type,
@@ -326,7 +326,7 @@ public class NoDeviceFragment extends BaseFragment implements OnClickListener {
 		dialog.show();
 	}
 
-	private void showMatchFailDialog1() {// 学习匹配失败
+	private void showMatchTimeoutDialog() {// 学习匹配失败
 		mHandler.removeMessages(msg_study);
 		if (dialog != null && dialog.isShowing())
 			dialog.dismiss();
