@@ -139,7 +139,7 @@ public class AccountJobsTest extends AppHarness {
     @Test
     public void j5LogOut() throws Exception {
         MainActivity main = loginWithHost("100000051");
-        main.toggleMenu();
+        main.openMenu();
         expect(main, R.id.lay_menu_exit, R.string.exit_user_hint);   // button 1: confirm
         assertTrue(main.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());

@@ -59,7 +59,7 @@ public class HostJobsTest extends HostScreens {
 
     /** Side menu "add host": the camera sees the code, MainActivity gets the result and opens AddHostActivity. */
     static AddHostActivity scan(MainActivity main, String code) throws Exception {
-        main.toggleMenu();
+        main.openMenu();
         click(main, R.id.lay_menu_addhost);
         Intent asked = shadowOf(app()).getNextStartedActivity();
         CaptureActivity cap = (CaptureActivity) start(asked);
@@ -95,7 +95,7 @@ public class HostJobsTest extends HostScreens {
     @Test
     public void j24ConfigureWifi() throws Exception {
         MainActivity main = loginWithHost("240000001");
-        main.toggleMenu();
+        main.openMenu();
         click(main, R.id.lay_menu_wifi);
         final Activity link = next();
         type(link, R.id.ed_wifi_passwd, "secret");

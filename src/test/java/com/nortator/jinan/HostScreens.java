@@ -29,7 +29,7 @@ public abstract class HostScreens extends AppHarness {
 
     /** Opens the side menu and taps the item; returns the screen it opens. */
     Activity menu(int item) throws Exception {
-        main.toggleMenu();
+        main.openMenu();
         click(main, item);
         return next();
     }

@@ -240,7 +240,7 @@ public class OtherJobsTest extends HostScreens {
                 HostManageActivity.class, AboutActivity.class};
         String[] params = {null, null, "CHANGE_HOST", "UNBIND_HOST", null, null};
         for (int i = 0; i < ids.length; i++) {
-            main.toggleMenu();
+            main.openMenu();
             click(main, ids[i]);
             Intent started = shadowOf(app()).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());

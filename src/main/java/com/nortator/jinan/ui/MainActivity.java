@@ -148,7 +148,7 @@ public class MainActivity extends BaseFragmentActivity {
                 if (mMenu.getStatus() == DragMenuLayout.Status.Open) {
                     closeMenu();
                 } else {
-                    toggleMenu();
+                    openMenu();
                 }
             }
         });
@@ -209,7 +209,7 @@ public class MainActivity extends BaseFragmentActivity {
         mTabHost.setCurrentTab(i);
     }
 
-    public void toggleMenu() {
+    public void openMenu() {
         mMenu.open();
     }
 
@@ -261,7 +261,7 @@ public class MainActivity extends BaseFragmentActivity {
             if (mMenu.getStatus() == DragMenuLayout.Status.Open) {
                 closeMenu();
             } else {
-                toggleMenu();
+                openMenu();
             }
             return true;
         } else {
