@@ -114,12 +114,12 @@ public class CmdManage {
  	public static byte getCheckSum(WriteBuffer buffer)
  	{
  		byte data = 0;
- 		data ^= buffer.getIndex(1);
- 		data ^= buffer.getIndex(2);
- 		data ^= buffer.getIndex(3);
+ 		data ^= buffer.getByte(1);
+ 		data ^= buffer.getByte(2);
+ 		data ^= buffer.getByte(3);
  		for(int i=9;i<buffer.size()-2;i++)
  		{
- 			data ^= buffer.getIndex(i);
+ 			data ^= buffer.getByte(i);
  		}
  		return data;
  	}

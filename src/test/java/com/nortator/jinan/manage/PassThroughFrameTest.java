@@ -35,7 +35,7 @@ public class PassThroughFrameTest {
         wb.writeBytes(new byte[]{7});
         assertEquals(6, wb.size());
         assertArrayEquals(new byte[]{(byte) 0xAB, (byte) 0xFF, (byte) 0xFE, 7, 0, 0}, wb.array());
-        assertEquals((byte) 0xFE, wb.getIndex(2));
+        assertEquals((byte) 0xFE, wb.getByte(2));
 
         ReadBuffer rb = new ReadBuffer(wb.array(), 1);
         assertEquals(0xFFFE, rb.readShort());

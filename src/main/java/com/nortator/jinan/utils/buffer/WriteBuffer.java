@@ -40,7 +40,7 @@ public class WriteBuffer {
         return buffer.length;
     }
 
-    public byte getIndex(int i) {
+    public byte getByte(int i) {
         return buffer[i];
     }
 
