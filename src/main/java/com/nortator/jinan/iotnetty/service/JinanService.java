@@ -22,7 +22,6 @@ import com.nortator.jinan.iotnetty.datagram.MachineBindingOutInfo;
 import com.nortator.jinan.iotnetty.datagram.MachineUnBindingOutInfo;
 
 import io.netty.bootstrap.Bootstrap;
-import io.netty.buffer.ByteBuf;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelFutureListener;
@@ -357,10 +356,6 @@ public class JinanService  extends Service {
                        id = 0;
                    id++;
                    AppToMcuOutInfo appToMcuOutInfo = new AppToMcuOutInfo((byte) id, command, endpointDataInfo);
-                   ByteBuf buf = appToMcuOutInfo.getMessagePackage().getPackageByteBuf();
-                   byte[] bytes = new byte[buf.readableBytes()];
-                   buf.readBytes(bytes);
-                   
                    mChannel.writeAndFlush(appToMcuOutInfo.getMessagePackage().getPackageByteBuf());
                } else {
                    doConnect();
