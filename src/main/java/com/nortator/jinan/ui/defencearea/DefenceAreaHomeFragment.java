@@ -321,7 +321,6 @@ public class DefenceAreaHomeFragment extends BaseFragment implements AdapterView
                 Bundle bundle = intent.getExtras();
                 if (bundle.getString("action").equals("GetEndpointDataInInfo")
                         || bundle.getString("action").equals("SetEndpointDataInInfo")) {
-                    bundle.getString("msg");
                     // Only successful replies are parsed. Failed ones leave the current scan where
                     // it is.
                     if (bundle.getString("status").equals("ok")) {//报文不解析无法执行应答逻辑，需要判断操作成功或失败

@@ -141,7 +141,6 @@ public class TimingArmSettingActivity extends BaseActivity {
 	            Bundle bundle = intent.getExtras();  
 	            if(bundle.getString("action").equals("GetEndpointDataInInfo") || 
 	            		bundle.getString("action").equals("SetEndpointDataInInfo")){
-	            	bundle.getString("msg");
 	            	String status = bundle.getString("status");
 	            	if(status.equals("ok")){
 	            		EndpointDataInfo endpointDataInfo = (EndpointDataInfo)bundle.getSerializable("data");

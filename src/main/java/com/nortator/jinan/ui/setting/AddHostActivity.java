@@ -87,7 +87,6 @@ public class AddHostActivity extends BaseActivity {
             HttpManage.getInstance().getProductInfo(pid, new HttpManage.ResultCallback<Map<String, String>>() {
                 @Override
                 public void onError(Header[] headers, HttpManage.Error error) {
-                    error.getCode();
                 }
                 @Override
                 public void onSuccess(int code, Map<String, String> stringMap) {

@@ -128,7 +128,6 @@ public class UpgradeFirmwareActivity extends BaseFragmentActivity implements Vie
             public void onError(Header[] headers, HttpManage.Error e) {
                 current_version_txt.setText("--");
                 if (dialog != null) dialog.dismiss();
-                e.getCode();
             }
 
             @Override
@@ -174,7 +173,6 @@ public class UpgradeFirmwareActivity extends BaseFragmentActivity implements Vie
             @Override
             public void onError(Header[] headers, HttpManage.Error e) {
                 dialog.dismiss();
-                e.getCode();
             }
 
             @Override
