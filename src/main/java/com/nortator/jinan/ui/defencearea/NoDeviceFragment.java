@@ -123,7 +123,7 @@ public class NoDeviceFragment extends BaseFragment implements OnClickListener {
 
 
 	/**
-	 * What value of the timeout tick message.
+	 * The Message.what of the timeout tick.
 	 */
 	private final int msg_study = 1 << 12;
 
